@@ -1,0 +1,7 @@
+package com.veldania.bean.PLP;
+
+/**
+ * Has no fields or methods.
+ */
+public class TopBrandFilterBean {
+}

@@ -1,0 +1,4 @@
+package com.veldania.contracters;
+
+public interface MyEarningResultInterface {
+}

@@ -1,0 +1,7 @@
+package com.veldania.fragments;
+
+/**
+ * Has no members.
+ */
+public class FactoryOutletFragment {
+}

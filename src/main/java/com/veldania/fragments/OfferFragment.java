@@ -1,0 +1,7 @@
+package com.veldania.fragments;
+
+/**
+ * Empty class with no members.
+ */
+public class OfferFragment {
+}

@@ -1,0 +1,8 @@
+package com.veldania.listener;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface HttpListener
+{
+}

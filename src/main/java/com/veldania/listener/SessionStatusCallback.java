@@ -1,0 +1,7 @@
+package com.veldania.listener;
+
+/**
+ * Empty class with no members.
+ */
+public class SessionStatusCallback{
+}
