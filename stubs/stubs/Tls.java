@@ -1,0 +1,32 @@
+package stubs;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.KeyStore;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * The TLS side of the stand-in servers in stubs/: their certificate is made at build time by .ci/tls.sh
+ * (target/stubs/tls.jks, or the file named by the system property stubs.keystore); the test and start JVMs
+ * trust it through javax.net.ssl.trustStore.
+ */
+public final class Tls {
+
+    private Tls() {
+    }
+
+    public static SSLContext serverContext() throws Exception {
+        char[] password = "changeit".toCharArray();
+        KeyStore keyStore = KeyStore.getInstance("JKS");
+        try (InputStream in = new FileInputStream(System.getProperty("stubs.keystore", "target/stubs/tls.jks"))) {
+            keyStore.load(in, password);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), null, null);
+        return context;
+    }
+}
