@@ -180,7 +180,7 @@ public class RatingAndReviewActivity extends VeldaniaBaseActivity {
                             findViewById(R.id.empty_view).setVisibility(View.GONE);
                         // Empties the list first; the page 1 request just below then fills it
                         // again.
-                        ratingAndReviewAdapter.setList(ratingAndReviewBean,new ArrayList<RatingAndReviewBean.AllReviewBean>(), true, true);
+                        ratingAndReviewAdapter.setList(ratingAndReviewBean,new ArrayList<RatingAndReviewBean.AllReviews>(), true, true);
                         ratingAndReviewAdapter.notifyDataSetChanged();
                         loadMoreReviews(1, rating);
                         break;

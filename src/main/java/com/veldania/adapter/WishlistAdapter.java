@@ -407,7 +407,7 @@ public class WishlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // setPrice stores listPrice, price and thirdPrice in adapter fields. The discount
                 // below must read them right after this call for the same row.
                 setPrice(wishlistBean, viewHolder);
-                double discountDetail[] = Utils.discount(listPrice, price, thirdPrice);
+                float discountDetail[] = Utils.discount(listPrice, price, thirdPrice);
 
                 // Index 1 of the discount result is taken as the percentage and truncated to an
                 // int. A value below 1 hides the badge.
