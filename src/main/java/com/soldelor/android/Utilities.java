@@ -80,10 +80,9 @@ public class Utilities {
     }
 
     /**
-     * Shows a time in millis, counted as the server counts them in the zone from, as the clock of
-     * the zone to reads it, for example "14 Dec, 05:30 PM". Millis since the epoch name the same
-     * instant in every zone, so only to changes the text. Returns "" for a value that is not a
-     * number.
+     * Shows millis since the epoch as the clock of the zone to reads them, for example
+     * "14 Dec, 05:30 PM". from is the zone the server counts in; millis name the same instant in
+     * every zone, so it leaves the text as it is. Returns "" for a value that is not a number.
      */
     public static String convertTime1(String time, TimeZone from, TimeZone to) {
         long millis;

@@ -302,13 +302,13 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
 				GoogleTracker.trackScreen(mActivity, "CategoryList"+ "/"+crumb);
 			}
 
-			Hashtable<String, String> trackingData = null;
+			Hashtable<String, Object> trackingData = null;
 
 			// trackingData is created only when the crumb is non-empty. With no breadcrumb the put
 			// calls below throw, and the catch at the end of onStart skips the remaining
 			// analytics.
 			if (crumb.length() > 0) {
-				trackingData = new Hashtable<String, String>();
+				trackingData = new Hashtable<String, Object>();
 				trackingData.put("cat.seoname", crumb);
 			}
 

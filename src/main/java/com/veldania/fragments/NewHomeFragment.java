@@ -206,7 +206,7 @@ public class NewHomeFragment extends Fragment implements android.support.v4.widg
         Utils.sendMboxToAdobe("search_ab");
         // The "search_ab" Target reply is stored as "category_ab". A null reply leaves any earlier
         // stored value in place.
-        Target.loadRequest(Target.createRequest("search_ab", null, new HashMap<String, String>()), new Target.TargetCallback<String>() {
+        Target.loadRequest(Target.createRequest("search_ab", null, new HashMap<String, Object>()), new Target.TargetCallback<String>() {
             @Override
             public void call(String s) {
                 if (s != null) {
@@ -295,7 +295,7 @@ public class NewHomeFragment extends Fragment implements android.support.v4.widg
                 Loc_Attr_value = currentZoneCode + "|Auto";
             }
 
-            Map<String, String> map = new HashMap<>();
+            Map<String, Object> map = new HashMap<>();
             map.put("pageName.page", "Home");
             map.put("cat.metaLevProp", "Home");
             map.put("cat.subLevProp", "Home");

@@ -64,7 +64,7 @@ public class NetworkRequest<T> {
         this.listener = listener;
     }
 
-    public NetworkRequest(Context context, Class<T> responseClass, ResponseListener<T> listener) {
+    public NetworkRequest(Context context, Class<?> responseClass, ResponseListener listener) {
         this.context = context;
         this.listener = listener;
     }

@@ -16,8 +16,10 @@ import java.util.List;
  * App wide constants: the server URLs, the shared preference keys that several screens read, and
  * the few pieces of state the screens share while the app runs.
  *
- * Every URL that callers extend with "&name=value" already carries a query string; the ones that
- * callers extend with a bare value end with the parameter that value belongs to.
+ * All of the app's own APIs are on www.store.example: /api/<name>?key=... for the app APIs,
+ * /soa/... for the SOA services and /pages?page=... for the info pages. Every URL that callers
+ * extend with "&name=value" already carries a query string; the ones that callers extend with a
+ * bare value end with the parameter that value belongs to.
  */
 public class Constants {
 
@@ -38,10 +40,20 @@ public class Constants {
     }
 
     /**
-     * Layout of the product list.
+     * Layout of the product list, with the columns (of the list's two) that one product takes.
      */
     public enum ProductViewType {
-        GRIDVIEW, LISTVIEW
+        GRIDVIEW(1), LISTVIEW(2);
+
+        private final int spanCount;
+
+        ProductViewType(int spanCount) {
+            this.spanCount = spanCount;
+        }
+
+        public int getSpanCount() {
+            return spanCount;
+        }
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -52,12 +64,11 @@ public class Constants {
     public static final String hostName1 = "https://www.store.example";
     private static final String API = hostName1 + "/api/";
     private static final String KEY = "?key=YOUR_API_KEY";
-    /** The mobile site. */
-    private static final String MOBILE = "https://m.store.example/";
 
     /**
-     * Base URL of the SOA services (user accounts, zones, recommendations). SplashActivity replaces
-     * it with the "soa_api_url" preference when one is stored.
+     * Base URL of the SOA services (user accounts, zones, recommendations). SplashActivity stores a
+     * "soa_api_url" preference here when one is set; the two host names below take their value
+     * when this class loads.
      */
     public static String SOA_PRODUCTION_REGULAR = hostName1 + "/soa/";
     public static String SoaHostNameRegular = SOA_PRODUCTION_REGULAR;
@@ -65,7 +76,7 @@ public class Constants {
 
     /** OAuth client-credentials token of the SOA services. */
     public static final String SOA_OAUTH_TOKEN_URL = SoaHostNameSecure + "oauth/token";
-    public static final String SoaClientId = "veldania_android";
+    public static final String SoaClientId = "YOUR_SOA_CLIENT_ID";
     public static final String SoaClientSecret = "YOUR_SOA_CLIENT_SECRET";
     public static final String SOAGrantType = "client_credentials";
 

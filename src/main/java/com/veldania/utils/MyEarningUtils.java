@@ -60,7 +60,7 @@ public enum MyEarningUtils {
                 contracterView.onError(error);
             }
         };
-        NetworkRequest<String, MyEarningBean> networkRequest = new NetworkRequest<>(
+        NetworkRequest<MyEarningBean> networkRequest = new NetworkRequest<>(
                 contracterView.getContextValue(), String.class, responseListener
         );
         networkRequest.setRequestMethod(Request.Method.POST);

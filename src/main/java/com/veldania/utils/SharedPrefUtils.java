@@ -85,7 +85,7 @@ public class SharedPrefUtils {
 	 * There is no context check here. A null context or null value throws inside the try, so the
 	 * method returns false.
 	 */
-	public static boolean setLong(Context context, String key, Long value) {
+	public static boolean setLong(Context context, String key, long value) {
 		try {
 			SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS, 0);
 			if(sharedPreferences !=null && !TextUtils.isEmpty(key)){

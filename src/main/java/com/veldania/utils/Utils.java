@@ -112,11 +112,15 @@ public class Utils {
 
     /**
      * True for a usable value: not null, and for text not blank nor "null"; collections, maps,
-     * arrays and JSON arrays must hold at least one entry.
+     * arrays and JSON arrays must hold at least one entry; a Boolean is its own value (a setting
+     * that is off fails).
      */
     public static boolean objectValidator(Object object) {
         if (object == null) {
             return false;
+        }
+        if (object instanceof Boolean) {
+            return (Boolean) object;
         }
         if (object instanceof CharSequence) {
             String value = object.toString().trim();
@@ -307,9 +311,10 @@ public class Utils {
     }
 
     /**
-     * Shows the three prices of a product: tvFirstPrice the struck-through list price,
-     * tvSecondPrice the price when an offer price lies below it, tvThirdPrice the final price.
-     * A view whose price is not shown is GONE. Returns the final price.
+     * Shows the three prices of a product: tvThirdPrice the final price, tvFirstPrice the list
+     * price struck through when it is higher, tvSecondPrice the price struck through when an offer
+     * (third) price lies below it and it differs from the list price. A price that is not shown is
+     * GONE. Returns the final price.
      */
     public static int setPrice(Context context, int listPrice, int price, int thirdPrice,
                                TextView tvFirstPrice, TextView tvSecondPrice, TextView tvThirdPrice) {
@@ -320,28 +325,23 @@ public class Utils {
             tvThirdPrice.setVisibility(View.VISIBLE);
         }
         if (tvSecondPrice != null && tvSecondPrice != tvThirdPrice) {
-            if (thirdPrice > 0 && price > thirdPrice) {
-                tvSecondPrice.setText(rupee + priceFormatter(String.valueOf(price)));
-                tvSecondPrice.setPaintFlags(tvSecondPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                tvSecondPrice.setVisibility(View.VISIBLE);
-            } else {
-                tvSecondPrice.setVisibility(View.GONE);
-            }
+            showStruckPrice(tvSecondPrice, rupee, price,
+                    thirdPrice > 0 && price > thirdPrice && price != listPrice);
         }
         if (tvFirstPrice != null && tvFirstPrice != tvThirdPrice) {
-            if (listPrice > finalPrice && listPrice > price) {
-                tvFirstPrice.setText(rupee + priceFormatter(String.valueOf(listPrice)));
-                tvFirstPrice.setPaintFlags(tvFirstPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                tvFirstPrice.setVisibility(View.VISIBLE);
-            } else if (listPrice > finalPrice) {
-                tvFirstPrice.setText(rupee + priceFormatter(String.valueOf(listPrice)));
-                tvFirstPrice.setPaintFlags(tvFirstPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                tvFirstPrice.setVisibility(View.VISIBLE);
-            } else {
-                tvFirstPrice.setVisibility(View.GONE);
-            }
+            showStruckPrice(tvFirstPrice, rupee, listPrice, listPrice > finalPrice);
         }
         return finalPrice;
+    }
+
+    private static void showStruckPrice(TextView textView, String rupee, int value, boolean show) {
+        if (show) {
+            textView.setText(rupee + priceFormatter(String.valueOf(value)));
+            textView.setPaintFlags(textView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            textView.setVisibility(View.VISIBLE);
+        } else {
+            textView.setVisibility(View.GONE);
+        }
     }
 
     /**
@@ -357,9 +357,7 @@ public class Utils {
         tvFinalPrice.setText(rupee + priceFormatter(String.valueOf(finalPrice)));
         if (tvFirstPrice != null) {
             if (mrp > finalPrice && finalPrice > 0) {
-                tvFirstPrice.setText(rupee + priceFormatter(String.valueOf(mrp)));
-                tvFirstPrice.setPaintFlags(tvFirstPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                tvFirstPrice.setVisibility(View.VISIBLE);
+                showStruckPrice(tvFirstPrice, rupee, mrp, true);
             } else {
                 tvFirstPrice.setVisibility(View.INVISIBLE);
             }
@@ -1214,14 +1212,18 @@ public class Utils {
      * name.
      */
     public static void sendMboxToAdobe(final String mboxName) {
-        Target.loadRequest(Target.createRequest(mboxName, null, new HashMap<String, Object>()), new Target.TargetCallback<String>() {
-            @Override
-            public void call(String reply) {
-                if (reply != null) {
-                    MBOX_REPLIES.put(mboxName, reply);
+        try {
+            Target.loadRequest(Target.createRequest(mboxName, null, new HashMap<String, Object>()), new Target.TargetCallback<String>() {
+                @Override
+                public void call(String reply) {
+                    if (reply != null) {
+                        MBOX_REPLIES.put(mboxName, reply);
+                    }
                 }
-            }
-        });
+            });
+        } catch (Exception e) {
+            Logger.log(e);
+        }
     }
 
     /**

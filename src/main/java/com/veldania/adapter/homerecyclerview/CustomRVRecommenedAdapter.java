@@ -225,7 +225,7 @@ public class CustomRVRecommenedAdapter extends RecyclerView.Adapter<CustomRVReco
                         tag = "home.middle_section";
                     else
                         tag = "home.bottom_section";
-                    Map<String, String> data = new HashMap<String, String>();
+                    Map<String, Object> data = new HashMap<String, Object>();
                     if (type == 18) {
                         data.put("appAttribution", "CategoryPage|TM-Widget|BestSellers");
                     }
