@@ -41,6 +41,7 @@ final class CatalogApi {
         Backend.route(API + "menu_list", CatalogApi::menuList);
         Backend.route(API + "navigation", CatalogApi::navigation);
         Backend.route(API + "property", CatalogApi::property);
+        Backend.route(API + "nrh_market", CatalogApi::markets);
         // product lists and search
         Backend.route(API + "products", call -> categoryList(call, call.param("category_id")));
         Backend.route(API + "products_by_brand", CatalogApi::brandList);
@@ -76,10 +77,14 @@ final class CatalogApi {
         Backend.route(API + "product_videos", CatalogApi::videos);
         Backend.route(API + "featured_recommendation", CatalogApi::featuredRecommendation);
         Backend.route(API + "resale_status", CatalogApi::resaleStatus);
+        Backend.route(API + "sales_booster", CatalogApi::salesBooster);
         // SOA services
         Backend.route(SOA + "oauth/token", CatalogApi::soaToken);
         Backend.route(SOA + "v1/sizechart", CatalogApi::sizeChart);
         Backend.route(SOA + "v1/Personalizationwidget", CatalogApi::personalization);
+        Backend.route(SOA + "v1/pincode", CatalogApi::zoneOfPincode);
+        Backend.route(SOA + "v1/userzone", CatalogApi::zoneOfPoint);
+        Backend.route(SOA + "v1/logger", CatalogApi::logger);
     }
 
     /** The catalog record of a product (see catalog.json), or null. */
@@ -212,15 +217,15 @@ final class CatalogApi {
             if (category == null) {
                 return Backend.Reply.json(blocks);
             }
-            blocks.put(block("b" + catId, category.optString("category"), "1", "C", catId, null));
+            blocks.put(block("b" + catId, category.optString("category"), "1", "C", catId));
             JSONArray children = category.optJSONArray("children");
             for (int i = 0; children != null && i < children.length(); i++) {
                 JSONObject child = children.getJSONObject(i);
                 blocks.put(block("c" + child.optString("category_id"), child.optString("category"), "5", "C",
-                        child.optString("category_id"), null));
+                        child.optString("category_id")));
             }
             if (children == null || children.length() == 0) {
-                blocks.put(block("c" + catId, category.optString("category"), "5", "C", catId, null));
+                blocks.put(block("c" + catId, category.optString("category"), "5", "C", catId));
             }
             return Backend.Reply.json(blocks);
         }
@@ -230,7 +235,7 @@ final class CatalogApi {
             String kind = entry.optString("block");
             String objectType = "category".equals(kind) ? "C" : "";
             JSONObject block = block(entry.optString("id"), entry.optString("title"), entry.optString("display_type"),
-                    objectType, entry.optString("category_id", ""), null);
+                    objectType, entry.optString("category_id", ""));
             if ("best_seller".equals(kind)) {
                 block.put("api_url", CatalogData.SITE + "soa/v1/Personalizationwidget/BEST_SELLER");
                 block.put("api_params", "7,8");
@@ -244,15 +249,12 @@ final class CatalogApi {
         return Backend.Reply.json(blocks);
     }
 
-    private static JSONObject block(String id, String title, String displayType, String objectType, String objectId,
-                                    String apiUrl) throws Exception {
+    private static JSONObject block(String id, String title, String displayType, String objectType, String objectId)
+            throws Exception {
         JSONObject block = o("id", id, "title", title, "header_text", title, "object_type", objectType,
                 "object_id", objectId, "source", "", "view_more_text", "C".equals(objectType) ? "View All" : "",
                 "position", "1", "status", "1", "display_type", o("id", displayType, "value", displayType),
                 "view_more_destination", o("id", objectId, "value", objectType));
-        if (apiUrl != null) {
-            block.put("api_url", apiUrl);
-        }
         return block;
     }
 
@@ -336,14 +338,19 @@ final class CatalogApi {
         return Backend.Reply.json(o("status", "success", "item_count", list.length(), "response", o("products", list)));
     }
 
-    /** The category tree, as Utils.parseCategory reads it; category_id narrows it to that subtree. */
+    /**
+     * The category tree, as Utils.parseCategory reads it (breadCrumb: the names from the top, joined by
+     * "///"); with category_id, that category's children.
+     */
     private static Backend.Reply menuList(Backend.Call call) throws Exception {
         JSONArray tree = new JSONArray();
         String categoryId = call.param("category_id");
         if (categoryId != null && !categoryId.isEmpty()) {
+            // the children of that category (its sub-category block)
             JSONObject category = CatalogData.category(categoryId);
-            if (category != null) {
-                tree.put(menuNode(category));
+            JSONArray children = category == null ? null : category.optJSONArray("children");
+            for (int i = 0; children != null && i < children.length(); i++) {
+                tree.put(menuNode(children.getJSONObject(i)));
             }
         } else {
             for (JSONObject category : CatalogData.topCategories()) {
@@ -360,8 +367,12 @@ final class CatalogApi {
             children.put(menuNode(list.getJSONObject(i)));
         }
         String id = category.optString("category_id");
+        StringBuilder crumb = new StringBuilder();
+        for (JSONObject step : CatalogData.path(id)) {
+            crumb.append(crumb.length() == 0 ? "" : "///").append(step.optString("category"));
+        }
         return o("categoryId", id, "category", category.optString("category"),
-                "breadCrumb", CatalogData.breadcrumb(id), "children", children);
+                "breadCrumb", crumb.toString(), "children", children);
     }
 
     /** The left menu: one group per top category, its children as rows. */
@@ -419,8 +430,8 @@ final class CatalogApi {
 
     /** The list part of a product list answer: filters with counts, the sorted page of products. */
     private static JSONObject listing(Backend.Call call, List<JSONObject> base) throws Exception {
-        // narrowing to a category inside the list (cid / hcat_id)
-        String within = call.param("hcat_id", call.param("cid", ""));
+        // narrowing to a category inside the list (hcat_id, cid, or the category_id of a search)
+        String within = call.param("hcat_id", call.param("cid", call.param("category_id", "")));
         if (!within.isEmpty() && CatalogData.category(within) != null) {
             List<String> ids = CatalogData.subtree(within);
             List<JSONObject> narrowed = new ArrayList<>();
@@ -534,6 +545,10 @@ final class CatalogApi {
 
     /** A category's product list (PLPParsers.getCategoryAPIBean). */
     private static Backend.Reply categoryList(Backend.Call call, String categoryId) throws Exception {
+        String marketId = call.param("market_id", "");
+        if (!marketId.isEmpty()) {
+            return marketList(call, marketId, call.param("cat_id", categoryId == null ? "" : categoryId));
+        }
         JSONObject category = CatalogData.category(categoryId);
         if (category == null && call.param("seo_name") != null) {
             category = CatalogData.categoryBySeo(call.param("seo_name"));
@@ -549,6 +564,78 @@ final class CatalogApi {
                 "website_link", CatalogData.SITE + category.optString("seo_name") + ".html",
                 "mobile_link", "https://m.store.example/" + category.optString("seo_name") + ".html",
                 "show_big_image", "0", "metadata", o("is_deal_category", "0")));
+    }
+
+    /** A market's (seller's) products, of one category when cat_id is given, in the category list form. */
+    private static Backend.Reply marketList(Backend.Call call, String marketId, String categoryId) throws Exception {
+        JSONObject seller = CatalogData.seller(marketId);
+        List<String> ids = categoryId.isEmpty() ? null : CatalogData.subtree(categoryId);
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject p : CatalogData.products()) {
+            if (seller != null && p.optString("company_id").equals(marketId)
+                    && (ids == null || ids.contains(p.optString("category_id")))) {
+                list.add(p);
+            }
+        }
+        JSONObject response = listing(call, list);
+        response.put("banners", new JSONArray());
+        return Backend.Reply.json(o("status", "success", "breadcrumb", "Home > " + (seller == null ? "" : seller.optString("company")),
+                "Type", "M", "object_id", marketId, "cat_type", "leaf", "response", response,
+                "metadata", o("is_deal_category", "0")));
+    }
+
+    /** The markets (sellers) by top category (type=category) or by state (type=state). */
+    private static Backend.Reply markets(Backend.Call call) throws Exception {
+        boolean byCategory = !"state".equalsIgnoreCase(call.param("type", "category"));
+        JSONArray groups = new JSONArray();
+        if (byCategory) {
+            for (JSONObject category : CatalogData.topCategories()) {
+                String id = category.optString("category_id");
+                JSONArray markets = new JSONArray();
+                List<String> seen = new ArrayList<>();
+                for (JSONObject p : inCategory(id)) {
+                    JSONObject seller = CatalogData.sellerOf(p);
+                    if (seller != null && !seen.contains(seller.optString("company_id"))) {
+                        seen.add(seller.optString("company_id"));
+                        markets.put(market(seller));
+                    }
+                }
+                groups.put(o("category_id", Integer.parseInt(id), "category", category.optString("category"),
+                        "nrh_category_image", CatalogData.CDN + "banners/" + category.optString("seo_name") + ".jpg",
+                        "markets", markets));
+            }
+        } else {
+            Map<String, JSONArray> states = new LinkedHashMap<>();
+            for (JSONObject p : CatalogData.products()) {
+                JSONObject seller = CatalogData.sellerOf(p);
+                if (seller == null) {
+                    continue;
+                }
+                JSONArray markets = states.get(seller.optString("state"));
+                if (markets == null) {
+                    markets = new JSONArray();
+                    states.put(seller.optString("state"), markets);
+                }
+                boolean listed = false;
+                for (int i = 0; i < markets.length(); i++) {
+                    listed |= markets.getJSONObject(i).optString("market_id").equals(seller.optString("company_id"));
+                }
+                if (!listed) {
+                    markets.put(market(seller));
+                }
+            }
+            for (Map.Entry<String, JSONArray> state : states.entrySet()) {
+                groups.put(o("category_id", 0, "state", state.getKey(),
+                        "nrh_state_image", CatalogData.CDN + "states/" + state.getKey().toLowerCase(Locale.ROOT).replace(' ', '-') + ".jpg",
+                        "markets", state.getValue()));
+            }
+        }
+        return Backend.Reply.json(o("status", "success", "response", groups));
+    }
+
+    private static JSONObject market(JSONObject seller) throws Exception {
+        return o("market_id", Integer.parseInt(seller.optString("company_id")), "market_name", seller.optString("company"),
+                "market_image", CatalogData.CDN + "sellers/" + seller.optString("seo_name") + ".png");
     }
 
     /** A brand's products, in the category list form. */
@@ -748,6 +835,15 @@ final class CatalogApi {
                 if (category.optString("category").toLowerCase(Locale.ROOT).contains(term)) {
                     list.put(o("id", id, "value", category.optString("category"), "label", category.optString("category")));
                 }
+            }
+        }
+        // the word within the categories that have it
+        List<String> categories = new ArrayList<>();
+        for (JSONObject p : CatalogData.listed()) {
+            if (CatalogData.matches(p, term) && !categories.contains(p.optString("category_id")) && categories.size() < 3) {
+                categories.add(p.optString("category_id"));
+                list.put(o("id", p.optString("category_id"), "value", term,
+                        "label", term + " in " + CatalogData.category(p.optString("category_id")).optString("category")));
             }
         }
         List<String> seen = new ArrayList<>();
@@ -1296,6 +1392,35 @@ final class CatalogApi {
         return Backend.Reply.json(o("msg", "success", "status", "1", "response", o("show_widget", show ? "Y" : "N")));
     }
 
+    /**
+     * Sellers' time-limited discounts (catalog "sales_booster"): the asked product's, or all of them
+     * (return_all), under "visitor"; the cart and wishlist sections stay empty here.
+     */
+    private static Backend.Reply salesBooster(Backend.Call call) throws Exception {
+        JSONObject request = body(call);
+        String productId = request.optString("product_id", call.param("product_id", ""));
+        boolean all = "1".equals(request.optString("return_all", call.param("return_all", "")));
+        JSONArray visitor = new JSONArray();
+        SimpleDateFormat format = new SimpleDateFormat("d MMM yyyy", Locale.ENGLISH);
+        for (JSONObject p : CatalogData.listed()) {
+            JSONObject booster = p.optJSONObject("sales_booster");
+            if (booster == null || p.optInt("amount") <= 0 || !(all || p.optString("product_id").equals(productId))) {
+                continue;
+            }
+            int percent = booster.optInt("percent");
+            int off = p.optInt("price") * percent / 100;
+            Calendar till = Calendar.getInstance();
+            till.add(Calendar.DAY_OF_YEAR, booster.optInt("valid_days", 1));
+            visitor.put(o("product_id", p.optString("product_id"), "name", p.optString("product"),
+                    "valid_till", format.format(till.getTime()), "discount_value", s(off),
+                    "percentage_discount_by_value", s(percent),
+                    "image", o("icon_image_path", CatalogData.image(p, 0)),
+                    "price_after_salesbooster_promotion", s(p.optInt("price") - off)));
+        }
+        return Backend.Reply.json(o("status", "success", "response", o("products", o("cart", new JSONArray(),
+                "wishlist", new JSONArray(), "visitor", visitor))));
+    }
+
     // ---------------------------------------------------------------------------------------------
     // SOA services
     // ---------------------------------------------------------------------------------------------
@@ -1348,6 +1473,76 @@ final class CatalogApi {
         return Backend.Reply.json(o("status", 1, "data", o("result", "success", "rows", s(rows.length()),
                 "columns", s(rows.getJSONArray(0).length()), "image_path", "", "brand", chart.optString("brand"),
                 "category_id", p.optString("category_id"), "table_data", table)));
+    }
+
+    /** The delivery zone of a pincode (a SOA call): {data: {zone, city}}. */
+    private static Backend.Reply zoneOfPincode(Backend.Call call) throws Exception {
+        if (!soaAuthorized(call)) {
+            return Backend.Reply.json(o("status", "403", "message", "invalid token"));
+        }
+        String pincode = call.param("pincode", "").trim();
+        JSONArray zones = CatalogData.root().getJSONArray("zones");
+        for (int i = 0; pincode.matches("[1-9][0-9]{5}") && i < zones.length(); i++) {
+            JSONObject zone = zones.getJSONObject(i);
+            JSONArray prefixes = zone.getJSONArray("pincodes");
+            for (int j = 0; j < prefixes.length(); j++) {
+                if (pincode.startsWith(prefixes.getString(j))) {
+                    return Backend.Reply.json(o("status", "success", "data", o("zone", zone.getString("zone"),
+                            "city", zone.getString("city"), "pincode", pincode)));
+                }
+            }
+        }
+        return Backend.Reply.json(o("status", "fail", "message", "pincode not served"));
+    }
+
+    /** The delivery zone nearest to a point pt=lat,lon (a SOA call). */
+    private static Backend.Reply zoneOfPoint(Backend.Call call) throws Exception {
+        if (!soaAuthorized(call)) {
+            return Backend.Reply.json(o("status", "403", "message", "invalid token"));
+        }
+        String[] point = call.param("pt", "").split(",");
+        double lat;
+        double lon;
+        try {
+            lat = Double.parseDouble(point[0].trim());
+            lon = Double.parseDouble(point[1].trim());
+        } catch (Exception e) {
+            return Backend.Reply.json(o("status", "fail", "message", "pt must be lat,lon"));
+        }
+        JSONArray zones = CatalogData.root().getJSONArray("zones");
+        JSONObject nearest = null;
+        double best = Double.MAX_VALUE;
+        for (int i = 0; i < zones.length(); i++) {
+            JSONObject zone = zones.getJSONObject(i);
+            double d = Math.pow(zone.getDouble("lat") - lat, 2) + Math.pow(zone.getDouble("lon") - lon, 2);
+            if (d < best) {
+                best = d;
+                nearest = zone;
+            }
+        }
+        // farther than about 100 km from every zone: not served
+        if (nearest == null || best > 1.0) {
+            return Backend.Reply.json(o("status", "fail", "message", "location not served"));
+        }
+        return Backend.Reply.json(o("status", "success", "data", o("zone", nearest.getString("zone"),
+                "city", nearest.getString("city"))));
+    }
+
+    /** Events the app logs (SOAUrlBuilder.loggerApiURL), kept in memory. */
+    static final List<JSONObject> LOGGED = java.util.Collections.synchronizedList(new ArrayList<JSONObject>());
+
+    private static Backend.Reply logger(Backend.Call call) throws Exception {
+        if (!soaAuthorized(call)) {
+            return Backend.Reply.json(o("status", "403", "message", "invalid token"));
+        }
+        JSONObject event = body(call);
+        if (event.length() == 0) {
+            for (Map.Entry<String, String> field : call.query.entrySet()) {
+                event.put(field.getKey(), field.getValue());
+            }
+        }
+        LOGGED.add(event);
+        return Backend.Reply.json(o("status", "success"));
     }
 
     /**

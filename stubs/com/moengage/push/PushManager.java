@@ -1,12 +1,22 @@
 /*
  * Stand-in for MoEngage's PushManager (com.moengage:moe-android-sdk), which no registry here serves.
- * Push campaigns are not rebuilt: a payload handed to it is logged and dropped, and no notification is
- * shown for it.
+ * Push campaigns are not rebuilt: a payload handed to it goes to the app's message listener, and when the
+ * listener wants a notification, a plain one is shown ("gcm_title", "gcm_alert") whose tap opens the
+ * app's launcher screen with the payload as its extras.
  */
 package com.moengage.push;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
 import android.util.Log;
+
+import com.moengage.pushbase.push.PushMessageListener;
 
 import java.util.Map;
 
@@ -14,9 +24,13 @@ public class PushManager {
 
     private static final String TAG = "PushManager";
 
+    private static final String CHANNEL = "moe_default_channel";
+
     private static final PushManager INSTANCE = new PushManager();
 
-    private final PushHandler pushHandler = new LoggingPushHandler();
+    private final PushHandler pushHandler = new ListenerPushHandler();
+
+    private PushMessageListener messageListener = new PushMessageListener();
 
     private PushManager() {
     }
@@ -29,17 +43,53 @@ public class PushManager {
         return pushHandler;
     }
 
+    /** The app's listener, asked about each push before a notification is shown. */
+    public void setMessageListener(PushMessageListener listener) {
+        messageListener = listener != null ? listener : new PushMessageListener();
+    }
+
     /** Takes the payload of a push that came from the engagement platform. */
     public interface PushHandler {
 
         void handlePushPayload(Context context, Map<String, String> payload);
     }
 
-    private static final class LoggingPushHandler implements PushHandler {
+    private final class ListenerPushHandler implements PushHandler {
 
         @Override
         public void handlePushPayload(Context context, Map<String, String> payload) {
-            Log.d(TAG, "push payload not shown, no push service: " + payload);
+            Bundle extras = new Bundle();
+            for (Map.Entry<String, String> entry : payload.entrySet()) {
+                extras.putString(entry.getKey(), entry.getValue());
+            }
+            if (!messageListener.isNotificationRequired(context, extras)) {
+                Log.d(TAG, "push payload not shown: " + payload);
+                return;
+            }
+            Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            if (launch == null) {
+                return;
+            }
+            launch.putExtras(extras);
+            launch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            PendingIntent tap = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), launch,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            Notification.Builder builder;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                manager.createNotificationChannel(new NotificationChannel(CHANNEL, "Offers",
+                        NotificationManager.IMPORTANCE_DEFAULT));
+                builder = new Notification.Builder(context, CHANNEL);
+            } else {
+                builder = new Notification.Builder(context);
+            }
+            builder.setSmallIcon(context.getApplicationInfo().icon != 0 ? context.getApplicationInfo().icon
+                            : android.R.drawable.stat_notify_chat)
+                    .setContentTitle(payload.get("gcm_title"))
+                    .setContentText(payload.get("gcm_alert"))
+                    .setContentIntent(tap)
+                    .setAutoCancel(true);
+            manager.notify((int) System.currentTimeMillis(), builder.build());
         }
     }
 }

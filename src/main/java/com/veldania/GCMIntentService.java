@@ -18,6 +18,7 @@ import com.moengage.pushbase.push.MoEngageNotificationUtils;
 import com.veldania.analytics.OmnitureTrackingHelper;
 import com.veldania.bean.PushBean;
 import com.veldania.utils.AdobeNotificationUtils;
+import com.veldania.utils.CustomPushListener;
 import com.veldania.utils.Logger;
 import com.veldania.utils.SharedPrefUtils;
 
@@ -53,6 +54,7 @@ public class GCMIntentService extends FirebaseMessagingService {
         // Tracking must be initialised before any handler runs, since the service can be started
         // cold by an incoming push.
         OmnitureTrackingHelper.init(getApplicationContext());
+        PushManager.getInstance().setMessageListener(new CustomPushListener());
     }
 
 

@@ -4038,8 +4038,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 showNextVariant = true;
             }
         } else if (resultCode == Activity.RESULT_OK && requestCode == 108) {
-            Intent intent = new Intent(activity, ReferNEarnFragment.class);
-            startActivity(intent);
+            ((VeldaniaBaseActivity) activity).addFragment(new ReferNEarnFragment(), "refer_n_earn", true);
             activity.overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
         } else if (resultCode == Activity.RESULT_OK && requestCode == 1) {
             // Request 1 reads the extras without a null check, so a RESULT_OK with no data throws

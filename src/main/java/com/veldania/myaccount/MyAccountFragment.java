@@ -562,7 +562,7 @@ public class MyAccountFragment extends Fragment implements MyEarningContracter.V
                 Logger.log(e);
             }
         } else if (resultCode == getActivity().RESULT_OK && requestCode == 108) {
-            startActivity(new Intent(getActivity(), ReferNEarnFragment.class));
+            ((VeldaniaBaseActivity) getActivity()).addFragment(new ReferNEarnFragment(), "refer_n_earn", true);
             getActivity().overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
         }
     }

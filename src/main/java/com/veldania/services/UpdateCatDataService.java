@@ -17,8 +17,9 @@ import org.json.JSONObject;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Fetches the category tree again into the category cache file and then announces it with
- * BROADCAST_ACTION, which is also sent when a push message drops the cache.
+ * Fetches the category tree again into the category cache file. BROADCAST_ACTION is what a push
+ * message sends when it drops that cache; the home screen, while it runs, starts this service on
+ * it (with the app closed, the splash screen fetches the tree itself).
  */
 public class UpdateCatDataService extends IntentService {
 
@@ -39,7 +40,6 @@ public class UpdateCatDataService extends IntentService {
             if (categories != null && categories.length() > 0) {
                 Utils.writeFile(categories.toString(), getCacheDir().toString(), "category_cache_items_v2.cache");
                 Constants.categoryBeans = Utils.parseCategory(categories);
-                sendBroadcast(new Intent(BROADCAST_ACTION));
             }
         } catch (Exception e) {
             Logger.log(e);

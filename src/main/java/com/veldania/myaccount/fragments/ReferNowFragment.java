@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.veldania.R;
+import com.veldania.activities.VeldaniaBaseActivity;
 import com.veldania.analytics.OmnitureTrackingHelper;
 import com.veldania.contracters.ReferNowFragmentContracter;
 import com.veldania.presenters.ReferNowFragmentPresenter;
@@ -199,9 +200,8 @@ public class ReferNowFragment extends Fragment implements View.OnClickListener, 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if(requestCode==Activity.RESULT_OK && resultCode==108){
-            Intent intent=new Intent(context,ReferNEarnFragment.class);
-            startActivity(intent);
+        if(resultCode==Activity.RESULT_OK && requestCode==108){
+            ((VeldaniaBaseActivity) getActivity()).addFragment(new ReferNEarnFragment(), "refer_n_earn", true);
         }
     }
 }

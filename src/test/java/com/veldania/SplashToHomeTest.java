@@ -1,0 +1,58 @@
+package com.veldania;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.support.v7.widget.RecyclerView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The app opened from its launcher activity: the splash hands over to HomeActivity, whose home page
+ * shows the home feed of the backend stand-in's catalog (a block title or a product name of
+ * catalog.json in the home RecyclerView).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SplashToHomeTest {
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        StartApp.startStandIns();
+    }
+
+    @Test
+    public void splashOpensHomeWithTheCatalogFeed() throws Exception {
+        HomeActivity home = StartApp.openApp();
+        RecyclerView feed = StartApp.waitForHomeFeed(home);
+        assertNotNull("the home page shows no feed", feed);
+
+        JSONObject catalog = new JSONObject(new String(Files.readAllBytes(
+                Paths.get("stubs/stubs/backend/catalog.json")), StandardCharsets.UTF_8));
+        Set<String> catalogTexts = new HashSet<>();
+        JSONArray blocks = catalog.getJSONArray("home");
+        for (int i = 0; i < blocks.length(); i++) {
+            catalogTexts.add(blocks.getJSONObject(i).getString("title"));
+        }
+        JSONArray products = catalog.getJSONArray("products");
+        for (int i = 0; i < products.length(); i++) {
+            catalogTexts.add(products.getJSONObject(i).optString("name"));
+        }
+        List<String> shown = StartApp.runUntil(() -> {
+            List<String> texts = StartApp.textsOnScreen(feed);
+            texts.retainAll(catalogTexts);
+            return texts.isEmpty() ? null : texts;
+        });
+        assertNotNull("the home feed shows nothing of the catalog: " + StartApp.textsOnScreen(feed), shown);
+    }
+}
