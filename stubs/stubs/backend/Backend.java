@@ -37,11 +37,19 @@ public final class Backend {
         public final Map<String, String> form = new LinkedHashMap<>();
         public String body = "";
         public final Map<String, String> headers = new LinkedHashMap<>();
+        /** Every value of each query or form parameter, in order (a=1&a=2). */
+        public final Map<String, List<String>> multi = new LinkedHashMap<>();
 
         /** A parameter from the query string or the form body. */
         public String param(String name) {
             String value = query.get(name);
             return value != null ? value : form.get(name);
+        }
+
+        /** All the values of a parameter that the query string and the form body repeat. */
+        public List<String> params(String name) {
+            List<String> values = multi.get(name);
+            return values != null ? values : new ArrayList<String>();
         }
 
         public String param(String name, String fallback) {
@@ -148,7 +156,7 @@ public final class Backend {
         call.method = exchange.getRequestMethod();
         call.host = exchange.getRequestHeaders().getFirst("Host");
         call.path = exchange.getRequestURI().getPath();
-        decode(exchange.getRequestURI().getRawQuery(), call.query);
+        decode(exchange.getRequestURI().getRawQuery(), call.query, call.multi);
         for (Map.Entry<String, List<String>> header : exchange.getRequestHeaders().entrySet()) {
             call.headers.put(header.getKey().toLowerCase(), header.getValue().get(0));
         }
@@ -162,19 +170,25 @@ public final class Backend {
         }
         String type = call.headers.get("content-type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
-            decode(call.body, call.form);
+            decode(call.body, call.form, call.multi);
         }
         return call;
     }
 
-    private static void decode(String encoded, Map<String, String> into) throws IOException {
+    private static void decode(String encoded, Map<String, String> into, Map<String, List<String>> multi)
+            throws IOException {
         if (encoded == null || encoded.isEmpty()) {
             return;
         }
         for (String pair : encoded.split("&")) {
             int eq = pair.indexOf('=');
             String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
-            into.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+            into.put(name, value);
+            if (!multi.containsKey(name)) {
+                multi.put(name, new ArrayList<String>());
+            }
+            multi.get(name).add(value);
         }
     }
 }

@@ -557,6 +557,21 @@ final class CatalogApi {
             return Backend.Reply.json(o("status", "success", "response", o("products_count", "0", "products", new JSONArray())));
         }
         String id = category.optString("category_id");
+        if ("subcategories".equals(category.optString("landing")) && category.has("children")) {
+            // a meta category lands on the list of its subcategories (CategoryListFragment)
+            JSONArray children = category.getJSONArray("children");
+            JSONArray list = new JSONArray();
+            for (int i = 0; i < children.length(); i++) {
+                JSONObject child = children.getJSONObject(i);
+                list.put(o("category_id", child.optString("category_id"), "category", child.optString("category"),
+                        "count", s(inCategory(child.optString("category_id")).size()),
+                        "image_path", CatalogData.CDN + "banners/" + child.optString("seo_name") + ".jpg"));
+            }
+            return Backend.Reply.json(o("status", "success", "breadcrumb", CatalogData.breadcrumb(id), "Type", "C",
+                    "object_id", id, "cat_type", "meta", "response", list,
+                    "website_link", CatalogData.SITE + category.optString("seo_name") + ".html",
+                    "metadata", o("is_deal_category", "0")));
+        }
         JSONObject response = listing(call, inCategory(id));
         response.put("banners", new JSONArray());
         return Backend.Reply.json(o("status", "success", "breadcrumb", CatalogData.breadcrumb(id), "Type", "C",

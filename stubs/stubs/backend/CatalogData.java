@@ -287,8 +287,7 @@ final class CatalogData {
         List<String> list = new ArrayList<>();
         String bare = parameter.endsWith("[]") ? parameter.substring(0, parameter.length() - 2) : parameter;
         for (String name : new String[]{parameter, bare}) {
-            String value = call.param(name);
-            if (value != null && !value.isEmpty()) {
+            for (String value : call.params(name)) {
                 for (String part : value.split(",")) {
                     if (!part.trim().isEmpty() && !list.contains(part.trim())) {
                         list.add(part.trim());

@@ -547,7 +547,7 @@ final class OrderAccountApi {
                 return OrderApi.fail(404, "Order not found");
             }
             if (!"P".equals(status(order)[0])) {
-                return OrderApi.fail(1, "Orders can be edited until they are shipped");
+                return OrderApi.fail(5003, "Orders can be edited until they are shipped");
             }
             JSONObject userInfo = body.optJSONObject("user_info");
             JSONArray productInfo = body.optJSONArray("product_info");
@@ -558,19 +558,22 @@ final class OrderAccountApi {
                 JSONObject item = itemOf(items, change.optString("item_id"));
                 JSONObject product = item == null ? null : OrderData.product(item.optString("product_id"));
                 if (product == null) {
-                    return OrderApi.fail(3, "The product is not in this order");
+                    return OrderApi.fail(5014, "The product is not in this order");
                 }
                 JSONObject options = OrderData.options(product, change.optJSONObject("product_options"));
                 if (!OrderData.sameOptions(options, item.optJSONObject("options")) && OrderData.stock(product, options) < item.optInt("amount")) {
-                    return OrderApi.fail(2, "The variant chosen is out of stock");
+                    return OrderApi.fail(3107, "The variant chosen is out of stock");
                 }
             }
             if (userInfo != null) {
+                if (!userInfo.optString("s_phone", "").matches("[0-9]{10}")) {
+                    return OrderApi.fail(5127, "Please enter 10 digit mobile number.");
+                }
                 String zipcode = userInfo.optString("s_zipcode", "");
                 for (int i = 0; i < items.length(); i++) {
                     JSONObject product = OrderData.product(items.getJSONObject(i).optString("product_id"));
                     if (product != null && !OrderData.ships(product, zipcode)) {
-                        return OrderApi.fail(4, "The order can't be delivered to pincode " + zipcode);
+                        return OrderApi.fail(5129, "The order can't be delivered to pincode " + zipcode);
                     }
                 }
                 JSONObject address = order.getJSONObject("address");
@@ -690,20 +693,20 @@ final class OrderAccountApi {
             String status = status(order)[0];
             long confirmed = order.optLong("confirmed");
             JSONArray info = new JSONArray();
-            info.put(o("status", "Order Placed", "timestamp", String.valueOf(OrderData.seconds(order.optLong("placed"))),
-                    "description", "Your order is placed"));
+            info.put(o("status", "O", "timestamp", String.valueOf(OrderData.seconds(order.optLong("placed"))),
+                    "description", "Order Placed: your order is placed"));
             if (confirmed > 0 && !"I".equals(status)) {
-                info.put(o("status", "Confirmed", "timestamp", String.valueOf(OrderData.seconds(confirmed)), "description", "The seller confirmed your order"));
+                info.put(o("status", "L", "timestamp", String.valueOf(OrderData.seconds(confirmed)), "description", "Confirmed: the seller is packing your order"));
             }
             if ("S".equals(status) || "C".equals(status)) {
-                info.put(o("status", "Shipped", "timestamp", String.valueOf(OrderData.seconds(confirmed + OrderData.SHIPPED_AFTER)),
-                        "description", "Handed to Swift Couriers"));
+                info.put(o("status", "A", "timestamp", String.valueOf(OrderData.seconds(confirmed + OrderData.SHIPPED_AFTER)),
+                        "description", "Shipped: handed to Swift Couriers"));
             }
             if ("C".equals(status)) {
-                info.put(o("status", "Delivered", "timestamp", String.valueOf(OrderData.seconds(deliveredAt(order))), "description", "Delivered"));
+                info.put(o("status", "H", "timestamp", String.valueOf(OrderData.seconds(deliveredAt(order))), "description", "Delivered"));
             }
             if ("I".equals(status)) {
-                info.put(o("status", "Cancelled", "timestamp", String.valueOf(OrderData.seconds(order.optLong("cancelled_at"))), "description", "You cancelled the order"));
+                info.put(o("status", "I", "timestamp", String.valueOf(OrderData.seconds(order.optLong("cancelled_at"))), "description", "Cancelled: you cancelled the order"));
             }
             long start = confirmed > 0 ? confirmed : order.optLong("placed");
             JSONObject estimated = o("order_placed", String.valueOf(OrderData.seconds(order.optLong("placed"))),

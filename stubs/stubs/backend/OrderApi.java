@@ -120,7 +120,8 @@ final class OrderApi {
                             : "Only " + stock + " units of " + product.optString("product") + " are in stock");
                 }
                 changes.add(new JSONObject[]{product, options, o("amount", amount, "margin_value", entry.optInt("margin_value"),
-                        "margin_product_id", entry.optString("margin_product_id", ""))});
+                        "margin_product_id", entry.optString("margin_product_id", ""),
+                        "from_wishlist", !entry.optString("wishlist_cart_id", "").isEmpty())});
             }
             for (JSONObject[] change : changes) {
                 JSONObject product = change[0];
@@ -142,13 +143,16 @@ final class OrderApi {
         }
     }
 
-    /** A product moved from the wishlist to the cart leaves the wishlist. */
+    /** A product moved from the wishlist to the cart (wishlist_cart_id given) leaves the wishlist. */
     private static void removeFromWishlistOf(String owner, List<JSONObject[]> changes) {
         List<JSONObject> wishlist = OrderData.WISHLISTS.get(owner);
         if (wishlist == null) {
             return;
         }
         for (JSONObject[] change : changes) {
+            if (!change[2].optBoolean("from_wishlist")) {
+                continue;
+            }
             String productId = change[0].optString("product_id");
             for (Iterator<JSONObject> it = wishlist.iterator(); it.hasNext(); ) {
                 if (it.next().optString("product_id").equals(productId)) {
@@ -653,8 +657,11 @@ final class OrderApi {
         if (orderId == null) {
             orderId = call.query.get("order_id");
         }
+        String userId = OrderData.user(call);
         synchronized (OrderData.LOCK) {
-            return orderId == null ? null : OrderData.ORDERS.get(orderId);
+            JSONObject order = orderId == null ? null : OrderData.ORDERS.get(orderId.trim());
+            // someone else's order is not found
+            return order == null || userId != null && !userId.equals(order.optString("user_id")) ? null : order;
         }
     }
 

@@ -84,13 +84,53 @@ final class UserAccount {
 
     /** The points a new account gets once its phone is verified (account.json signup_reward). */
     static void creditSignUpReward(JSONObject user) throws Exception {
-        JSONObject reward = lists().getJSONObject("signup_reward");
+        credit(user, lists().getJSONObject("signup_reward"), "Welcome bonus");
+    }
+
+    /**
+     * The points a user gets when a friend they invited verifies a new account (account.json
+     * referral_reward); the friend is listed among the user's referrals.
+     */
+    static void creditReferral(JSONObject inviter, JSONObject friend) throws Exception {
+        JSONObject entry = credit(inviter, lists().getJSONObject("referral_reward"),
+                (friend.optString("firstname") + " " + friend.optString("lastname")).trim());
+        if (!inviter.has("referrals")) {
+            inviter.put("referrals", new JSONArray());
+        }
+        inviter.getJSONArray("referrals").put(o("user_id", friend.optString("user_id"),
+                "name", entry.getString("name"), "gender", friend.optString("gender"),
+                "amount", entry.getInt("amount"), "change_id", entry.getString("change_id"),
+                "created", today(0), "expire_on", entry.getString("expire_on")));
+    }
+
+    private static JSONObject credit(JSONObject user, JSONObject reward, String name) throws Exception {
         int amount = reward.getInt("amount");
-        user.getJSONArray("rewards").put(o("change_id", String.valueOf(NEXT_CHANGE.getAndIncrement()),
+        JSONObject entry = o("change_id", String.valueOf(NEXT_CHANGE.getAndIncrement()),
                 "action", "A", "amount", String.valueOf(amount), "balance", String.valueOf(rewardBalance(user) + amount),
                 "type_id", "cb", "is_partial", "N", "timestamp", String.valueOf(UserApi.now()),
                 "reason", reward.getString("reason"), "expire_on", today(reward.getInt("valid_days")),
-                "ref_change_id", "", "order_payment_history", "", "name", "Welcome bonus"));
+                "ref_change_id", "", "order_payment_history", "", "name", name);
+        user.getJSONArray("rewards").put(entry);
+        return entry;
+    }
+
+    /** The friends a user invited, with the points each brought (referral/friends). */
+    static JSONObject referralReport(JSONObject user) throws Exception {
+        JSONArray friends = user.optJSONArray("referrals");
+        JSONArray details = new JSONArray();
+        int credited = 0;
+        String today = today(0);
+        for (int i = 0; friends != null && i < friends.length(); i++) {
+            JSONObject friend = friends.getJSONObject(i);
+            boolean expired = friend.getString("expire_on").compareTo(today) < 0;
+            credited += friend.getInt("amount");
+            details.put(o("user_id", friend.getString("user_id"), "name", friend.getString("name"),
+                    "gender", friend.optString("gender"), "is_cb_plus", "N", "cb_credited", friend.getInt("amount"),
+                    "cb_left", expired ? 0 : friend.getInt("amount"), "cb_used", 0, "cb_expired", expired ? "Y" : "N",
+                    "cb_expire_on", friend.getString("expire_on") + " 23:59:59",
+                    "cb_create_on", friend.getString("created") + " 00:00:00", "is_cb_expired", expired ? 1 : 0));
+        }
+        return o("total_cb_balance", credited, "total_cb_used", 0, "cb_log_details", details);
     }
 
     /** The points a user holds: credits less debits, leaving out the expired ones. */
@@ -117,7 +157,7 @@ final class UserAccount {
         if (user == null) {
             return UserApi.invalidToken();
         }
-        synchronized (UserAccount.class) {
+        synchronized (UserApi.LOCK) {
             JSONArray log = user.getJSONArray("rewards");
             String today = today(0);
             int cb = 0;
@@ -194,7 +234,7 @@ final class UserAccount {
     /** The user's accounts (or the one of user_neft_id), under both names the screens read. */
     private static Backend.Reply bankAccounts(JSONObject user, String neftId) throws Exception {
         JSONArray accounts = new JSONArray();
-        synchronized (UserAccount.class) {
+        synchronized (UserApi.LOCK) {
             JSONArray banks = user.getJSONArray("banks");
             for (int i = 0; i < banks.length(); i++) {
                 if (neftId == null || neftId.isEmpty() || neftId.equals(banks.getJSONObject(i).optString("user_neft_id"))) {
@@ -240,7 +280,7 @@ final class UserAccount {
         if (!ifsc.matches("[A-Z]{4}0[A-Z0-9]{6}") || !ifsc.startsWith(bank.getString("ifsc_prefix"))) {
             return status("400", "the ifsc code does not belong to " + bank.getString("bank_name"));
         }
-        synchronized (UserAccount.class) {
+        synchronized (UserApi.LOCK) {
             JSONArray banks = user.getJSONArray("banks");
             String neftId = f.optString("user_neft_id", "");
             JSONObject account = null;
@@ -304,7 +344,7 @@ final class UserAccount {
         if (!active.equals("Y") && !active.equals("N")) {
             return status("400", "is_active must be Y or N");
         }
-        synchronized (UserAccount.class) {
+        synchronized (UserApi.LOCK) {
             JSONArray banks = user.getJSONArray("banks");
             for (int i = 0; i < banks.length(); i++) {
                 if (neftId.equals(banks.getJSONObject(i).optString("user_neft_id"))) {

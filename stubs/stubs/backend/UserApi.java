@@ -54,6 +54,8 @@ final class UserApi {
 
     /** The users by user id. */
     private static final Map<String, JSONObject> USERS = new LinkedHashMap<>();
+    /** Held while a user's record is read or changed (here and in UserAccount). */
+    static final Object LOCK = USERS;
     /** The login tokens: token to {user_id, ttl, expiry (seconds)}. */
     private static final Map<String, JSONObject> TOKENS = new LinkedHashMap<>();
     /** The one-time passwords waiting for their check, by purpose and subject ("signup|98...."). */
@@ -92,6 +94,9 @@ final class UserApi {
         Backend.route(USER + "glogin", call -> socialRefused("id_token", "Google"));
         Backend.route(USER + "fblinkemail", call -> socialRefused("fb_id", "Facebook"));
         Backend.route(USER + "tclogin", UserApi::truecallerLogin);
+        Backend.route(USER + "referral/code", UserApi::referralCode);
+        Backend.route(USER + "referral/friends", UserApi::referredFriends);
+        Backend.route(USER + "referral/smsinvite", UserApi::smsInvite);
 
         Backend.route(API + "refresh_token", UserApi::refreshToken);
         Backend.route(API + "my_account", UserApi::myAccount);
@@ -528,12 +533,16 @@ final class UserApi {
             data = loginData(user, true);
             String referral = user.optString("inviter_referral_code", "");
             if (!referral.isEmpty()) {
-                boolean known = false;
+                JSONObject inviter = null;
                 for (JSONObject other : USERS.values()) {
-                    known |= referral.equalsIgnoreCase(other.optString("user_referral_code"))
-                            && other != user;
+                    if (referral.equalsIgnoreCase(other.optString("user_referral_code")) && other != user) {
+                        inviter = other;
+                    }
                 }
-                data.put("referral", known ? o("status", "success", "message", "Referral code applied.")
+                if (inviter != null && firstTime) {
+                    UserAccount.creditReferral(inviter, user);
+                }
+                data.put("referral", inviter != null ? o("status", "success", "message", "Referral code applied.")
                         : o("status", "fail", "message", "Invalid referral code."));
                 user.remove("inviter_referral_code");
             }
@@ -790,6 +799,53 @@ final class UserApi {
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(MCRYPT_KEY.getBytes(StandardCharsets.UTF_8), "AES"),
                 new IvParameterSpec(MCRYPT_IV.getBytes(StandardCharsets.UTF_8)));
         return new String(cipher.doFinal(bytes), StandardCharsets.UTF_8);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Refer and earn
+    // ---------------------------------------------------------------------------------------------
+
+    private static Backend.Reply referralCode(Backend.Call call) throws Exception {
+        JSONObject user = secureUser(call);
+        if (user == null) {
+            return invalidToken();
+        }
+        return Backend.Reply.json(o("status", 200, "response",
+                o("referral_code", user.optString("user_referral_code"))));
+    }
+
+    private static Backend.Reply referredFriends(Backend.Call call) throws Exception {
+        JSONObject user = secureUser(call);
+        if (user == null) {
+            return invalidToken();
+        }
+        synchronized (USERS) {
+            return Backend.Reply.json(o("status", 200, "response", UserAccount.referralReport(user)));
+        }
+    }
+
+    /** Sends the user's referral code by SMS to each chosen contact with a valid mobile number. */
+    private static Backend.Reply smsInvite(Backend.Call call) throws Exception {
+        JSONObject user = secureUser(call);
+        if (user == null) {
+            return invalidToken();
+        }
+        JSONArray contacts = fields(call).optJSONArray("contacts");
+        int sent = 0;
+        for (int i = 0; contacts != null && i < contacts.length(); i++) {
+            String phone = tenDigits(contacts.getJSONObject(i).optString("phone"));
+            if (isPhone(phone)) {
+                UserSms.send(phone, "Hi " + contacts.getJSONObject(i).optString("name") + ", "
+                        + user.optString("firstname") + " invites you to shop with us. Register with the referral"
+                        + " code " + user.optString("user_referral_code") + " to get reward points.");
+                sent++;
+            }
+        }
+        if (sent == 0) {
+            return Backend.Reply.json(o("status", 400, "message", "No valid mobile number among the contacts."));
+        }
+        return Backend.Reply.json(o("status", 200, "response", o("message", "Invite sent to " + sent
+                + (sent == 1 ? " friend" : " friends"))));
     }
 
     // ---------------------------------------------------------------------------------------------

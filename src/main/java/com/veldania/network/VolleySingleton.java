@@ -64,10 +64,8 @@ public class VolleySingleton {
         requestQueue.add(request);
     }
 
-    public void cancelPendingRequests(Request<?> request) {
-        if (request != null) {
-            request.cancel();
-        }
+    public void cancelPendingRequests(Object tag) {
+        requestQueue.cancelAll(tag);
     }
 
     /**

@@ -76,7 +76,7 @@ public class Constants {
 
     /** OAuth client-credentials token of the SOA services. */
     public static final String SOA_OAUTH_TOKEN_URL = SoaHostNameSecure + "oauth/token";
-    public static final String SoaClientId = "YOUR_SOA_CLIENT_ID";
+    public static final String SoaClientId = "veldania_android";
     public static final String SoaClientSecret = "YOUR_SOA_CLIENT_SECRET";
     public static final String SOAGrantType = "client_credentials";
 

@@ -1,0 +1,126 @@
+package com.veldania.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.veldania.HomeActivity;
+import com.veldania.R;
+import com.veldania.bean.PLP.PLPApiBean;
+import com.veldania.bean.PLP.ProductBean;
+import com.veldania.bean.SearchSuggestionItemDetail;
+import com.veldania.fragments.PLPFragment;
+import com.veldania.fragments.SearchFragment;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+import stubs.backend.Backend;
+
+/**
+ * Search as the home page opens it: the search bar starts SearchFragment, which shows the trending
+ * terms and, as the user types, the suggestions of the backend stand-in; the suggestion "kestrel in
+ * Mobiles" goes back to HomeActivity, which opens the product list of that search in that category.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchWithSuggestionsTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Backend.start();
+    }
+
+    @Test
+    public void suggestionOpensTheSearchResultsOfItsCategory() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.rl_searchlayout).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(home).getNextStartedActivityForResult();
+        assertNotNull("the search bar opens nothing", opened);
+        assertEquals(SearchFragment.class.getName(), opened.intent.getComponent().getClassName());
+
+        SearchFragment search = Robolectric.buildActivity(SearchFragment.class, opened.intent).setup().get();
+        LinearLayout trending = search.findViewById(R.id.ll_trending);
+        assertNotNull("no trending terms shown", runUntil(() -> trending.getChildCount() > 0 ? trending : null));
+        List<String> terms = new ArrayList<>();
+        for (int i = 0; i < trending.getChildCount(); i++) {
+            terms.add(((TextView) trending.getChildAt(i).findViewById(R.id.text1)).getText().toString());
+        }
+        assertTrue("trending terms of the catalog: " + terms, terms.contains("smartphone") && terms.contains("smartwatch"));
+
+        ((EditText) search.findViewById(R.id.et_search)).setText("kestrel");
+        ListView suggestions = search.findViewById(R.id.listView);
+        assertNotNull("no suggestions for 'kestrel'", runUntil(() ->
+                suggestions.getAdapter() != null && suggestions.getAdapter().getCount() > 0 ? suggestions : null));
+        int inMobiles = -1;
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < suggestions.getAdapter().getCount(); i++) {
+            SearchSuggestionItemDetail item = (SearchSuggestionItemDetail) suggestions.getAdapter().getItem(i);
+            names.add(item.name);
+            if ("kestrel in Mobiles".equals(item.name)) {
+                inMobiles = i;
+            }
+        }
+        assertTrue("suggestions " + names, names.contains("Kestrel Buds Wireless Earbuds") && inMobiles >= 0);
+        assertTrue("only what matches: " + names, !names.contains("Nordwind X5 Smartphone 4GB RAM"));
+
+        View row = suggestions.getAdapter().getView(inMobiles, null, suggestions);
+        suggestions.performItemClick(row, inMobiles, inMobiles);
+        assertTrue("a suggestion closes the search", search.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+        Intent result = shadowOf(search).getResultIntent();
+
+        shadowOf(home).receiveResult(opened.intent, Activity.RESULT_OK, result);
+        PLPFragment list = runUntil(() -> {
+            for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof PLPFragment && fragment.isVisible()) {
+                    return (PLPFragment) fragment;
+                }
+            }
+            return null;
+        });
+        assertNotNull("the search opens no product list", list);
+        PLPApiBean answer = list.getArguments().getParcelable("plp_api_response");
+        List<String> found = new ArrayList<>();
+        for (ProductBean product : answer.productList) {
+            found.add(product.productId);
+        }
+        assertEquals("kestrel within Mobiles", java.util.Collections.singletonList("1002"), found);
+    }
+
+    static <T> T runUntil(Supplier<T> condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            T value = condition.get();
+            if (value != null) {
+                return value;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return null;
+            }
+        }
+        return null;
+    }
+}
