@@ -52,6 +52,7 @@ final class OrderAccountApi {
         Backend.route(API + "change_refund_mode", OrderAccountApi::changeRefundMode);
         Backend.route(SOA + "Returndispatch", OrderAccountApi::returnDispatch);
         Backend.route(SOA + "carrier", OrderAccountApi::carriers);
+        Backend.route(SOA + "v2/app/carrier/rmaServiceability", OrderAccountApi::pickupServiceability);
         // ratings and reviews of purchases
         Backend.route(API + "submit_product_review", OrderAccountApi::submitReview);
         Backend.route(API + "feedback_listing", OrderAccountApi::feedbackListing);
@@ -1290,6 +1291,28 @@ final class OrderAccountApi {
             ret.put("dispatched", o("carrier_id", carrier, "other_carrier", body.optString("other_carrier"),
                     "tracking_number", tracking, "receipt", body.optString("cdn_path"), "at", OrderData.now()));
             return Backend.Reply.json(o("status", 1, "data", o("message", "Courier details added")));
+        }
+    }
+
+    /**
+     * Whether the couriers of an order's sellers reach a pincode (a pickup for a return, or a new
+     * delivery address of an order being edited): message "Success" when every item's seller ships there.
+     */
+    private static Backend.Reply pickupServiceability(Backend.Call call) throws Exception {
+        String zipcode = call.param("source_zipcode") == null ? "" : call.param("source_zipcode").trim();
+        synchronized (OrderData.LOCK) {
+            JSONObject order = OrderData.ORDERS.get(call.param("order_id") == null ? "" : call.param("order_id").trim());
+            if (order == null) {
+                return Backend.Reply.json(o("status", 0, "message", "Order not found"));
+            }
+            JSONArray items = order.getJSONArray("items");
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject product = OrderData.product(items.getJSONObject(i).optString("product_id"));
+                if (product == null || !OrderData.ships(product, zipcode)) {
+                    return Backend.Reply.json(o("status", 200, "message", "Pincode " + zipcode + " is not serviceable"));
+                }
+            }
+            return Backend.Reply.json(o("status", 200, "message", "Success"));
         }
     }
 

@@ -606,6 +606,6 @@ final class UserAccount {
         UserApi.Otp otp = UserApi.checkOtp("order", f.optString("order_id", ""), f.optString("otp"));
         boolean ok = otp != null && otp.userId.equals(user.getString("user_id"));
         return Backend.Reply.json(o("status", "200", "response", o("order_status_response",
-                o("status", ok ? "true" : "false", "message", ok ? "Order confirmed" : "The OTP is incorrect"))));
+                o("status", ok ? "Y" : "N", "message", ok ? "Order confirmed" : "The OTP is incorrect"))));
     }
 }

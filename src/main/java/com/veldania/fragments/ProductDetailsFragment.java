@@ -1029,6 +1029,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
         if (productInfoBean.availableQty > 0) {
             getSellerData(view);
+            loadEmiInfoBlock(String.valueOf(finalPrice));
         }
         loadRatingAndReview(view);
 

@@ -974,6 +974,7 @@ public class Utils {
         putIfPresent(context, data, "extra_email");
         putIfPresent(context, data, "user_referral_code");
         putIfPresent(context, data, "ttl");
+        putIfPresent(context, data, "margin_product_id");
         String token = JsonUtils.getString("token", data, "");
         if (objectValidator(token)) {
             SharedPrefUtils.setString(context, "token", token);

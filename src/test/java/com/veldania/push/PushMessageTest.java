@@ -10,9 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.veldania.GCMIntentService;
 import com.veldania.SplashActivity;
 import com.veldania.services.UpdateCatDataService;
@@ -41,17 +39,14 @@ public class PushMessageTest {
         File cache = new File(app.getCacheDir(), "category_cache_items_v2.cache");
         assertTrue(cache.createNewFile());
 
-        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName())
+                .putExtra("push_from", "moengage")
+                .putExtra("gcm_title", "Fresh categories")
+                .putExtra("gcm_alert", "See what is new")
+                .putExtra("view", "clear_category");
         assertEquals(GCMIntentService.class.getName(),
                 app.getPackageManager().resolveService(event, 0).serviceInfo.name);
-        GCMIntentService service = Robolectric.buildService(GCMIntentService.class).create().get();
-
-        Bundle push = new Bundle();
-        push.putString("push_from", "moengage");
-        push.putString("gcm_title", "Fresh categories");
-        push.putString("gcm_alert", "See what is new");
-        push.putString("view", "clear_category");
-        service.onMessageReceived(new RemoteMessage(push));
+        Robolectric.buildService(GCMIntentService.class, event).create().startCommand(0, 1);
 
         assertFalse("the category cache is dropped", cache.exists());
         boolean announced = false;
