@@ -16,6 +16,7 @@ open_aar() { # aar, classes dir
     [ -f "$j" ] && (cd "$2" && jar xf "$OLDPWD/$j")
   done
   rm -rf "$2/META-INF"
+  case $name in androidx.*) return ;; esac
   if [ -d "$d/res" ] && [ -n "$(ls "$d/res")" ]; then
     RES="$RES -S $d/res"
     p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)

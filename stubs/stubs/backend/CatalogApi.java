@@ -1082,7 +1082,8 @@ final class CatalogApi {
         }
         JSONArray reviews = p.optJSONArray("reviews");
         int filter = intParam(call, "filter", 0);
-        int page = Math.max(0, intParam(call, "page", 0));
+        // pages count from 1 (the reviews screen); the product page asks for page 0, the first page too
+        int page = Math.max(1, intParam(call, "page", 1)) - 1;
         JSONObject detail = new JSONObject();
         for (int star = 5; star >= 1; star--) {
             detail.put(s(star), 0);

@@ -295,7 +295,8 @@ final class OrderAccountApi {
                 "discount", String.valueOf(order.optInt("discount")),
                 "shipping_cost", String.valueOf(order.optInt("shipping")), "cod_fee", String.valueOf(order.optInt("cod_fee")),
                 "allow_cancellation", "P".equals(status[0]) || waiting ? 1 : 0,
-                "cancellation_text", "P".equals(status[0]) || waiting ? "" : "Orders can be cancelled until they are shipped",
+                "cancellation_text", "P".equals(status[0]) || waiting || "I".equals(status[0]) ? ""
+                        : "Orders can be cancelled until they are shipped",
                 "eligible_for_edit", "P".equals(status[0]) ? 1 : 0,
                 "trackOrderFlag", "P".equals(status[0]) || "S".equals(status[0]) || "C".equals(status[0]) ? 1 : 0,
                 "to_show_edd_pdd", "P".equals(status[0]) || "S".equals(status[0]) ? 1 : 0,
