@@ -104,6 +104,8 @@ public final class Backend {
         CatalogApi.register();
         UserApi.register();
         OrderApi.register();
+        ResaleApi.register();
+        ReturnQrApi.register();
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(stubs.Tls.serverContext()));

@@ -827,7 +827,7 @@ final class OrderAccountApi {
                 }
             }
             info.put("items", items);
-            JSONObject buckets = o("0", "Select reason");
+            JSONObject buckets = new JSONObject();
             for (String[] bucket : RETURN_BUCKETS) {
                 buckets.put(bucket[0], bucket[1]);
             }

@@ -2,6 +2,8 @@ package com.veldania;
 
 import com.veldania.utils.Logger;
 
+import org.apache.commons.codec.binary.Hex;
+
 import java.nio.charset.Charset;
 
 import javax.crypto.Cipher;
@@ -17,7 +19,6 @@ public class Aes128 {
     private static final String KEY = "YOUR_AES_KEY_16B";
     private static final String IV = "YOUR_AES_IV_16B_";
     private static final Charset UTF_8 = Charset.forName("UTF-8");
-    private static final char[] HEX = "0123456789abcdef".toCharArray();
 
     /**
      * The encrypted text, or an empty array when encryption fails.
@@ -38,12 +39,6 @@ public class Aes128 {
         if (bytes == null) {
             return "";
         }
-        char[] chars = new char[bytes.length * 2];
-        for (int i = 0; i < bytes.length; i++) {
-            int value = bytes[i] & 0xff;
-            chars[i * 2] = HEX[value >>> 4];
-            chars[i * 2 + 1] = HEX[value & 0x0f];
-        }
-        return new String(chars);
+        return new String(Hex.encodeHex(bytes));
     }
 }

@@ -13,19 +13,16 @@ import com.veldania.helpers.categoryFilterhelper.MultiLevelRecyclerView;
 import com.veldania.helpers.categoryFilterhelper.models.RecyclerViewItem;
 import com.veldania.parser.HcategoryParser;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.Logger;
+import com.veldania.utils.Utils;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.GZIPInputStream;
 
 /**
  * The category tree of a product list ("hcategory" of the category filter answer, which
  * PLPFragment hands over GZIP-compressed). Choosing a category that has no subcategories sends it
  * back to that list as the "on_category_filter_apply" local broadcast, tagged with the list's
- * unique key.
+ * unique key. TreeCategoryActivity shows the tree of the tree category filter the same way.
  */
 public class CategoryFilterActivity extends VeldaniaBaseActivity {
 
@@ -46,15 +43,14 @@ public class CategoryFilterActivity extends VeldaniaBaseActivity {
         if (data != null) {
             uniqueKey = data.getString("plp_unique_object");
             selectedCategory = data.getParcelable("selected_category");
-            String response = decompress(data.getByteArray("category_filter_response"));
-            if (response != null) {
-                items = new HcategoryParser().parserMethod(response, data.getString("plp_base_url"));
+            List<RecyclerViewItem> parsed = parseCategories(data);
+            if (parsed != null) {
+                items = parsed;
             }
         }
 
-        final MultiLevelRecyclerView recyclerView = (MultiLevelRecyclerView) findViewById(R.id.rv_category_filter);
-        CategoryFilterAdapter adapter = new CategoryFilterAdapter(this, items, recyclerView);
-        recyclerView.setAdapter(adapter);
+        MultiLevelRecyclerView recyclerView = (MultiLevelRecyclerView) findViewById(R.id.rv_category_filter);
+        showCategories(recyclerView, items, selectedCategory);
         recyclerView.setOnItemClick(new OnRecyclerItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -67,6 +63,25 @@ public class CategoryFilterActivity extends VeldaniaBaseActivity {
                 }
             }
         });
+    }
+
+    /**
+     * The categories of the answer the list handed over, or null when there is none.
+     */
+    protected List<RecyclerViewItem> parseCategories(Bundle data) {
+        String response = Utils.decompress(data.getByteArray("category_filter_response"));
+        if (response == null) {
+            return null;
+        }
+        return new HcategoryParser().parserMethod(response, data.getString("plp_base_url"));
+    }
+
+    /**
+     * Puts the categories in the list; the list's current category is the screen's subtitle.
+     */
+    protected void showCategories(MultiLevelRecyclerView recyclerView, List<RecyclerViewItem> items,
+                                  CategoryModel selectedCategory) {
+        recyclerView.setAdapter(new CategoryFilterAdapter(this, items, recyclerView));
         if (selectedCategory != null) {
             setActionBarSubtitle(selectedCategory.name);
         }
@@ -80,25 +95,5 @@ public class CategoryFilterActivity extends VeldaniaBaseActivity {
         intent.putExtra("data", bundle);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         finish();
-    }
-
-    private static String decompress(byte[] data) {
-        if (data == null) {
-            return null;
-        }
-        try {
-            GZIPInputStream gzip = new GZIPInputStream(new ByteArrayInputStream(data));
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = gzip.read(buffer)) > 0) {
-                out.write(buffer, 0, read);
-            }
-            gzip.close();
-            return out.toString("UTF-8");
-        } catch (Exception e) {
-            Logger.log(e);
-            return null;
-        }
     }
 }

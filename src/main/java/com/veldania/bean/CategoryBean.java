@@ -33,15 +33,7 @@ public class CategoryBean {
         return breadCrumb;
     }
 
-    public void setBreadCrumb(String breadCrumb) {
-        this.breadCrumb = breadCrumb;
-    }
-
     public ArrayList<CategoryBean> getChildren() {
         return children;
-    }
-
-    public void setChildren(ArrayList<CategoryBean> children) {
-        this.children = children;
     }
 }

@@ -14,23 +14,11 @@ public class FilterMetacategoriesBean {
         return cat_name;
     }
 
-    public void setCat_name(String cat_name) {
-        this.cat_name = cat_name;
-    }
-
     public int getCount() {
         return count;
     }
 
-    public void setCount(int count) {
-        this.count = count;
-    }
-
     public String getIs_selected() {
         return is_selected;
-    }
-
-    public void setIs_selected(String is_selected) {
-        this.is_selected = is_selected;
     }
 }

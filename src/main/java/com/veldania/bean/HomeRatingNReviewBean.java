@@ -34,10 +34,6 @@ public class HomeRatingNReviewBean {
         this.productName = productName;
     }
 
-    public String getProductImage() {
-        return productImage;
-    }
-
     public void setProductImage(String productImage) {
         this.productImage = productImage;
     }

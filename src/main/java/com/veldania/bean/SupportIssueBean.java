@@ -16,10 +16,6 @@ public class SupportIssueBean {
         this.issueId = issueId;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }

@@ -22,10 +22,6 @@ public class SupportTicketsBean {
     private String subIssueId;
     private String subSubIssueId;
 
-    public String getOrderId() {
-        return orderId;
-    }
-
     public void setOrderId(String orderId) {
         this.orderId = orderId;
     }
@@ -62,10 +58,6 @@ public class SupportTicketsBean {
         this.ticketNumber = ticketNumber;
     }
 
-    public String getTicketChannel() {
-        return ticketChannel;
-    }
-
     public void setTicketChannel(String ticketChannel) {
         this.ticketChannel = ticketChannel;
     }
@@ -78,40 +70,20 @@ public class SupportTicketsBean {
         this.date = date;
     }
 
-    public String getLastModified() {
-        return lastModified;
-    }
-
     public void setLastModified(String lastModified) {
         this.lastModified = lastModified;
-    }
-
-    public String getCustomerName() {
-        return customerName;
     }
 
     public void setCustomerName(String customerName) {
         this.customerName = customerName;
     }
 
-    public String getCustomerContact() {
-        return customerContact;
-    }
-
     public void setCustomerContact(String customerContact) {
         this.customerContact = customerContact;
     }
 
-    public String getCustomerEmail() {
-        return customerEmail;
-    }
-
     public void setCustomerEmail(String customerEmail) {
         this.customerEmail = customerEmail;
-    }
-
-    public String getStatus() {
-        return status;
     }
 
     public void setStatus(String status) {
@@ -126,24 +98,12 @@ public class SupportTicketsBean {
         this.ticketStatus = ticketStatus;
     }
 
-    public String getUserId() {
-        return userId;
-    }
-
     public void setUserId(String userId) {
         this.userId = userId;
     }
 
-    public String getSubIssueId() {
-        return subIssueId;
-    }
-
     public void setSubIssueId(String subIssueId) {
         this.subIssueId = subIssueId;
-    }
-
-    public String getSubSubIssueId() {
-        return subSubIssueId;
     }
 
     public void setSubSubIssueId(String subSubIssueId) {

@@ -18,47 +18,23 @@ public class TopSellerBean implements Serializable {
         return product_id;
     }
 
-    public void setProduct_id(String product_id) {
-        this.product_id = product_id;
-    }
-
     public String getProduct() {
         return product;
-    }
-
-    public void setProduct(String product) {
-        this.product = product;
     }
 
     public String getImage_path() {
         return image_path;
     }
 
-    public void setImage_path(String image_path) {
-        this.image_path = image_path;
-    }
-
     public String getList_price() {
         return list_price;
-    }
-
-    public void setList_price(String list_price) {
-        this.list_price = list_price;
     }
 
     public String getPrice() {
         return price;
     }
 
-    public void setPrice(String price) {
-        this.price = price;
-    }
-
     public String getThird_price() {
         return third_price;
-    }
-
-    public void setThird_price(String third_price) {
-        this.third_price = third_price;
     }
 }

@@ -86,8 +86,8 @@ public class CustomerSupportActivity extends VeldaniaBaseActivity {
             isCancellable = orderData.getBoolean("is_cancellable", false);
             isCancelDisabled = orderData.getBoolean("is_cancelDisabled", false);
             isOrderEditable = orderData.getBoolean("is_orderEditable", false);
-            isFromMyOrder = orderData.getBoolean("from_order_list", false);
-            isFromOrderDetails = orderData.getBoolean("from_order_details", false);
+            isFromMyOrder = getIntent().getBooleanExtra("from_order_list", false);
+            isFromOrderDetails = getIntent().getBooleanExtra("from_order_details", false);
         } catch (Exception e) {
             Logger.log(e);
         }

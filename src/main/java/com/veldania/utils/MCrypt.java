@@ -1,5 +1,7 @@
 package com.veldania.utils;
 
+import org.apache.commons.codec.binary.Hex;
+
 import java.nio.charset.Charset;
 
 import javax.crypto.Cipher;
@@ -15,7 +17,6 @@ public class MCrypt {
     private static final String KEY = "YOUR_MCRYPT_KEY_";
     private static final String IV = "YOUR_MCRYPT_IV__";
     private static final Charset UTF_8 = Charset.forName("UTF-8");
-    private static final char[] HEX = "0123456789abcdef".toCharArray();
 
     public String encryptValue(String value) throws Exception {
         if (value == null) {
@@ -24,13 +25,6 @@ public class MCrypt {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY.getBytes(UTF_8), "AES"),
                 new IvParameterSpec(IV.getBytes(UTF_8)));
-        byte[] encrypted = cipher.doFinal(value.getBytes(UTF_8));
-        char[] chars = new char[encrypted.length * 2];
-        for (int i = 0; i < encrypted.length; i++) {
-            int b = encrypted[i] & 0xff;
-            chars[i * 2] = HEX[b >>> 4];
-            chars[i * 2 + 1] = HEX[b & 0x0f];
-        }
-        return new String(chars);
+        return new String(Hex.encodeHex(cipher.doFinal(value.getBytes(UTF_8))));
     }
 }

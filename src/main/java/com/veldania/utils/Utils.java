@@ -56,10 +56,12 @@ import com.veldania.fragments.ProductDetailsFragment;
 import com.veldania.listener.ZoneLisner;
 import com.veldania.network.NetworkRequest;
 
+import org.apache.commons.codec.binary.Hex;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -84,7 +86,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
-import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 /**
@@ -102,9 +104,6 @@ public class Utils {
 
     /** Replies of Adobe Target mboxes, by mbox name. */
     private static final Map<String, String> MBOX_REPLIES = new java.util.concurrent.ConcurrentHashMap<>();
-
-    private static final Pattern EMAIL_PATTERN = Pattern.compile(
-            "^[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}$");
 
     // ---------------------------------------------------------------------------------------------
     // Values
@@ -195,8 +194,11 @@ public class Utils {
         return "1".equals(text) || "true".equalsIgnoreCase(text) || "yes".equalsIgnoreCase(text);
     }
 
+    /**
+     * Whether the text is an email address; the check is CommonUtils.isValidEmail's.
+     */
     public static boolean validateEmail(String email) {
-        return objectValidator(email) && EMAIL_PATTERN.matcher(email.trim()).matches();
+        return CommonUtils.isValidEmail(email);
     }
 
     public static int randInt(int min, int max) {
@@ -699,6 +701,30 @@ public class Utils {
         }
     }
 
+    /**
+     * The text that compress made into these bytes, or null when there are none or they are not
+     * GZIP data.
+     */
+    public static String decompress(byte[] data) {
+        if (data == null) {
+            return null;
+        }
+        try {
+            GZIPInputStream gzip = new GZIPInputStream(new ByteArrayInputStream(data));
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int read;
+            while ((read = gzip.read(buffer)) > 0) {
+                out.write(buffer, 0, read);
+            }
+            gzip.close();
+            return out.toString("UTF-8");
+        } catch (Exception e) {
+            Logger.log(e);
+            return null;
+        }
+    }
+
     // ---------------------------------------------------------------------------------------------
     // Dialogs, tool tips, sharing, outside links
     // ---------------------------------------------------------------------------------------------
@@ -933,12 +959,7 @@ public class Utils {
         }
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            byte[] hash = digest.digest(password.getBytes("UTF-8"));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : hash) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
+            return new String(Hex.encodeHex(digest.digest(password.getBytes("UTF-8"))));
         } catch (Exception e) {
             Logger.log(e);
             return "";
@@ -1039,11 +1060,11 @@ public class Utils {
     }
 
     /**
-     * Whether the user belongs to the loyalty ("LC") segment.
+     * Whether the user belongs to the loyalty ("LC") segment: CartUtils.isLcSegment's check, for
+     * callers that hold their screen as a Context (a fragment's context is its activity).
      */
     public static boolean isLcSegment(Context context) {
-        String segment = SharedPrefUtils.getString(context, "user_segment", "");
-        return segment != null && segment.trim().toUpperCase(Locale.ENGLISH).startsWith("LC");
+        return CartUtils.isLcSegment((Activity) context);
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -30,8 +30,4 @@ public class Biz implements Serializable {
     public String getBimg() {
         return bimg;
     }
-
-    public void setBimg(String bimg) {
-        this.bimg = bimg;
-    }
 }

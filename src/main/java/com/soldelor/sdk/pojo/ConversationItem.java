@@ -34,10 +34,6 @@ public class ConversationItem implements Serializable, Comparable<ConversationIt
         this.msgId = msgId;
     }
 
-    public String getLocalMsgId() {
-        return localMsgId;
-    }
-
     public void setLocalMsgId(String localMsgId) {
         this.localMsgId = localMsgId;
     }
@@ -98,16 +94,8 @@ public class ConversationItem implements Serializable, Comparable<ConversationIt
         this.minfo = minfo;
     }
 
-    public String getBid() {
-        return bid;
-    }
-
     public void setBid(String bid) {
         this.bid = bid;
-    }
-
-    public String getBizName() {
-        return bizName;
     }
 
     public void setBizName(String bizName) {

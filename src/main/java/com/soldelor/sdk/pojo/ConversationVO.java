@@ -82,16 +82,8 @@ public class ConversationVO {
         this.status = status;
     }
 
-    public String getLmi() {
-        return lmi;
-    }
-
     public void setLmi(String lmi) {
         this.lmi = lmi;
-    }
-
-    public String getEndUserPic() {
-        return endUserPic;
     }
 
     public void setEndUserPic(String endUserPic) {
@@ -138,10 +130,6 @@ public class ConversationVO {
         this.bizId = bizId;
     }
 
-    public String getOwnerId() {
-        return ownerId;
-    }
-
     public void setOwnerId(String ownerId) {
         this.ownerId = ownerId;
     }
@@ -162,10 +150,6 @@ public class ConversationVO {
         this.direction = direction;
     }
 
-    public String getBizPic() {
-        return bizPic;
-    }
-
     public void setBizPic(String bizPic) {
         this.bizPic = bizPic;
     }
@@ -176,10 +160,6 @@ public class ConversationVO {
 
     public void setAdminId(String adminId) {
         this.adminId = adminId;
-    }
-
-    public String getIsBlocked() {
-        return isBlocked;
     }
 
     public void setIsBlocked(String isBlocked) {

@@ -38,10 +38,6 @@ public class MediaData {
         this.cpn = cpn;
     }
 
-    public String getMsgType() {
-        return msgType;
-    }
-
     public void setMsgType(String msgType) {
         this.msgType = msgType;
     }

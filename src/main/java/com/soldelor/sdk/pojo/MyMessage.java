@@ -45,16 +45,8 @@ public class MyMessage {
         this.cmi = cmi;
     }
 
-    public String getcType() {
-        return cType;
-    }
-
     public void setcType(String cType) {
         this.cType = cType;
-    }
-
-    public String getCmType() {
-        return cmType;
     }
 
     public void setCmType(String cmType) {
@@ -67,10 +59,6 @@ public class MyMessage {
 
     public void setMsgType(String msgType) {
         this.msgType = msgType;
-    }
-
-    public String getsId() {
-        return sId;
     }
 
     public void setsId(String sId) {
@@ -117,10 +105,6 @@ public class MyMessage {
         this.deviceId = deviceId;
     }
 
-    public String getOs() {
-        return os;
-    }
-
     public void setOs(String os) {
         this.os = os;
     }
@@ -131,10 +115,6 @@ public class MyMessage {
 
     public void setsType(String sType) {
         this.sType = sType;
-    }
-
-    public String getuApp() {
-        return uApp;
     }
 
     public void setuApp(String uApp) {

@@ -40,10 +40,6 @@ public class Product implements Serializable {
         this.product_image = product_image;
     }
 
-    public String getProduct_url() {
-        return product_url;
-    }
-
     public void setProduct_url(String product_url) {
         this.product_url = product_url;
     }

@@ -32,10 +32,6 @@ public class Receiver implements Serializable {
         return uimg;
     }
 
-    public void setUimg(String uimg) {
-        this.uimg = uimg;
-    }
-
     public String getmBUrl() {
         return mBUrl;
     }

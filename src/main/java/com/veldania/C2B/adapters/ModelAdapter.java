@@ -1,43 +1,22 @@
 package com.veldania.C2B.adapters;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 import com.veldania.C2B.Bean.ModelBean;
 
 import java.util.List;
 
 /**
- * Spinner adapter of the C2B models: each row shows the model's label in the text view of the
- * given row layout (android.R.id.text1 of the platform spinner layouts).
+ * Spinner adapter of the C2B models: each row shows the model's label.
  */
-public class ModelAdapter extends ArrayAdapter<ModelBean> {
+public class ModelAdapter extends LabelAdapter<ModelBean> {
 
     public ModelAdapter(Context context, int resource, List<ModelBean> objects) {
         super(context, resource, objects);
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View view = super.getView(position, convertView, parent);
-        setLabel(view, position);
-        return view;
-    }
-
-    @Override
-    public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        View view = super.getDropDownView(position, convertView, parent);
-        setLabel(view, position);
-        return view;
-    }
-
-    private void setLabel(View view, int position) {
-        ModelBean bean = getItem(position);
-        if (view instanceof TextView && bean != null) {
-            ((TextView) view).setText(bean.label);
-        }
+    protected String getLabel(ModelBean bean) {
+        return bean.label;
     }
 }
