@@ -63,11 +63,22 @@ public final class Backend {
         public final int status;
         public final String body;
         public final String type;
+        /** The bytes sent: the body's, or those of a file such as an image. */
+        final byte[] data;
 
         public Reply(int status, String body, String type) {
+            this(status, body, body.getBytes(StandardCharsets.UTF_8), type);
+        }
+
+        private Reply(int status, String body, byte[] data, String type) {
             this.status = status;
             this.body = body;
+            this.data = data;
             this.type = type;
+        }
+
+        public static Reply file(byte[] data, String type) {
+            return new Reply(200, "", data, type);
         }
 
         public static Reply json(Object json) {
@@ -134,7 +145,7 @@ public final class Backend {
             e.printStackTrace();
             reply = Reply.status(500, "{\"status\":\"fail\",\"message\":\"server error\"}");
         }
-        byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = reply.data;
         exchange.getResponseHeaders().set("Content-Type", reply.type);
         exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

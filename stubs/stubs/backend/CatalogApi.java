@@ -3,6 +3,8 @@ package stubs.backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -12,6 +14,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.imageio.ImageIO;
 
 /**
  * Backend stand-in: the APIs of home, categories, search, product lists and product pages, answered from
@@ -37,6 +41,7 @@ final class CatalogApi {
         // home and categories
         Backend.route(API + "mobile_page", CatalogApi::mobilePage);
         Backend.route(API + "deals", CatalogApi::deals);
+        Backend.route("/images/", CatalogApi::image);
         Backend.route(API + "trending_products", CatalogApi::trendingProducts);
         Backend.route(API + "menu_list", CatalogApi::menuList);
         Backend.route(API + "navigation", CatalogApi::navigation);
@@ -184,6 +189,7 @@ final class CatalogApi {
                 "percentage", s(CatalogData.discount(p)),
                 "variant", p.has("options") ? "1" : "0",
                 "suggested_margin", s(p.optInt("price") / 10),
+                "badgesInfo", new JSONArray(),
                 "productZone", "");
     }
 
@@ -1649,5 +1655,26 @@ final class CatalogApi {
             list.put(widgetItem(products.get(i), i + 1));
         }
         return list;
+    }
+
+    /** Colours of the placeholder images, one per picture name. */
+    private static final int[] IMAGE_COLOURS = {0x26a69a, 0x5c6bc0, 0xef6c00, 0x8d6e63, 0xab47bc, 0x42a5f5};
+
+    /**
+     * The catalog's pictures (products, banners, icons) on cdn.store.example: the stand-in holds no
+     * photographs, so each is a plain solid image, wide for a banner, in a colour its name picks.
+     */
+    private static Backend.Reply image(Backend.Call call) throws Exception {
+        boolean banner = call.path.contains("/banners/");
+        BufferedImage picture = new BufferedImage(banner ? 720 : 300, 300, BufferedImage.TYPE_INT_RGB);
+        int colour = IMAGE_COLOURS[Math.abs(call.path.hashCode() % IMAGE_COLOURS.length)];
+        for (int y = 0; y < picture.getHeight(); y++) {
+            for (int x = 0; x < picture.getWidth(); x++) {
+                picture.setRGB(x, y, colour);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(picture, "png", png);
+        return Backend.Reply.file(png.toByteArray(), "image/png");
     }
 }

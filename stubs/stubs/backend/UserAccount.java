@@ -403,11 +403,8 @@ final class UserAccount {
             for (int i = 0; i < questions.length(); i++) {
                 JSONObject question = questions.getJSONObject(i);
                 String answer = answers == null ? "" : answers.optString(question.getString("id"), "");
-                boolean known = false;
-                for (int label = 1; label <= 5; label++) {
-                    known |= answer.equals(question.optString("label" + label));
-                }
-                if (!known) {
+                // the answer is the number of the label picked, 1 to 5
+                if (!answer.matches("[1-5]") || question.optString("label" + answer).isEmpty()) {
                     return Backend.Reply.json(o("status", "400", "response",
                             "Please answer: " + question.getString("questionnaire")));
                 }
