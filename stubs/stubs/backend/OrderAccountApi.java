@@ -1659,11 +1659,32 @@ final class OrderAccountApi {
                     }
                 }
             }
+            // the details of the tab asked (page_type 1 processing, 2 confirmed, 3 paid; else all), a page at a time
+            String pageType = body.optString("page_type", "0");
+            int page = Math.max(1, body.optInt("page", 1));
             return Backend.Reply.json(o("status", 200, "message", "", "response", o(
                     "total_earnings", processingValue + confirmValue + paidValue,
                     "earnings", o("confirm_margin_value", confirmValue, "paid_margin_value", paidValue,
                             "processing_margin_value", processingValue),
-                    "earning_details", o("processing", processing, "confirm", confirm, "paid", paid))));
+                    "earning_details", o(
+                            "processing", earningPage(processing, pageType, "1", page),
+                            "confirm", earningPage(confirm, pageType, "2", page),
+                            "paid", earningPage(paid, pageType, "3", page)))));
         }
+    }
+
+    private static final int EARNINGS_PER_PAGE = 10;
+
+    /** One page of a tab's sales, when that tab (or no tab in particular) is asked; else none. */
+    private static JSONArray earningPage(JSONArray all, String pageType, String tab, int page) throws Exception {
+        JSONArray list = new JSONArray();
+        boolean anyTab = !"1".equals(pageType) && !"2".equals(pageType) && !"3".equals(pageType);
+        if (!anyTab && !tab.equals(pageType)) {
+            return list;
+        }
+        for (int i = (page - 1) * EARNINGS_PER_PAGE; i < Math.min(all.length(), page * EARNINGS_PER_PAGE); i++) {
+            list.put(all.get(i));
+        }
+        return list;
     }
 }

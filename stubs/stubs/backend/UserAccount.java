@@ -312,8 +312,10 @@ final class UserAccount {
         if (user == null) {
             return UserApi.invalidToken();
         }
+        JSONObject f = fields(call);
+        long expiry = f.optLong("otp_expiry", 15 * 60);
         UserApi.sendOtp("bank", user.getString("user_id"), user.getString("user_id"), user.optString("phone"),
-                user.optString("email"), null);
+                user.optString("email"), null, f.optInt("otp_length", 6), expiry > 0 ? expiry : 15 * 60);
         return status("200", "OTP sent");
     }
 

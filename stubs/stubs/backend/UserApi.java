@@ -411,21 +411,29 @@ final class UserApi {
      * replacing any earlier one of the same purpose and subject.
      */
     static Otp sendOtp(String purpose, String subject, String userId, String phone, String email, String extra) {
+        return sendOtp(purpose, subject, userId, phone, email, extra, 6, OTP_MILLIS / 1000);
+    }
+
+    /** The same, with the length of the code in digits (4 to 8) and how long it holds in seconds. */
+    static Otp sendOtp(String purpose, String subject, String userId, String phone, String email, String extra,
+            int length, long expirySeconds) {
+        length = Math.max(4, Math.min(8, length));
+        int low = (int) Math.pow(10, length - 1);
         Otp otp = new Otp();
         otp.purpose = purpose;
         otp.subject = subject;
         otp.userId = userId;
-        otp.code = String.valueOf(100000 + RANDOM.nextInt(900000));
+        otp.code = String.valueOf(low + RANDOM.nextInt(9 * low));
         otp.extra = extra;
         otp.phone = phone;
         otp.email = email;
-        otp.expires = System.currentTimeMillis() + OTP_MILLIS;
+        otp.expires = System.currentTimeMillis() + expirySeconds * 1000L;
         synchronized (OTPS) {
             OTPS.remove(purpose + "|" + subject);
             OTPS.put(purpose + "|" + subject, otp);
         }
-        String text = "Your One Time Password is " + otp.code + ". It is valid for 15 minutes; do not share it"
-                + " with anyone.";
+        String text = "Your One Time Password is " + otp.code + ". It is valid for " + Math.max(1, expirySeconds / 60)
+                + " minutes; do not share it with anyone.";
         UserSms.send(phone, text);
         UserSms.send(email, text);
         return otp;

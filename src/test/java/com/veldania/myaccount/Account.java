@@ -74,7 +74,11 @@ final class Account {
         JSONObject login = send(context, new SOAUrlBuilder().getSignUpApiUrl(), signUp, true, false);
         assertEquals("success", login.optString("status"));
         Utils.saveLoginRegisterationDetails(login.getJSONObject("data"), context);
-        String userId = SharedPrefUtils.getString(context, "user_id", "");
+        return addAddress(context, SharedPrefUtils.getString(context, "user_id", ""), pincode);
+    }
+
+    /** Saves an address of the signed-in user at the pincode (as AddAddressActivity sends it). Its profile id. */
+    static String addAddress(Context context, String userId, String pincode) throws Exception {
         JSONObject address = new JSONObject().put("user_id", userId).put("profile_id", "")
                 .put("b_firstname", "Asha Pillai").put("b_address", "12 MG Road").put("b_address_2", "")
                 .put("b_city", "Pune").put("b_state", "MH").put("b_zipcode", pincode).put("b_phone", "9876543210")
@@ -86,6 +90,14 @@ final class Account {
 
     /** Puts the product in the cart (CartUtils.addToCart) and places a cash-on-delivery order (CartUtils.placeOrder). */
     static String orderCashOnDelivery(Activity activity, String productId, String profileId, String pincode) {
+        return orderCashOnDelivery(activity, productId, profileId, pincode, 0);
+    }
+
+    /**
+     * The same, with the reseller's margin on the product, as the sharing catalog adds it
+     * (CatalogSharingAdapter: CartUtils.addToCart with the margin).
+     */
+    static String orderCashOnDelivery(Activity activity, String productId, String profileId, String pincode, int margin) {
         CartProductBean product = new CartProductBean();
         product.product_id = productId;
         product.quantity = 1;
@@ -100,7 +112,7 @@ final class Account {
             public void onGetCartError(int errorCode) {
                 box.set("error");
             }
-        }, product, null, false, -1, false, 0, "", "", 0);
+        }, product, null, false, -1, false, 0, "", "", margin);
         Object cart = runUntil(box::get);
         assertTrue("add to cart failed: " + cart, cart instanceof CartBean);
         CartBean bean = (CartBean) cart;
