@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -20,6 +19,7 @@ import com.veldania.activities.CouponActivity;
 import com.veldania.activities.PaymentGatewayActivity;
 import com.veldania.activities.PaymentModeActivity;
 import com.veldania.bean.cart.CartBean;
+import com.veldania.myaccount.Account;
 import com.veldania.bean.cart.CartProductBean;
 import com.veldania.bean.cart.PaymentFailBean;
 import com.veldania.bean.cart.PaymentOption;
@@ -36,9 +36,7 @@ import com.veldania.myaccount.fragments.MyOrdersFragment;
 import com.veldania.network.NetworkRequest;
 import com.veldania.utils.CartUtils;
 import com.veldania.utils.Constants;
-import com.veldania.utils.SOAUrlBuilder;
 import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -301,21 +299,7 @@ public class CartToOrderTest {
      * login as the app does, then saves an address (as AddAddressActivity sends it). Its profile id.
      */
     private String signInWithAnAddress(Activity activity, String email) throws Exception {
-        JSONObject signUp = new JSONObject().put("key", "YOUR_API_KEY").put("email", email).put("guest_checkout", 1)
-                .put("user_login", email).put("lastname", "");
-        JSONObject login = send(activity, new SOAUrlBuilder().getSignUpApiUrl(), signUp, true, false);
-        assertEquals("success", login.optString("status"));
-        Utils.saveLoginRegisterationDetails(login.getJSONObject("data"), activity);
-        String userId = SharedPrefUtils.getString(activity, "user_id", "");
-        assertFalse(userId.isEmpty());
-
-        JSONObject address = new JSONObject().put("user_id", userId).put("profile_id", "")
-                .put("b_firstname", "Ravi Menon").put("b_address", "12 MG Road").put("b_address_2", "")
-                .put("b_city", "Pune").put("b_state", "MH").put("b_zipcode", PINCODE).put("b_phone", "9876543210")
-                .put("address_type", "Home");
-        JSONObject saved = send(activity, Constants.ApiUrl.EDIT_ADDRESS, address, false, false);
-        assertEquals("200", saved.optString("status"));
-        return saved.getJSONObject("response").getString("profile_id");
+        return Account.guestWithAnAddress(activity, email, PINCODE);
     }
 
     private static CartBean addToCart(Activity activity, String productId, int quantity, CartBean cart) {
@@ -490,7 +474,7 @@ public class CartToOrderTest {
         JSONObject product = new JSONObject().put("product_id", item.productId).put("chosen", "Y").put("amount", quantity)
                 .put("reason", reason.propertyId).put("available_amount", item.price);
         data.put("returns", new JSONObject().put(item.cartId, product));
-        return send(activity, Constants.submit_api, data, false, true);
+        return Account.send(activity, Constants.submit_api, data, false, true);
     }
 
     /** The returns list as MyReturnFragment asks for it (its own URL) and reads it. */
@@ -521,40 +505,6 @@ public class CartToOrderTest {
         @SuppressWarnings("unchecked")
         List<ReturnItemBean> returns = (List<ReturnItemBean>) answer;
         return returns;
-    }
-
-    /** A POST of a JSON body through NetworkRequest; the answer as JSON. */
-    private static JSONObject send(Context context, String url, JSONObject body, boolean soa, boolean secure) throws Exception {
-        AtomicReference<Object> box = new AtomicReference<>();
-        NetworkRequest<String> request = new NetworkRequest<>(context, String.class, new NetworkRequest.ResponseListener<String>() {
-            @Override
-            public String parseData(String response) {
-                return response;
-            }
-
-            @Override
-            public void onResponse(String response) {
-                box.set(response);
-            }
-
-            @Override
-            public void onError(VolleyError error) {
-                box.set(error);
-            }
-        });
-        request.setRequestMethod(Request.Method.POST);
-        request.setBody(body.toString());
-        request.setSoaRequest(soa);
-        if (secure) {
-            request.setBodyContentType(false);
-            request.setSecureRequest(true);
-            request.setSecureBody(true);
-            request.setRetry(false);
-        }
-        request.execute(url);
-        Object answer = await(box);
-        assertTrue("no answer from " + url + ": " + answer, answer instanceof String);
-        return new JSONObject((String) answer);
     }
 
     private static Object await(AtomicReference<Object> box) {

@@ -38,7 +38,7 @@ import java.util.function.Supplier;
 import stubs.backend.UserSms;
 
 /** Steps shared by the my-account tests: a signed-in user, the app's requests, the main looper. */
-final class Account {
+public final class Account {
 
     static final long TIMEOUT_MS = 30_000;
 
@@ -68,7 +68,7 @@ final class Account {
      * Signs in as a guest of the checkout (the SOA sign-up with guest_checkout), keeps the login as the app
      * does and saves an address at the pincode (as AddAddressActivity sends it). Its profile id.
      */
-    static String guestWithAnAddress(Context context, String email, String pincode) throws Exception {
+    public static String guestWithAnAddress(Context context, String email, String pincode) throws Exception {
         JSONObject signUp = new JSONObject().put("key", "YOUR_API_KEY").put("email", email).put("guest_checkout", 1)
                 .put("user_login", email).put("lastname", "");
         JSONObject login = send(context, new SOAUrlBuilder().getSignUpApiUrl(), signUp, true, false);
@@ -154,7 +154,7 @@ final class Account {
     }
 
     /** A POST of a JSON body through NetworkRequest; the answer as JSON. */
-    static JSONObject send(Context context, String url, JSONObject body, boolean soa, boolean secure) throws Exception {
+    public static JSONObject send(Context context, String url, JSONObject body, boolean soa, boolean secure) throws Exception {
         AtomicReference<Object> box = new AtomicReference<>();
         NetworkRequest<String> request = new NetworkRequest<>(context, String.class, new NetworkRequest.ResponseListener<String>() {
             @Override
