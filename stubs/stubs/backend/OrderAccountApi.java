@@ -170,7 +170,6 @@ final class OrderAccountApi {
                 "payment_option_id", optionId,
                 "payment_name", OrderData.paymentName(optionId),
                 "payment_id", cod ? OrderData.COD_PAYMENT_ID : "2",
-                "paid", false,
                 "cod_allowed", "1".equals(priced.optString("is_cod")),
                 "confirmed", cod ? OrderData.now() : 0L,
                 "address", address,
@@ -303,7 +302,7 @@ final class OrderAccountApi {
                 "pdd_edd", o("edd", OrderData.seconds(edd), "edd1", new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US).format(new Date(edd))),
                 "order_delivery_date", "C".equals(status[0]) ? String.valueOf(OrderData.seconds(deliveredAt(order))) : "",
                 "is_ecod", false,
-                "payment_status", order.optBoolean("paid") ? "paid" : isCod(order) ? "cod" : "unpaid",
+                "payment_status", isCod(order) ? "cod" : "unpaid",
                 "payment_id", order.optString("payment_id"),
                 "payment_retry_eligibile", waiting ? 1 : 0,
                 "allow_return", anyReturnable(order) ? "Y" : "N",
@@ -311,7 +310,7 @@ final class OrderAccountApi {
                 "user_address_info", o("b_firstname", address.optString("s_firstname")),
                 "tagged_order_info", o("order_price", margin),
                 "return_refund_data", returnRefundData(order),
-                "flagForQrCode", false, "wholeSaleFlag", 0);
+                "flagForQrCode", ReturnQrApi.labelCode(order) != null, "wholeSaleFlag", 0);
         return summary;
     }
 
@@ -669,7 +668,7 @@ final class OrderAccountApi {
                 boolean waiting = "N".equals(status[0]) || "F".equals(status[0]);
                 orders.put(o("order_id", order.optString("order_id"), "order_status", status[1], "order_status_code", status[0],
                         "order_type", isCod(order) ? "COD" : "PREPAID", "ndr_url", "",
-                        "payment_status", order.optBoolean("paid") ? "paid" : isCod(order) ? "cod" : "unpaid",
+                        "payment_status", isCod(order) ? "cod" : "unpaid",
                         "payment_id", order.optString("payment_id"), "payment_url", "",
                         "show_edd", "P".equals(status[0]) || "S".equals(status[0]) ? 1 : 0,
                         "edd_in_timestamp", String.valueOf(OrderData.seconds(edd)),

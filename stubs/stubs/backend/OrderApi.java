@@ -679,7 +679,7 @@ final class OrderApi {
         }
         synchronized (OrderData.LOCK) {
             String orderId = order.optString("order_id");
-            if (OrderData.COD_PAYMENT_ID.equals(order.optString("payment_id")) || order.optBoolean("paid")) {
+            if (OrderData.COD_PAYMENT_ID.equals(order.optString("payment_id"))) {
                 return redirect(site + "acart/orderconfirmation?order_id=" + orderId);
             }
             String optionId = body.optString("payment_option_id", order.optString("payment_option_id"));
@@ -730,8 +730,7 @@ final class OrderApi {
             return fail(404, "Order not found");
         }
         synchronized (OrderData.LOCK) {
-            boolean unpaid = !order.optBoolean("paid") && !order.optBoolean("cancelled")
-                    && !OrderData.COD_PAYMENT_ID.equals(order.optString("payment_id"));
+            boolean unpaid = !order.optBoolean("cancelled") && !OrderData.COD_PAYMENT_ID.equals(order.optString("payment_id"));
             boolean codAllowed = unpaid && order.optBoolean("cod_allowed");
             return ok(o("change_payment_enabled", unpaid ? "1" : "0",
                     "convert_to_cod_enabled", codAllowed ? "1" : "0",
@@ -750,7 +749,7 @@ final class OrderApi {
             return fail(404, "Order not found");
         }
         synchronized (OrderData.LOCK) {
-            if (order.optBoolean("paid") || order.optBoolean("cancelled") || !order.optBoolean("cod_allowed")) {
+            if (order.optBoolean("cancelled") || !order.optBoolean("cod_allowed")) {
                 return Backend.Reply.json(o("status", "fail", "message", "This order can't be converted to cash on delivery"));
             }
             OrderAccountApi.convertToCod(order);
@@ -818,12 +817,9 @@ final class OrderApi {
             return fail(404, "Order not found");
         }
         synchronized (OrderData.LOCK) {
-            if (!order.optBoolean("paid")) {
-                OrderAccountApi.paymentFailed(order, "The UPI payment could not be confirmed");
-            }
-            String status = order.optBoolean("paid") ? "P" : "F";
-            return ok(o("status", status, "order_id", order.optString("order_id"), "redirect_url", CatalogData.SITE
-                    + "payment?order_id=" + order.optString("order_id") + "&status=" + status), "");
+            OrderAccountApi.paymentFailed(order, "The UPI payment could not be confirmed");
+            return ok(o("status", "F", "order_id", order.optString("order_id"), "redirect_url", CatalogData.SITE
+                    + "payment?order_id=" + order.optString("order_id") + "&status=F"), "");
         }
     }
 

@@ -38,7 +38,7 @@ public final class ReturnQrApi {
         }
     }
 
-    private static String labelCode(JSONObject order) throws Exception {
+    static String labelCode(JSONObject order) throws Exception {
         JSONObject shipment = OrderAccountApi.shipments(order).optJSONObject("0");
         if (shipment == null) {
             return null;

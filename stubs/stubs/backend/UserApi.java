@@ -10,21 +10,22 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Backend stand-in: the APIs of users, login, OTP and my account.
  *
  * The SOA user service (www.store.example/soa/v1/user/...): sign-up, login with password or OTP, forgot
  * and change password, phone update, user check, social logins; and the account APIs under /api/:
- * token refresh, profile, gender, addresses and pincode lookup. The rest of my account (banks,
+ * token refresh, profile, gender, addresses, pincode lookup and the referrers' leaderboard. The rest of my account (banks,
  * rewards, notifications, surveys, feedback, support tickets) is in UserAccount, the maps place search in
  * UserPlaces. Users, tokens and one-time passwords live in memory; a one-time password is made at random
  * and sent by UserSms, which prints it in the server's log.
@@ -43,10 +44,6 @@ final class UserApi {
      * verified phone number, and "N/A" to the others, which the app then asks for a phone number.
      */
     static final String MARGIN_PRODUCT_ID = "9000";
-
-    /** The key and IV of the AES the app applies (MCrypt) to the phone number of a Truecaller sign-in. */
-    private static final String MCRYPT_KEY = "YOUR_MCRYPT_KEY_";
-    private static final String MCRYPT_IV = "YOUR_MCRYPT_IV__";
 
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final AtomicLong NEXT_USER = new AtomicLong(5001);
@@ -93,11 +90,11 @@ final class UserApi {
         Backend.route(USER + "fblogin", call -> socialRefused("access_token", "Facebook"));
         Backend.route(USER + "glogin", call -> socialRefused("id_token", "Google"));
         Backend.route(USER + "fblinkemail", call -> socialRefused("fb_id", "Facebook"));
-        Backend.route(USER + "tclogin", UserApi::truecallerLogin);
         Backend.route(USER + "referral/code", UserApi::referralCode);
         Backend.route(USER + "referral/friends", UserApi::referredFriends);
         Backend.route(USER + "referral/smsinvite", UserApi::smsInvite);
 
+        Backend.route(API + "leader_board", UserApi::leaderBoard);
         Backend.route(API + "refresh_token", UserApi::refreshToken);
         Backend.route(API + "my_account", UserApi::myAccount);
         Backend.route(API + "user_profile", UserApi::userProfile);
@@ -760,55 +757,6 @@ final class UserApi {
                 + " mobile number or e-mail id.");
     }
 
-    /**
-     * Truecaller: the app sends the profile's phone number again, encrypted with the key it shares with
-     * the server (MCrypt); the number decrypted must be the profile's. The user with that number is
-     * signed in, or registered with it as verified.
-     */
-    private static Backend.Reply truecallerLogin(Backend.Call call) throws Exception {
-        JSONObject f = fields(call);
-        String phone = f.optString("phone", "");
-        String decrypted;
-        try {
-            decrypted = mcryptDecrypt(f.optString("tc_encrypt_string", ""));
-        } catch (Exception e) {
-            decrypted = null;
-        }
-        if (decrypted == null || phone.isEmpty() || !decrypted.equals(phone)) {
-            return soaFail("tc_encrypt_string", "Your Truecaller profile could not be verified.");
-        }
-        String number = tenDigits(phone);
-        if (!isPhone(number)) {
-            return soaFail("phone", "Please enter a valid 10 digit mobile number.");
-        }
-        synchronized (USERS) {
-            JSONObject user = findByLogin(number);
-            if (user == null) {
-                String email = f.optString("email", "").trim();
-                if (isEmail(email) && findByLogin(email) != null) {
-                    return soaFail("email", "An account already exists with this e-mail id. Please login.");
-                }
-                user = newUser(isEmail(email) ? email : "", number, f.optString("firstname", "").trim(),
-                        f.optString("lastname", "").trim(), "", false);
-                user.put("user_verified", 1);
-                UserAccount.creditSignUpReward(user);
-            }
-            return soaSuccess("Login successful", loginData(user, true));
-        }
-    }
-
-    /** Reverses MCrypt.encryptValue: hex, AES/CBC/PKCS5Padding with the shared key and IV. */
-    private static String mcryptDecrypt(String hex) throws Exception {
-        byte[] bytes = new byte[hex.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(MCRYPT_KEY.getBytes(StandardCharsets.UTF_8), "AES"),
-                new IvParameterSpec(MCRYPT_IV.getBytes(StandardCharsets.UTF_8)));
-        return new String(cipher.doFinal(bytes), StandardCharsets.UTF_8);
-    }
-
     // ---------------------------------------------------------------------------------------------
     // Refer and earn
     // ---------------------------------------------------------------------------------------------
@@ -854,6 +802,59 @@ final class UserApi {
         }
         return Backend.Reply.json(o("status", 200, "response", o("message", "Invite sent to " + sent
                 + (sent == 1 ? " friend" : " friends"))));
+    }
+
+    /** The leaderboard's badges, by the friends a referrer brought in within the interval. */
+    private static final Object[][] BADGES = {{50, "Diamond"}, {25, "Platinum"}, {10, "Gold"}, {5, "Silver"}, {1, "Bronze"}};
+
+    /**
+     * The referrers of an interval (d: today, w: the last 7 days, m: the last 30) from the users' referral
+     * records, most friends brought first; rank is the place of the user asking, "0" when not on the board.
+     */
+    private static Backend.Reply leaderBoard(Backend.Call call) throws Exception {
+        JSONObject f = fields(call);
+        String interval = f.optString("interval", "w");
+        int days = "d".equals(interval) ? 1 : "m".equals(interval) ? 30 : 7;
+        String since = new SimpleDateFormat("yyyy-MM-dd", Locale.US)
+                .format(new Date(System.currentTimeMillis() - (days - 1) * 24 * 3600 * 1000L));
+        List<JSONObject> rows = new ArrayList<>();
+        synchronized (USERS) {
+            for (JSONObject user : USERS.values()) {
+                JSONArray friends = user.optJSONArray("referrals");
+                int count = 0;
+                int points = 0;
+                for (int i = 0; friends != null && i < friends.length(); i++) {
+                    if (friends.getJSONObject(i).getString("created").compareTo(since) >= 0) {
+                        count++;
+                        points += friends.getJSONObject(i).getInt("amount");
+                    }
+                }
+                if (count > 0) {
+                    rows.add(o("user_id", user.optString("user_id"), "total_acceptor", count, "total_cb", points,
+                            "user_name", (user.optString("firstname") + " " + user.optString("lastname")).trim()));
+                }
+            }
+        }
+        rows.sort((a, b) -> a.optInt("total_acceptor") != b.optInt("total_acceptor")
+                ? b.optInt("total_acceptor") - a.optInt("total_acceptor") : b.optInt("total_cb") - a.optInt("total_cb"));
+        JSONArray list = new JSONArray();
+        String rank = "0";
+        for (int i = 0; i < rows.size(); i++) {
+            JSONObject row = rows.get(i);
+            for (Object[] badge : BADGES) {
+                if (!row.has("Badge") && row.optInt("total_acceptor") >= (Integer) badge[0]) {
+                    row.put("Badge", badge[1]);
+                }
+            }
+            row.put("position", String.valueOf(i + 1));
+            row.put("total_acceptor", String.valueOf(row.optInt("total_acceptor")));
+            row.put("total_cb", String.valueOf(row.optInt("total_cb")));
+            if (row.optString("user_id").equals(f.optString("user_id"))) {
+                rank = String.valueOf(i + 1);
+            }
+            list.put(row);
+        }
+        return Backend.Reply.json(o("status", 200, "response", o("rank", rank, "leader_list", list)));
     }
 
     // ---------------------------------------------------------------------------------------------

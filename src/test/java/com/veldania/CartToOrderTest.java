@@ -7,28 +7,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.veldania.activities.CouponActivity;
 import com.veldania.activities.PaymentGatewayActivity;
 import com.veldania.activities.PaymentModeActivity;
+import com.veldania.activities.PaymentResultActivity;
 import com.veldania.bean.cart.CartBean;
 import com.veldania.myaccount.Account;
 import com.veldania.bean.cart.CartProductBean;
-import com.veldania.bean.cart.PaymentFailBean;
 import com.veldania.bean.cart.PaymentOption;
 import com.veldania.bean.cart.Wishlist;
 import com.veldania.bean.cart.WishlistBean;
 import com.veldania.bean.myaccount.OrderItemBean;
-import com.veldania.bean.myaccount.OrderProductBean;
-import com.veldania.bean.myaccount.ReturnFormBean;
-import com.veldania.bean.myaccount.ReturnItemBean;
 import com.veldania.bean.profile.Address;
 import com.veldania.listener.GetCartListener;
 import com.veldania.listener.GetWishlistListener;
@@ -38,16 +35,15 @@ import com.veldania.utils.CartUtils;
 import com.veldania.utils.Constants;
 import com.veldania.utils.SharedPrefUtils;
 
-import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -61,9 +57,10 @@ import stubs.backend.Backend;
  * The buying side of the app against the backend stand-in: a signed-in user puts two products in the cart
  * (CartUtils.addToCart), applies a coupon on the coupon screen (CouponActivity), picks cash on delivery on
  * the payment modes screen (PaymentModeActivity, which places the order through CartUtils.placeOrder) and
- * finds the order in the order history as MyOrdersFragment asks for it and reads it; and, a few days after
- * a delivery, returns an item the way the return form (ReturnRequestActivity) fetches and submits it, and
- * finds the return in the returns list.
+ * finds the order in the order history as MyOrdersFragment asks for it and reads it; a card payment goes
+ * through the payment step (PaymentGatewayActivity and the payment browser) to the failure page
+ * (PaymentResultActivity) with its retry, and turns cash on delivery there; a UPI app's word of success is
+ * checked with the server, and the order stays unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CartToOrderTest {
@@ -77,11 +74,6 @@ public class CartToOrderTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         Backend.start();
-    }
-
-    @After
-    public void clockBack() {
-        System.clearProperty("stubs.backend.clockOffset");
     }
 
     @Test
@@ -152,103 +144,87 @@ public class CartToOrderTest {
     }
 
     @Test
-    public void anItemOfADeliveredOrderIsReturned() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        String profileId = signInWithAnAddress(activity, "farah.iqbal@example.org");
-        CartBean cart = addToCart(activity, HEADPHONES_ID, 2, null);
-        cart.userProfileId = profileId;
-        cart.pincode = PINCODE;
-        String orderId = placeCashOnDeliveryOrder(activity, cart, profileId);
-
-        // the return form refuses an order that has not arrived
-        assertEquals(null, returnForm(activity, orderId));
-
-        // four days on, the order is delivered and may be returned
-        System.setProperty("stubs.backend.clockOffset", String.valueOf(4L * 24 * 60 * 60 * 1000));
-        OrderItemBean delivered = orderHistory(activity).get(0);
-        assertTrue(delivered.statusName.contains("Deliver"));
-        assertTrue(delivered.isReturnAllowed);
-
-        ReturnFormBean form = returnForm(activity, orderId);
-        assertNotNull("no return form for the delivered order", form);
-        assertEquals(1, form.orderDetailItem.productItems.size());
-        assertTrue(form.isCod);
-        OrderProductBean item = form.orderDetailItem.productItems.get(0);
-        assertEquals(HEADPHONES_ID, item.productId);
-        ReturnFormBean.ReturnReasonBean reason = null;
-        for (ReturnFormBean.ReturnReasonBean candidate : form.returnReason) {
-            if (!"Y".equals(candidate.pictureRequired) && reason == null) {
-                reason = candidate;
-            }
-        }
-        ReturnFormBean.ReturnReasonBean refund = null;
-        for (ReturnFormBean.ReturnReasonBean action : form.returnActions) {
-            if ("Refund".equals(action.property)) {
-                refund = action;
-            }
-        }
-        assertNotNull(reason);
-        assertNotNull(refund);
-
-        // more units than were bought are refused; one unit is taken back
-        assertFalse(submitReturn(activity, form, item, reason, refund, "3").optString("status").equalsIgnoreCase("success"));
-        JSONObject answer = submitReturn(activity, form, item, reason, refund, "1");
-        assertEquals("success", answer.optString("status"));
-        String returnId = answer.getJSONObject("response").getJSONObject("return_info").getString("return_id");
-
-        // the returns list, as the returns screen reads it
-        List<ReturnItemBean> returns = returnHistory(activity);
-        assertEquals(1, returns.size());
-        assertEquals(returnId, returns.get(0).returnId);
-        assertEquals(orderId, returns.get(0).orderId);
-        assertEquals("1", returns.get(0).amount);
-        assertTrue(returns.get(0).isReturnCancellable);
-
-        // the order shows its return
-        OrderItemBean withReturn = orderHistory(activity).get(0);
-        assertTrue(withReturn.hasReturnData);
-        assertEquals(returnId, withReturn.returnId);
-    }
-
-    @Test
-    public void aCardPaymentIsNotMadeSoTheOrderWaitsAndCanTurnCashOnDelivery() throws Exception {
+    public void aCardPaymentIsNotMadeSoTheFailurePageOffersARetryAndCashOnDelivery() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         String profileId = signInWithAnAddress(activity, "joseph.dsouza@example.org");
         CartBean cart = addToCart(activity, PHONE_ID, 1, null);
-        cart.userProfileId = profileId;
-        cart.pincode = PINCODE;
+        cart = addToCart(activity, HEADPHONES_ID, 1, cart);
 
-        // paid by card: the order is placed and goes to the payment step
-        new CartUtils().placeOrder(activity, null, "101", PHONE_ID, profileId, PINCODE, "Credit Card", cart,
-                "Credit Card", "9876543210", 1);
-        Intent gateway = runUntil(() -> shadowOf(activity).getNextStartedActivity());
-        assertNotNull("the order was not placed", gateway);
-        assertEquals(PaymentGatewayActivity.class.getName(), gateway.getComponent().getClassName());
-        String orderId = gateway.getStringExtra("extra_order_id");
+        // paid by credit card: the order is placed and the payment post goes through the payment browser
+        PaymentModeActivity paymentModes = payWith(cart, profileId, "Credit Card");
+        Intent gatewayIntent = runUntil(() -> shadowOf(paymentModes).getNextStartedActivity());
+        assertNotNull("the order was not placed", gatewayIntent);
+        assertEquals(PaymentGatewayActivity.class.getName(), gatewayIntent.getComponent().getClassName());
+        String orderId = gatewayIntent.getStringExtra("extra_order_id");
+        PaymentGatewayActivity gateway = Robolectric.buildActivity(PaymentGatewayActivity.class, gatewayIntent).setup().get();
+        Intent resultIntent = runUntil(() -> shadowOf(gateway).getNextStartedActivity());
+        assertNotNull("the payment step shows no result", resultIntent);
+        assertEquals(PaymentResultActivity.class.getName(), resultIntent.getComponent().getClassName());
+        assertTrue(gateway.isFinishing());
+
+        // the failure page, with its retry and the way to cash on delivery
+        PaymentResultActivity failure = Robolectric.buildActivity(PaymentResultActivity.class, resultIntent).setup().get();
+        TextView payAgain = failure.findViewById(R.id.tv_left_button);
+        TextView toCod = failure.findViewById(R.id.tv_right_button);
+        assertNotNull("the failure page offers no retry", runUntil(() -> payAgain.isShown() ? true : null));
+        assertEquals("Your payment failed", ((TextView) failure.findViewById(R.id.tv_payment_status)).getText().toString());
+        assertEquals("Pay Again", payAgain.getText().toString());
+        assertTrue(((TextView) failure.findViewById(R.id.tv_payment_helptext)).getText().toString().contains(orderId));
+        assertTrue(toCod.isShown());
 
         // no payment was made: the order waits for it, and may be paid again
         OrderItemBean waiting = orderHistory(activity).get(0);
         assertEquals(orderId, waiting.orderId);
         assertFalse(waiting.isCODOrder);
         assertEquals(1, waiting.retryPayment);
-        assertTrue(waiting.statusName, waiting.statusName.contains("Payment"));
+        assertEquals("Payment Failed", waiting.statusName);
 
-        // the failure page's data: pay again, or turn the order into cash on delivery
-        AtomicReference<Object> box = new AtomicReference<>();
-        new CartUtils().getDataForPaymentFailed(activity, orderId, (result, error) -> box.set(error == 0 ? result : "error"));
-        Object answer = await(box);
-        assertTrue("no data for the failure page: " + answer, answer instanceof PaymentFailBean);
-        PaymentFailBean failure = (PaymentFailBean) answer;
-        assertTrue(failure.payAgainEnabled);
-        assertTrue(failure.covertToCodEnabled);
-
-        box.set(null);
-        new CartUtils().convertPrepaidToCod(activity, orderId, failure.codFee, (result, error) -> box.set(error == 0 ? result : "error"));
-        assertEquals("success", await(box));
+        // turned into cash on delivery from the failure page
+        toCod.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent confirmed = runUntil(() -> shadowOf(failure).getNextStartedActivity());
+        assertNotNull("the order did not turn cash on delivery", confirmed);
+        assertEquals("success", confirmed.getBundleExtra("extra_payment").getString("extra_payment_status"));
         OrderItemBean cod = orderHistory(activity).get(0);
         assertTrue(cod.isCODOrder);
         assertTrue(cod.statusName.contains("Cash On Delivery"));
         assertEquals(0, cod.retryPayment);
+    }
+
+    @Test
+    public void aUpiAppsWordOfSuccessIsCheckedWithTheServerAndTheOrderStaysUnpaid() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String profileId = signInWithAnAddress(activity, "leela.nair@example.org");
+        CartBean cart = addToCart(activity, HEADPHONES_ID, 2, null);
+
+        // paid by UPI: the order is placed and the user picks a UPI app
+        PaymentModeActivity paymentModes = payWith(cart, profileId, "UPI");
+        ShadowActivity.IntentForResult upi = runUntil(() -> shadowOf(paymentModes).getNextStartedActivityForResult());
+        assertNotNull("no UPI app was asked to pay", upi);
+        Intent pay = upi.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("upi", pay.getData().getScheme());
+        String orderId = pay.getData().getQueryParameter("tr");
+        assertEquals(String.valueOf(2 * 1999), pay.getData().getQueryParameter("am"));
+
+        // the UPI app says it was paid; the server, asked, has no payment
+        Intent reply = new Intent().putExtra("response", "txnId=AXB" + orderId + "&responseCode=00&Status=SUCCESS&txnRef=" + orderId)
+                .putExtra("Status", "SUCCESS");
+        shadowOf(paymentModes).receiveResult(upi.intent, Activity.RESULT_OK, reply);
+        Intent resultIntent = runUntil(() -> {
+            Intent started = shadowOf(paymentModes).getNextStartedActivity();
+            while (started != null && started.getComponent() == null) {
+                started = shadowOf(paymentModes).getNextStartedActivity();
+            }
+            return started;
+        });
+        assertNotNull("the payment shows no result", resultIntent);
+        assertEquals(PaymentResultActivity.class.getName(), resultIntent.getComponent().getClassName());
+        assertEquals("failed", resultIntent.getBundleExtra("extra_payment").getString("extra_payment_status"));
+
+        OrderItemBean order = orderHistory(activity).get(0);
+        assertEquals(orderId, order.orderId);
+        assertEquals("Payment Failed", order.statusName);
+        assertEquals(1, order.retryPayment);
     }
 
     @Test
@@ -379,12 +355,31 @@ public class CartToOrderTest {
         return result == null ? null : (CartBean) result.getParcelableExtra("cart_bean");
     }
 
-    private static String placeCashOnDeliveryOrder(Activity activity, CartBean cart, String profileId) {
-        new CartUtils().placeOrder(activity, null, "61", cart.cartProductList.get(0).product_id, profileId, PINCODE,
-                "Cash On Delivery", cart, "Cash On Delivery", "9876543210", 1);
-        Intent gateway = runUntil(() -> shadowOf(activity).getNextStartedActivity());
-        assertNotNull("the order was not placed", gateway);
-        return gateway.getStringExtra("extra_order_id");
+    /**
+     * The payment modes screen as the checkout opens it (CheckoutActivity's extras) for the cart at the signed-in
+     * user's address; the option named is chosen and paid.
+     */
+    private static PaymentModeActivity payWith(CartBean cart, String profileId, String option) {
+        cart.userProfileId = profileId;
+        cart.pincode = PINCODE;
+        Intent modes = new Intent(RuntimeEnvironment.getApplication(), PaymentModeActivity.class);
+        modes.putExtra("extra_cart", cart);
+        modes.putExtra("is_cod", cart.isCODAvailable);
+        modes.putExtra("extra_phone", "9876543210");
+        PaymentModeActivity paymentModes = Robolectric.buildActivity(PaymentModeActivity.class, modes).setup().get();
+        ListView options = paymentModes.findViewById(R.id.lv_payment_options);
+        Integer position = runUntil(() -> {
+            for (int i = 0; options.getAdapter() != null && i < options.getAdapter().getCount(); i++) {
+                if (option.equals(((PaymentOption) options.getAdapter().getItem(i)).name)) {
+                    return i;
+                }
+            }
+            return null;
+        });
+        assertNotNull("the payment modes offer no " + option, position);
+        options.performItemClick(null, position, position);
+        paymentModes.findViewById(R.id.tv_pay).performClick();
+        return paymentModes;
     }
 
     /** The order history as MyOrdersFragment asks for it (first page) and parses it. */
@@ -416,95 +411,6 @@ public class CartToOrderTest {
         @SuppressWarnings("unchecked")
         List<OrderItemBean> orders = (List<OrderItemBean>) answer;
         return orders;
-    }
-
-    /** The return form of an order as ReturnRequestActivity fetches and parses it; null when refused. */
-    private static ReturnFormBean returnForm(Activity activity, String orderId) throws Exception {
-        String userId = SharedPrefUtils.getString(activity, "user_id", "");
-        AtomicReference<Object> box = new AtomicReference<>();
-        NetworkRequest<ReturnFormBean> request = new NetworkRequest<>(activity, new NetworkRequest.ResponseListener<ReturnFormBean>() {
-            @Override
-            public ReturnFormBean parseData(String response) throws JSONException {
-                JSONObject root = new JSONObject(response);
-                return root.has("response") ? new ReturnFormBean().parseReturnFromData(root) : null;
-            }
-
-            @Override
-            public void onResponse(ReturnFormBean response) {
-                box.set(response != null ? response : "refused");
-            }
-
-            @Override
-            public void onError(VolleyError error) {
-                box.set(error);
-            }
-        });
-        request.setRequestMethod(0);
-        request.setSecureRequest(true);
-        request.execute(Constants.refund_api + orderId + "&user_id=" + userId);
-        Object answer = await(box);
-        return answer instanceof ReturnFormBean ? (ReturnFormBean) answer : null;
-    }
-
-    /** The return request as ReturnRequestActivity's form builds and submits it (no bank details: cash refund). */
-    private static JSONObject submitReturn(Activity activity, ReturnFormBean form, OrderProductBean item,
-                                           ReturnFormBean.ReturnReasonBean reason, ReturnFormBean.ReturnReasonBean action,
-                                           String quantity) throws Exception {
-        JSONObject data = new JSONObject();
-        for (String key : new String[]{"bank_name", "other_bank", "bank_type", "account_no", "ifsc_code", "bank_branch"}) {
-            data.put(key, "");
-        }
-        data.put("order_id", form.orderDetailItem.orderId);
-        data.put("user_id", form.userId);
-        data.put("apv_req", reason.approvalRequired);
-        data.put("mc_apv_req", reason.merchantApprovalRequired);
-        data.put("picture_req", reason.pictureRequired);
-        data.put("payment_id", form.orderDetailItem.paymentId);
-        data.put("cust_msg", action.customerMessage);
-        data.put("action", action.propertyId);
-        data.put("username", form.fName + " " + form.lName);
-        data.put("comment", "The left ear cup crackles");
-        data.put("key", "YOUR_API_KEY");
-        data.put("meta_reason", reason.bucketId);
-        data.put("return_address_id", "");
-        data.put("nssCheckFail", "N");
-        data.put("shipping_mode", "pick_up_frm_my_shipping_add");
-        data.put("refund_mode", "Y");
-        data.put("upload_rma_pic", new JSONArray());
-        JSONObject product = new JSONObject().put("product_id", item.productId).put("chosen", "Y").put("amount", quantity)
-                .put("reason", reason.propertyId).put("available_amount", item.price);
-        data.put("returns", new JSONObject().put(item.cartId, product));
-        return Account.send(activity, Constants.submit_api, data, false, true);
-    }
-
-    /** The returns list as MyReturnFragment asks for it (its own URL) and reads it. */
-    private static List<ReturnItemBean> returnHistory(Activity activity) throws Exception {
-        String userId = SharedPrefUtils.getString(activity, "user_id", "");
-        AtomicReference<Object> box = new AtomicReference<>();
-        NetworkRequest<List<ReturnItemBean>> request = new NetworkRequest<>(activity, new NetworkRequest.ResponseListener<List<ReturnItemBean>>() {
-            @Override
-            public List<ReturnItemBean> parseData(String response) throws JSONException {
-                return ReturnItemBean.parseData(new JSONObject(response).getJSONArray("returns"));
-            }
-
-            @Override
-            public void onResponse(List<ReturnItemBean> response) {
-                box.set(response);
-            }
-
-            @Override
-            public void onError(VolleyError error) {
-                box.set(error);
-            }
-        });
-        request.setSecureRequest(true);
-        request.setRequestMethod(Request.Method.GET);
-        request.execute(Constants.hostName1 + "/api/return_history?key=YOUR_API_KEY&user_id=" + userId + "&page=1&limit=10");
-        Object answer = await(box);
-        assertTrue("no returns list: " + answer, answer instanceof List);
-        @SuppressWarnings("unchecked")
-        List<ReturnItemBean> returns = (List<ReturnItemBean>) answer;
-        return returns;
     }
 
     private static Object await(AtomicReference<Object> box) {

@@ -58,4 +58,12 @@ public class CustomBrowserConfig {
     public void setPayuPostData(String payuPostData) {
         this.payuPostData = payuPostData;
     }
+
+    public String getPostURL() {
+        return postURL;
+    }
+
+    public String getPayuPostData() {
+        return payuPostData;
+    }
 }

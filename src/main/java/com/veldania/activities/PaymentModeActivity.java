@@ -37,6 +37,7 @@ import com.veldania.view.CustomProgressDialog;
 import com.veldania.view.MomoeWebview;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONException;
@@ -51,10 +52,6 @@ import org.json.JSONObject;
  */
 public class PaymentModeActivity extends VeldaniaBaseActivity implements View.OnClickListener {
 
-    /**
-     * Payment methods for a cart; total and is_cod follow.
-     */
-    private static final String PAYMENT_METHODS_URL = Constants.hostName1 + "/api/payment_methods?key=YOUR_API_KEY";
     private static final int REQUEST_UPI = 2001;
 
     private CartBean cartBean;
@@ -148,7 +145,7 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
         request.setSecureRequest(true);
         request.setRequestMethod(Request.Method.GET);
         int total = cartBean != null ? cartBean.total : 0;
-        request.execute(PAYMENT_METHODS_URL + "&total=" + total + "&is_cod=" + (isCod ? 1 : 0));
+        request.execute(Constants.ApiUrl.PAYMENT_METHODS + "&total=" + total + "&is_cod=" + (isCod ? 1 : 0));
     }
 
     private void showPaymentOptions(PaymentMethodBean paymentMethodBean) {
@@ -234,10 +231,6 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
                 cartBean.userProfileId, cartBean.pincode, selectedOption.name, cartBean,
                 selectedOption.paymentMethodName, phone, getServiceId());
     }
-
-    // ---------------------------------------------------------------------------------------------
-    // Momoe card form
-    // ---------------------------------------------------------------------------------------------
 
     private void getMomoeIframe() {
         final CustomProgressDialog progressDialog = CustomProgressDialog.show(this, "", "");
@@ -340,10 +333,6 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
         });
     }
 
-    // ---------------------------------------------------------------------------------------------
-    // UPI
-    // ---------------------------------------------------------------------------------------------
-
     private void getUpiRequestData(final Runnable then) {
         final CustomProgressDialog progressDialog = CustomProgressDialog.show(this, "", "");
         new CartUtils().getUpiRequestData(this, cartBean, selectedOption.paymentOptionId, orderId, getProductId(),
@@ -409,10 +398,21 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_UPI) {
-            String response = data != null ? data.getStringExtra("response") : null;
-            boolean isSuccess = response != null && response.toLowerCase().contains("status=success");
-            openPaymentResult(isSuccess ? "success" : "failed");
+        // The UPI apps (REQUEST_UPI) and Google Pay (UpiUtil, 107) answer here; the server decides.
+        if (requestCode == REQUEST_UPI || requestCode == 107) {
+            if (resultCode == RESULT_OK && data != null && data.getExtras() != null) {
+                Bundle bundle = data.getExtras();
+                HashMap<String, String> result = new HashMap<>();
+                for (String key : bundle.keySet()) {
+                    if (bundle.get(key) != null) {
+                        result.put(key, bundle.get(key).toString());
+                    }
+                }
+                new CartUtils().sendUpiResponse(this, result, orderId, getProductId(), selectedOption.name, cartBean,
+                        selectedOption.paymentMethodName, selectedOption.paymentOptionId, false);
+            } else {
+                openPaymentResult("failed");
+            }
         }
     }
 }

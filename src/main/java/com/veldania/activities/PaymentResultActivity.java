@@ -304,6 +304,7 @@ public class PaymentResultActivity extends VeldaniaBaseActivity implements View.
                 tvRateTheApp.setVisibility(View.GONE);
 				rlrefer.setVisibility(View.GONE);
 				trackFailOrdersState();
+				getOrderFailData();
 			}
 		}
 		setupMomoeWebView((MomoeWebview) findViewById(R.id.wv_momoe));

@@ -49,8 +49,9 @@ public class QRCodeHelperActivity extends VeldaniaBaseActivity {
                             // The order is forwarded because the scan screen sends it with the QR
                             // code for validation.
                             intent.putExtra("ORDER_ITEM", orderItem);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                            startActivityForResult(intent, QRCodeScanActivity.RC_BARCODE_CAPTURE);
+                            // The scanner's result goes on to whoever started this screen.
+                            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+                            startActivity(intent);
                         }
                         // This screen finishes whether or not permission was granted, so it never
                         // stays behind the scanner.

@@ -523,7 +523,7 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
                 SharedPrefUtils.setInt(this, "qr_help_screen", helpCount + 1);
                 Intent intent = new Intent(this, QRCodeHelperActivity.class);
                 intent.putExtra("ORDER_ITEM", orderItemBean);
-                startActivity(intent);
+                startActivityForResult(intent, 9002);
             } else {
                 // The scanner is started for a result only after the permission check reports a
                 // grant. A denial does nothing.

@@ -201,6 +201,7 @@ public class Constants {
         String CHECK_PINCODE = API + "check_pincode" + KEY;
         String GENERATE_OTP = API + "generate_otp" + KEY;
         String VERIFY_OTP = API + "verify_otp" + KEY;
+        String PAYMENT_METHODS = API + "payment_methods" + KEY;
         String PLACE_ORDER = API + "place_order" + KEY;
         String PLACE_ORDER_MOMOE = API + "place_order_momoe" + KEY;
         String GET_MOMOE_IFRAME = API + "momoe_iframe" + KEY;

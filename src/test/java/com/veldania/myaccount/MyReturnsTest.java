@@ -34,9 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.backend.Backend;
 
 /**
- * A return in my account: a delivered order's return is filed on the return form (ReturnRequestActivity,
- * opened from the orders list), shows in the returns list (MyReturnFragment), opens there on its detail
- * (ReturnDetailActivity), and is cancelled from the list.
+ * A return in my account: an order is offered for return once delivered; its return is filed on the return
+ * form (ReturnRequestActivity, opened from the orders list), shows on the order and in the returns list
+ * (MyReturnFragment), opens there on its detail (ReturnDetailActivity), and is cancelled from the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyReturnsTest {
@@ -59,6 +59,8 @@ public class MyReturnsTest {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         String profileId = Account.guestWithAnAddress(host, "nisha.varma@example.org", PINCODE);
         String orderId = Account.orderCashOnDelivery(host, HEADPHONES_ID, profileId, PINCODE);
+        View placed = Account.row(host, MyOrdersFragment.newInstance(), R.id.rv_my_orders, R.id.tv_orderId, orderId);
+        assertEquals("an order not yet delivered can't be returned", View.GONE, placed.findViewById(R.id.tv_returnOrder).getVisibility());
         System.setProperty("stubs.backend.clockOffset", String.valueOf(4L * 24 * 60 * 60 * 1000));
 
         // the return form, from the delivered order in the list
@@ -90,6 +92,11 @@ public class MyReturnsTest {
         form.findViewById(R.id.btn_submitRequest).performClick();
         Intent filed = nextStarted(form);
         assertEquals(SubmitNotificationActivity.class.getName(), filed.getComponent().getClassName());
+
+        // the order shows its return
+        View returned = Account.row(host, MyOrdersFragment.newInstance(), R.id.rv_my_orders, R.id.tv_orderId, orderId);
+        String requested = ((TextView) returned.findViewById(R.id.tv_delivery_date)).getText().toString();
+        assertTrue(requested, requested.startsWith("Return Requested on"));
 
         // the returns list shows it; its detail opens from there
         View row = Account.row(host, MyReturnFragment.newInstance(), R.id.rv_my_returns, R.id.tv_orderId, orderId);

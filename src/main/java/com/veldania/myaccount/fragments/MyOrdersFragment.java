@@ -426,7 +426,7 @@ public class MyOrdersFragment extends Fragment {
                 SharedPrefUtils.setInt(getActivity(), "qr_help_screen", qr_help_screen_count + 1);
                 Intent helpIntent = new Intent(getActivity(), QRCodeHelperActivity.class);
                 helpIntent.putExtra("ORDER_ITEM", orderItemBean);
-                startActivity(helpIntent);
+                startActivityForResult(helpIntent, 9002);
             } else {
 
                 ((VeldaniaBaseActivity) getActivity()).checkPermissions(new PermissionCheckListener() {

@@ -2,6 +2,7 @@ package com.veldania.myaccount.fragments;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
@@ -107,7 +108,8 @@ public class ReferNEarnFragment extends Fragment implements ReferNEarnFragmentCo
     }
 
     /**
-     * The link to share is the store page of the app carrying the user's referral code.
+     * The link to share is the store page of the app carrying the user's referral code and name,
+     * under the names that the installed app reads from its referrer (CommonUtils.checkForUtmSource).
      */
     @Override
     public void getReferralTinyUrl() {
@@ -115,9 +117,10 @@ public class ReferNEarnFragment extends Fragment implements ReferNEarnFragmentCo
             return;
         }
         setProgressDialog();
-        String referralCode = SharedPrefUtils.getString(context, "user_referral_code", "");
+        String referrer = "utm_source=referral&referral_code=" + SharedPrefUtils.getString(context, "user_referral_code", "")
+                + "&inviter_name=" + SharedPrefUtils.getString(context, "user_name", "");
         String url = "https://play.google.com/store/apps/details?id=" + context.getPackageName()
-                + "&referrer=utm_source%3Dreferral%26utm_content%3D" + referralCode;
+                + "&referrer=" + Uri.encode(referrer);
         dismissProgressDialog();
         shareReferralPlaystoreTinyUrl(url);
     }
