@@ -19,8 +19,8 @@ import static stubs.backend.UserApi.o;
  * Backend stand-in, users part: the rest of my account. Bank accounts (with their OTP check), reward
  * points, WhatsApp notification choice, order survey (NPS) questions and answers,
  * app feedback, customer support issues and tickets with their threads (also on the support host,
- * support.store.example), and the OTP that confirms a cash-on-delivery order. The fixed lists come from
- * account.json beside this file.
+ * support.store.example), the OTP that confirms a cash-on-delivery order, and the app's settings. The
+ * fixed lists come from account.json beside this file, the settings from settings.json.
  */
 final class UserAccount {
 
@@ -55,6 +55,8 @@ final class UserAccount {
 
         Backend.route(API + "nps_questions", UserAccount::nps);
         Backend.route(API + "app_feedback", UserAccount::appFeedback);
+        Backend.route(API + "app_settings", call -> Backend.Reply.json(
+                o("status", "success", "response", UserApi.data("settings.json").getJSONObject("settings"))));
         Backend.route(API + "support_issues", UserAccount::supportIssues);
         Backend.route("/api/http.php/addThreadOnTicket.json", UserAccount::addThread);
 

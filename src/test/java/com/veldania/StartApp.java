@@ -11,8 +11,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -67,7 +69,7 @@ public class StartApp {
     }
 
     /** The stand-in servers of stubs/: the app's backend and the chat server. */
-    static void startStandIns() throws Exception {
+    public static void startStandIns() throws Exception {
         stubs.backend.Backend.start();
         stubs.chat.ChatServer.start();
     }
@@ -76,7 +78,7 @@ public class StartApp {
      * Starts the package's launcher activity with the intent Android's launcher sends, runs it, and
      * follows the activity it starts (HomeActivity, through Utils.executeDealParsing).
      */
-    static HomeActivity openApp() throws Exception {
+    public static HomeActivity openApp() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertNotNull("no launcher activity in the manifest", launch);
@@ -92,7 +94,7 @@ public class StartApp {
     }
 
     /** The home page's RecyclerView once it holds rows, or null at the time limit. */
-    static RecyclerView waitForHomeFeed(HomeActivity home) {
+    public static RecyclerView waitForHomeFeed(HomeActivity home) {
         return runUntil(() -> {
             for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof NewHomeFragment && fragment.getView() != null) {
@@ -124,7 +126,7 @@ public class StartApp {
      * Runs the main looper, its clock going along with real time, while Volley's and AsyncTask's
      * background threads answer, until the condition gives a value (or null at the time limit).
      */
-    static <T> T runUntil(Supplier<T> condition) {
+    public static <T> T runUntil(Supplier<T> condition) {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -142,8 +144,32 @@ public class StartApp {
         return null;
     }
 
+    /**
+     * Taps the row of the list that shows the text, as a finger does (lists whose rows take touches),
+     * scrolling down to it where it is out of sight.
+     */
+    public static void tap(RecyclerView list, String text) {
+        View row = runUntil(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View child = list.getChildAt(i);
+                if (textsOnScreen(child).contains(text)) {
+                    return child;
+                }
+            }
+            list.scrollBy(0, list.getHeight() / 2);
+            return null;
+        });
+        assertNotNull("no row " + text, row);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The texts of the text views shown within the window, top to bottom as the tree holds them. */
-    static List<String> textsOnScreen(View view) {
+    public static List<String> textsOnScreen(View view) {
         List<String> texts = new ArrayList<>();
         collectTexts(view, texts);
         return texts;

@@ -134,6 +134,8 @@ public class Constants {
 
     /** Device info; the caller adds "?key=...&android_id=...". */
     public static final String phone_info_url = API + "phone_info";
+    /** The app's settings, each stored as a preference under its name at start (Utils.loadAppSettings). */
+    public static final String app_settings_url = API + "app_settings" + KEY;
     public static final String address_book = API + "address_book" + KEY;
     public static final String billingAdd = API + "billing_address" + KEY;
     public static final String cancle_order = API + "cancel_order" + KEY;

@@ -989,6 +989,11 @@ public class Utils {
         SharedPrefUtils.setString(context, "firstname", firstName);
         SharedPrefUtils.setString(context, "lastname", lastName);
         putIfPresent(context, data, "email");
+        // RateAppFeedbackActivity sends the user's e-mail kept under "userN"
+        String email = JsonUtils.getString("email", data, "");
+        if (objectValidator(email)) {
+            SharedPrefUtils.setString(context, "userN", email);
+        }
         putIfPresent(context, data, "phone");
         putIfPresent(context, data, "user_segment");
         putIfPresent(context, data, "user_offer");
@@ -1615,14 +1620,59 @@ public class Utils {
                 if (activity.isFinishing()) {
                     return;
                 }
-                Intent intent = new Intent(activity, HomeActivity.class);
-                intent.putExtra("type", type);
-                if (objectValidator(fbLinkUrl)) {
-                    intent.putExtra("fb_linkurl", fbLinkUrl);
-                }
-                activity.startActivity(intent);
-                activity.finish();
+                loadAppSettings(activity, new Runnable() {
+                    @Override
+                    public void run() {
+                        Intent intent = new Intent(activity, HomeActivity.class);
+                        intent.putExtra("type", type);
+                        if (objectValidator(fbLinkUrl)) {
+                            intent.putExtra("fb_linkurl", fbLinkUrl);
+                        }
+                        activity.startActivity(intent);
+                        activity.finish();
+                    }
+                });
             }
         }.execute();
+    }
+
+    /**
+     * Asks the server for the app's settings and stores each one under its name, as a boolean, an
+     * int or a string (lists as their JSON text); then runs next, whether the request worked or not.
+     */
+    private static void loadAppSettings(final Context context, final Runnable next) {
+        new NetworkRequest<>(context, String.class, new NetworkRequest.ResponseListener<String>() {
+            @Override
+            public String parseData(String response) {
+                return response;
+            }
+
+            @Override
+            public void onResponse(String response) {
+                try {
+                    JSONObject settings = new JSONObject(response).getJSONObject("response");
+                    Iterator<String> names = settings.keys();
+                    while (names.hasNext()) {
+                        String name = names.next();
+                        Object value = settings.get(name);
+                        if (value instanceof Boolean) {
+                            SharedPrefUtils.setBoolean(context, name, (Boolean) value);
+                        } else if (value instanceof Integer) {
+                            SharedPrefUtils.setInt(context, name, (Integer) value);
+                        } else {
+                            SharedPrefUtils.setString(context, name, value.toString());
+                        }
+                    }
+                } catch (Exception e) {
+                    Logger.log(e);
+                }
+                next.run();
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                next.run();
+            }
+        }).execute(Constants.app_settings_url);
     }
 }

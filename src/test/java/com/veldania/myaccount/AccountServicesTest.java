@@ -8,15 +8,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.veldania.HomeActivity;
 import com.veldania.R;
+import com.veldania.StartApp;
 import com.veldania.myaccount.fragments.MyOrdersFragment;
-import com.veldania.utils.SharedPrefUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,12 +29,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import stubs.backend.Backend;
 
 /**
  * The services of my account: a support ticket about an order, raised from the orders list on
  * CustomerSupportActivity; the rewards a new account earns,
- * on CluesBuckActivity; and feedback about the app, sent from RateAppFeedbackActivity.
+ * on CluesBuckActivity; and feedback about the app, from my account to RateAppFeedbackActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountServicesTest {
@@ -68,7 +75,7 @@ public class AccountServicesTest {
     }
 
     @Test
-    public void aNewAccountsRewardsAreShownAndFeedbackIsSent() throws Exception {
+    public void aNewAccountsRewardsAreShown() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Account.register(context, "Vikram", "vikram.shah@example.org", "9823456710", "vikram-secret");
 
@@ -76,15 +83,36 @@ public class AccountServicesTest {
         TextView balance = rewards.findViewById(R.id.tv_cb);
         assertNotNull("no reward balance shown", runUntil(() -> balance.getText().toString().endsWith("CluesBucks") ? true : null));
         assertEquals("50 CluesBucks", balance.getText().toString());
+    }
 
-        // the concerns the app's configuration lists for the feedback form (nothing in the app stores them yet)
-        SharedPrefUtils.setString(context, "configFeedbackMailerConcernBucket", "[\"Search\",\"Delivery\",\"CluesBucks related\"]");
-        RateAppFeedbackActivity feedback = Robolectric.buildActivity(RateAppFeedbackActivity.class, new Intent()).setup().get();
-        ((EditText) feedback.findViewById(R.id.feedback_contactno)).setText("9823456710");
+    @Test
+    public void feedbackOnTheAppOffersTheServersConcernsAndIsSent() throws Exception {
+        HomeActivity home = StartApp.openApp();
+        Account.register(home, "Meera", "meera.rao@example.org", "9823456711", "meera-secret");
+        home.findViewById(R.id.ll_bottom_nav_refer).performClick();
+        RecyclerView menu = runUntil(() -> home.findViewById(R.id.rv_my_account_list));
+        assertNotNull("my account is not shown", menu);
+        StartApp.tap(menu, "Give Feedback");
+        Intent opened = nextStarted(home);
+        assertEquals(RateAppFeedbackActivity.class.getName(), opened.getComponent().getClassName());
+        RateAppFeedbackActivity feedback = Robolectric.buildActivity(RateAppFeedbackActivity.class, opened).setup().get();
+
+        // the concerns come from the app's settings, CluesBucks left out
         Spinner issue = feedback.findViewById(R.id.feedback_select_issue);
-        assertEquals(3, issue.getAdapter().getCount());
-        issue.setSelection(1);
-        ((EditText) feedback.findViewById(R.id.feedback_mainmessage)).setText("Search could remember my last query");
+        List<String> concerns = new ArrayList<>();
+        for (int i = 0; i < issue.getAdapter().getCount(); i++) {
+            concerns.add(issue.getAdapter().getItem(i).toString());
+        }
+        assertEquals(Arrays.asList("Select Issue Type", "Search", "Delivery", "Payment"), concerns);
+
+        // a blank form and one with no issue picked are refused; a filled one is sent
+        feedback.findViewById(R.id.feedback_submit).performClick();
+        assertEquals("Enter valid mobile number", ((TextInputLayout) feedback.findViewById(R.id.til_rateapp_mobileno)).getError());
+        ((EditText) feedback.findViewById(R.id.feedback_contactno)).setText("9823456711");
+        feedback.findViewById(R.id.feedback_submit).performClick();
+        assertEquals("Select valid issue", ((TextInputLayout) feedback.findViewById(R.id.til_rateapp_issuespinner)).getError());
+        issue.setSelection(2);
+        ((EditText) feedback.findViewById(R.id.feedback_mainmessage)).setText("The parcel came a day early");
         feedback.findViewById(R.id.feedback_submit).performClick();
         assertNotNull("the feedback was not sent", runUntil(() ->
                 "Thanks, We shall get back to you soon.".equals(ShadowToast.getTextOfLatestToast()) ? true : null));
