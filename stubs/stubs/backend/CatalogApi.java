@@ -1550,20 +1550,11 @@ final class CatalogApi {
                 "city", nearest.getString("city"))));
     }
 
-    /** Events the app logs (SOAUrlBuilder.loggerApiURL), kept in memory. */
-    static final List<JSONObject> LOGGED = java.util.Collections.synchronizedList(new ArrayList<JSONObject>());
-
+    /** Events the app logs (SOAUrlBuilder.loggerApiURL): taken from an authorized caller. */
     private static Backend.Reply logger(Backend.Call call) throws Exception {
         if (!soaAuthorized(call)) {
             return Backend.Reply.json(o("status", "403", "message", "invalid token"));
         }
-        JSONObject event = body(call);
-        if (event.length() == 0) {
-            for (Map.Entry<String, String> field : call.query.entrySet()) {
-                event.put(field.getKey(), field.getValue());
-            }
-        }
-        LOGGED.add(event);
         return Backend.Reply.json(o("status", "success"));
     }
 

@@ -46,7 +46,7 @@ public class SplashToHomeTest {
         }
         JSONArray products = catalog.getJSONArray("products");
         for (int i = 0; i < products.length(); i++) {
-            catalogTexts.add(products.getJSONObject(i).optString("name"));
+            catalogTexts.add(products.getJSONObject(i).optString("product"));
         }
         List<String> shown = StartApp.runUntil(() -> {
             List<String> texts = StartApp.textsOnScreen(feed);

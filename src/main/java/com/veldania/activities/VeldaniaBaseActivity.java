@@ -35,10 +35,6 @@ public class VeldaniaBaseActivity extends AppCompatActivity {
     private final SparseArray<PermissionCheckListener> permissionListeners = new SparseArray<>();
     private final SparseArray<Boolean> mandatoryRequests = new SparseArray<>();
 
-    // ---------------------------------------------------------------------------------------------
-    // Fragments
-    // ---------------------------------------------------------------------------------------------
-
     public void addFragment(Fragment fragment, String tag) {
         addFragment(fragment, tag, false, 0);
     }
@@ -152,10 +148,6 @@ public class VeldaniaBaseActivity extends AppCompatActivity {
         return null;
     }
 
-    // ---------------------------------------------------------------------------------------------
-    // Toolbar
-    // ---------------------------------------------------------------------------------------------
-
     /**
      * Sets R.id.toolbar as the action bar with the title and a back arrow that acts as the back
      * key.
@@ -192,10 +184,6 @@ public class VeldaniaBaseActivity extends AppCompatActivity {
             actionBar.setSubtitle(subtitle);
         }
     }
-
-    // ---------------------------------------------------------------------------------------------
-    // Permissions
-    // ---------------------------------------------------------------------------------------------
 
     /**
      * Asks for the permissions that the request code stands for: 100 location, 102 and 103

@@ -29,11 +29,6 @@ import org.json.JSONObject;
  */
 public class RateProductActivity extends VeldaniaBaseActivity implements View.OnClickListener {
 
-    /**
-     * POST {"user_id", "order_id", "product_id", "rating", "review"}.
-     */
-    private static final String SUBMIT_REVIEW_URL = Constants.hostName1 + "/api/submit_product_review?key=YOUR_API_KEY";
-
     private String orderId, productId;
     private RatingBar ratingBar;
     private EditText etReview;
@@ -118,6 +113,6 @@ public class RateProductActivity extends VeldaniaBaseActivity implements View.On
         request.setSecureRequest(true);
         request.setRequestMethod(Request.Method.POST);
         request.setBody(body.toString());
-        request.execute(SUBMIT_REVIEW_URL);
+        request.execute(Constants.submit_product_review);
     }
 }

@@ -56,10 +56,6 @@ public class Constants {
         }
     }
 
-    // ---------------------------------------------------------------------------------------------
-    // Hosts
-    // ---------------------------------------------------------------------------------------------
-
     /** The desktop site, which also serves the app's APIs and the static info pages. */
     public static final String hostName1 = "https://www.store.example";
     private static final String API = hostName1 + "/api/";
@@ -80,15 +76,13 @@ public class Constants {
     public static final String SoaClientSecret = "YOUR_SOA_CLIENT_SECRET";
     public static final String SOAGrantType = "client_credentials";
 
-    // ---------------------------------------------------------------------------------------------
-    // Catalogue: home, categories, search, product lists and product pages
-    // ---------------------------------------------------------------------------------------------
-
     /** Home and category landing blocks; the page type ("H" for home) follows. */
     public static final String mobile_page_url = API + "mobile_page" + KEY + "&page_type=";
     /** Products of one home deal block; the block id follows. */
     public static final String new_deals_url = API + "deals" + KEY + "&block_id=";
     public static final String menulist = API + "menu_list" + KEY;
+    /** Left menu of categories; served as {"status":"success","response":[groups]}. */
+    public static final String navigation_url = API + "navigation" + KEY;
     /** Product list of a category; the category id follows. */
     public static final String subacategories_url = API + "products" + KEY + "&category_id=";
     /** Product list of a seo page; the seo name follows. */
@@ -128,10 +122,6 @@ public class Constants {
     /** Variants of a product shown in chat; the product id follows. */
     public static final String variants_api = API + "variants" + KEY + "&product_id=";
 
-    // ---------------------------------------------------------------------------------------------
-    // Account, orders, returns and support
-    // ---------------------------------------------------------------------------------------------
-
     /** Device info; the caller adds "?key=...&android_id=...". */
     public static final String phone_info_url = API + "phone_info";
     /** The app's settings, each stored as a preference under its name at start (Utils.loadAppSettings). */
@@ -149,6 +139,12 @@ public class Constants {
     /** One return request; the return id follows. */
     public static final String refund_detail = API + "refund_detail" + KEY + "&return_id=";
     public static final String submit_api = API + "submit_return" + KEY;
+    /** Return requests of the user; user_id, page and limit follow. */
+    public static final String return_history = API + "return_history" + KEY;
+    /** Cancels a return request; POST {"user_id", "return_id"}. */
+    public static final String cancel_return = API + "cancel_return" + KEY;
+    /** POST {"user_id", "order_id", "product_id", "rating", "review"}. */
+    public static final String submit_product_review = API + "submit_product_review" + KEY;
     public static final String parent_issue = API + "support_issues" + KEY;
     public static final String clues_bucks_url = API + "clues_bucks" + KEY;
     public static final String appFeedbackUrl = API + "app_feedback" + KEY;
@@ -276,19 +272,11 @@ public class Constants {
         String CHECK_QRCODE = API + "check_qrcode" + KEY;
     }
 
-    // ---------------------------------------------------------------------------------------------
-    // Shared preference keys
-    // ---------------------------------------------------------------------------------------------
-
     public static final String currentZoneCode = "current_zone_code";
     public static final String pincodeForZone = "pincode_for_zone";
     public static final String zoneCityName = "zone_city_name";
     public static final String DEALS_TEXT = "deals_text";
     public static final String DEALS_ICON = "deals_icon";
-
-    // ---------------------------------------------------------------------------------------------
-    // States of the address forms: STATES.get(i) is the name of STATES_CODE.get(i)
-    // ---------------------------------------------------------------------------------------------
 
     public static final List<String> STATES = Arrays.asList(
             "Andaman and Nicobar Islands", "Andhra Pradesh", "Arunachal Pradesh", "Assam", "Bihar",
@@ -305,10 +293,6 @@ public class Constants {
             "KL", "LA", "LD", "MP", "MH", "MN", "ML",
             "MZ", "NL", "OR", "PY", "PB", "RJ", "SK",
             "TN", "TG", "TR", "UP", "UT", "WB");
-
-    // ---------------------------------------------------------------------------------------------
-    // State shared by the screens while the app runs
-    // ---------------------------------------------------------------------------------------------
 
     /** The version name sent with API calls; set when the app starts. */
     public static String versionNumber = "";

@@ -82,8 +82,8 @@ public class SharedPrefUtils {
 	}
 	
 	/**
-	 * There is no context check here. A null context or null value throws inside the try, so the
-	 * method returns false.
+	 * There is no context check here. A null context throws inside the try, so the method returns
+	 * false.
 	 */
 	public static boolean setLong(Context context, String key, long value) {
 		try {

@@ -98,16 +98,8 @@ public class Utils {
 
     private static final String CATEGORY_CACHE_FILE = "category_cache_items_v2.cache";
 
-    /** The home page mboxes whose replies carry the A/B experiment of home blocks. */
-    private static final String[] HOME_AB_MBOXES = new String[]{
-            "app_homepage_herobanner", "app_homepage_topstrip", "app_homepage_rfy", "app_homepage_mvi"};
-
     /** Replies of Adobe Target mboxes, by mbox name. */
     private static final Map<String, String> MBOX_REPLIES = new java.util.concurrent.ConcurrentHashMap<>();
-
-    // ---------------------------------------------------------------------------------------------
-    // Values
-    // ---------------------------------------------------------------------------------------------
 
     /**
      * True for a usable value: not null, and for text not blank nor "null"; collections, maps,
@@ -233,10 +225,6 @@ public class Utils {
         }
         return WordUtils.capitalizeFully(text.trim());
     }
-
-    // ---------------------------------------------------------------------------------------------
-    // Prices
-    // ---------------------------------------------------------------------------------------------
 
     /**
      * The price the buyer pays: the third (offer) price when there is one, else the price, else
@@ -366,10 +354,6 @@ public class Utils {
         }
     }
 
-    // ---------------------------------------------------------------------------------------------
-    // Ratings
-    // ---------------------------------------------------------------------------------------------
-
     /**
      * A rating with one decimal, "0" for no rating; a whole rating has no decimal ("4", "3.5").
      */
@@ -399,10 +383,6 @@ public class Utils {
         }
         return builder.append(" ").toString();
     }
-
-    // ---------------------------------------------------------------------------------------------
-    // Dates
-    // ---------------------------------------------------------------------------------------------
 
     /**
      * The time now plus the given days, in the given pattern, e.g. ("yyyyMMddHH", 7).
@@ -434,10 +414,6 @@ public class Utils {
     public static String getDate(long timeInSeconds) {
         return new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(new Date(timeInSeconds * 1000L));
     }
-
-    // ---------------------------------------------------------------------------------------------
-    // Device, screen and keyboard
-    // ---------------------------------------------------------------------------------------------
 
     public static boolean checkInternetConnection(Context context) {
         if (context == null) {
@@ -725,10 +701,6 @@ public class Utils {
         }
     }
 
-    // ---------------------------------------------------------------------------------------------
-    // Dialogs, tool tips, sharing, outside links
-    // ---------------------------------------------------------------------------------------------
-
     /**
      * A small bubble under the anchor with an optional bold first line and a message (both may be
      * HTML); a touch outside closes it.
@@ -820,10 +792,6 @@ public class Utils {
         }
     }
 
-    // ---------------------------------------------------------------------------------------------
-    // URLs and bread crumbs
-    // ---------------------------------------------------------------------------------------------
-
     /**
      * The path and query of a site link without scheme and host, e.g.
      * "https://www.store.example/mobiles/?a=1" gives "mobiles/?a=1".
@@ -912,10 +880,6 @@ public class Utils {
         }
         return levels;
     }
-
-    // ---------------------------------------------------------------------------------------------
-    // Session and login
-    // ---------------------------------------------------------------------------------------------
 
     /**
      * The id of this cart session, made once and kept until the user logs out.
@@ -1072,10 +1036,6 @@ public class Utils {
         return CartUtils.isLcSegment((Activity) context);
     }
 
-    // ---------------------------------------------------------------------------------------------
-    // Zone
-    // ---------------------------------------------------------------------------------------------
-
     /**
      * Looks up the delivery zone of a pincode and stores zone, pincode and city. With refreshHome
      * the home page is opened again for the new zone. The listener (may be null) hears the result.
@@ -1127,10 +1087,6 @@ public class Utils {
         networkRequest.execute(new SOAUrlBuilder().getPinCodeApiURL(pincode));
     }
 
-    // ---------------------------------------------------------------------------------------------
-    // Cart
-    // ---------------------------------------------------------------------------------------------
-
     /**
      * True when the cart holds a product that can be delivered (isServiceable other than 0).
      */
@@ -1145,10 +1101,6 @@ public class Utils {
         }
         return false;
     }
-
-    // ---------------------------------------------------------------------------------------------
-    // Tracking
-    // ---------------------------------------------------------------------------------------------
 
     /**
      * A click on the My Account page: a menu item or another part of the page.
@@ -1254,16 +1206,12 @@ public class Utils {
     }
 
     /**
-     * The home A/B experiments, block id to experiment number, from the replies of the home
-     * mboxes (each a JSON object such as {"1234": "2"}).
+     * The home A/B experiments, block id to experiment number, from the replies of the mboxes that
+     * home sent (sendMboxToAdobe), each a JSON object such as {"1234": "2"}.
      */
     public static Map<String, String> getGidForHomeAbTesting(Activity activity) {
         Map<String, String> map = new LinkedHashMap<>();
-        for (String mbox : HOME_AB_MBOXES) {
-            String reply = MBOX_REPLIES.get(mbox);
-            if (!objectValidator(reply)) {
-                continue;
-            }
+        for (String reply : MBOX_REPLIES.values()) {
             try {
                 JSONObject object = new JSONObject(reply);
                 Iterator<String> keys = object.keys();
@@ -1308,10 +1256,6 @@ public class Utils {
     public static boolean isShowAd(String baseUrlType) {
         return isShowAd() && "wishlist".equalsIgnoreCase(baseUrlType);
     }
-
-    // ---------------------------------------------------------------------------------------------
-    // Categories
-    // ---------------------------------------------------------------------------------------------
 
     /**
      * The category tree: a JSON array of {categoryId, category, breadCrumb, children}.
@@ -1409,10 +1353,6 @@ public class Utils {
         PLPNetworkUtils.getInstance(activity).getProduct(activity, helperBean, null);
     }
 
-    // ---------------------------------------------------------------------------------------------
-    // Home page
-    // ---------------------------------------------------------------------------------------------
-
     /**
      * The blocks of the home (or a category landing) page, keys as the bean's fields. Blocks that
      * belong to a campaign group are A/B tested: when the map names a campaign for the group only
@@ -1509,10 +1449,6 @@ public class Utils {
     private static boolean isOutOfStock(String stock) {
         return stock != null && ("0".equals(stock.trim()) || "out of stock".equalsIgnoreCase(stock.trim()));
     }
-
-    // ---------------------------------------------------------------------------------------------
-    // Navigation
-    // ---------------------------------------------------------------------------------------------
 
     /**
      * Opens the product page on top of the current screen.

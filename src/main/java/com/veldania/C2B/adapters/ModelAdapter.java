@@ -1,22 +1,40 @@
 package com.veldania.C2B.adapters;
 
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
 
 import com.veldania.C2B.Bean.ModelBean;
 
 import java.util.List;
 
 /**
- * Spinner adapter of the C2B models: each row shows the model's label.
+ * Spinner adapter of the C2B models: each row shows the model's label in the text view of the given
+ * row layout (android.R.id.text1 of the platform spinner layouts).
  */
-public class ModelAdapter extends LabelAdapter<ModelBean> {
+public class ModelAdapter extends ArrayAdapter<ModelBean> {
 
     public ModelAdapter(Context context, int resource, List<ModelBean> objects) {
         super(context, resource, objects);
     }
 
     @Override
-    protected String getLabel(ModelBean bean) {
-        return bean.label;
+    public View getView(int position, View convertView, ViewGroup parent) {
+        return setLabel(super.getView(position, convertView, parent), position);
+    }
+
+    @Override
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
+        return setLabel(super.getDropDownView(position, convertView, parent), position);
+    }
+
+    private View setLabel(View view, int position) {
+        ModelBean bean = getItem(position);
+        if (view instanceof TextView && bean != null) {
+            ((TextView) view).setText(bean.label);
+        }
+        return view;
     }
 }

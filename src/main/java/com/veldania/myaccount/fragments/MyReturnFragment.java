@@ -43,14 +43,6 @@ import org.json.JSONObject;
  */
 public class MyReturnFragment extends Fragment {
 
-    /**
-     * Return requests of the user; user_id, page and limit follow.
-     */
-    private static final String RETURN_HISTORY_URL = Constants.hostName1 + "/api/return_history?key=YOUR_API_KEY";
-    /**
-     * Cancels a return request; POST {"user_id", "return_id"}.
-     */
-    private static final String CANCEL_RETURN_URL = Constants.hostName1 + "/api/cancel_return?key=YOUR_API_KEY";
     private static final String OMNI_PAGE_NAME = "My Account:My Returns";
     private static final int OPTION_DETAIL = 0, OPTION_CANCEL = 1, OPTION_COURIER = 2;
     private static final int PAGE_SIZE = 10;
@@ -176,7 +168,7 @@ public class MyReturnFragment extends Fragment {
         request.setSecureRequest(true);
         request.setRequestMethod(Request.Method.GET);
         String userId = SharedPrefUtils.getString(getContext(), "user_id", "");
-        request.execute(RETURN_HISTORY_URL + "&user_id=" + userId + "&page=" + page + "&limit=" + PAGE_SIZE);
+        request.execute(Constants.return_history + "&user_id=" + userId + "&page=" + page + "&limit=" + PAGE_SIZE);
     }
 
     private void openReturnDetail(ReturnItemBean returnItemBean) {
@@ -247,6 +239,6 @@ public class MyReturnFragment extends Fragment {
         request.setSecureRequest(true);
         request.setRequestMethod(Request.Method.POST);
         request.setBody(body.toString());
-        request.execute(CANCEL_RETURN_URL);
+        request.execute(Constants.cancel_return);
     }
 }
