@@ -1,8 +1,10 @@
 /*
  * Stand-in for MoEngage's PushManager (com.moengage:moe-android-sdk), which no registry here serves.
  * Push campaigns are not rebuilt: a payload handed to it goes to the app's message listener, and when the
- * listener wants a notification, a plain one is shown ("gcm_title", "gcm_alert") whose tap opens the
- * app's launcher screen with the payload as its extras.
+ * listener wants a notification, the push is kept in the inbox (InboxManager) and a plain one is shown
+ * ("gcm_title", "gcm_alert"). Its tap opens what the payload names, as the SDK does: the link of
+ * "gcm_webUrl" as a VIEW intent inside the app's package, else the screen of "gcm_activityName" with the
+ * payload, else (or when no screen of the app takes it) the app's launcher screen with the payload.
  */
 package com.moengage.push;
 
@@ -12,13 +14,18 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 
+import com.moengage.addon.inbox.InboxManager;
 import com.moengage.pushbase.push.PushMessageListener;
 
 import java.util.Map;
+
+import org.json.JSONObject;
 
 public class PushManager {
 
@@ -48,6 +55,21 @@ public class PushManager {
         messageListener = listener != null ? listener : new PushMessageListener();
     }
 
+    /** What a tap on the push with these extras opens. */
+    public Intent getRedirectIntent(Context context, Bundle extras) {
+        Intent redirect;
+        if (!TextUtils.isEmpty(extras.getString("gcm_webUrl"))) {
+            redirect = new Intent(Intent.ACTION_VIEW, Uri.parse(extras.getString("gcm_webUrl")))
+                    .setPackage(context.getPackageName());
+        } else {
+            redirect = new Intent().setClassName(context, extras.getString("gcm_activityName", "")).putExtras(extras);
+        }
+        if (context.getPackageManager().resolveActivity(redirect, 0) == null) {
+            redirect = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()).putExtras(extras);
+        }
+        return redirect.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    }
+
     /** Takes the payload of a push that came from the engagement platform. */
     public interface PushHandler {
 
@@ -66,13 +88,8 @@ public class PushManager {
                 Log.d(TAG, "push payload not shown: " + payload);
                 return;
             }
-            Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-            if (launch == null) {
-                return;
-            }
-            launch.putExtras(extras);
-            launch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent tap = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), launch,
+            int id = (int) InboxManager.getInstance().addMessage(context, new JSONObject(payload));
+            PendingIntent tap = PendingIntent.getActivity(context, id, getRedirectIntent(context, extras),
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification.Builder builder;
@@ -89,7 +106,7 @@ public class PushManager {
                     .setContentText(payload.get("gcm_alert"))
                     .setContentIntent(tap)
                     .setAutoCancel(true);
-            manager.notify((int) System.currentTimeMillis(), builder.build());
+            manager.notify(id, builder.build());
         }
     }
 }
