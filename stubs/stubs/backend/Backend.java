@@ -117,6 +117,7 @@ public final class Backend {
         OrderApi.register();
         ResaleApi.register();
         ReturnQrApi.register();
+        PagesApi.register();
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(stubs.Tls.serverContext()));

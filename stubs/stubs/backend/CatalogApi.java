@@ -1213,8 +1213,8 @@ final class CatalogApi {
         }
         float rating = Float.parseFloat(seller.optString("rating", "0"));
         return Backend.Reply.json(o("status", "success", "response", o(
-                "merchant_rating", o("shipping_time", s(rating), "shipping_cost", s(rating), "product_quality", s(rating),
-                        "value_for_money", s(rating)),
+                "merchant_rating", new JSONArray().put(o("shipping_time", s(rating), "shipping_cost", s(rating),
+                        "product_quality", s(rating), "value_for_money", s(rating))),
                 "merchant_location", seller.optString("city") + ", " + seller.optString("state"),
                 "merchant_since", "2019", "total_product_sold", s(seller.optInt("ratings_count") * 3),
                 "total_product", s(products),
@@ -1662,9 +1662,13 @@ final class CatalogApi {
 
     /**
      * The catalog's pictures (products, banners, icons) on cdn.store.example: the stand-in holds no
-     * photographs, so each is a plain solid image, wide for a banner, in a colour its name picks.
+     * photographs, so each is a plain solid image, wide for a banner, in a colour its name picks. A page
+     * there (.html) is a page, never an image (PagesApi).
      */
     private static Backend.Reply image(Backend.Call call) throws Exception {
+        if (call.path.endsWith(".html")) {
+            return PagesApi.file(call);
+        }
         boolean banner = call.path.contains("/banners/");
         BufferedImage picture = new BufferedImage(banner ? 720 : 300, 300, BufferedImage.TYPE_INT_RGB);
         int colour = IMAGE_COLOURS[Math.abs(call.path.hashCode() % IMAGE_COLOURS.length)];

@@ -805,16 +805,28 @@ public class Utils {
         context.startActivity(chooser);
     }
 
+    /**
+     * Opens the link outside the app, in a browser: the app's own screens that take the link (the
+     * store's links go to HomeActivity) are left out of the choice.
+     */
     public static void openUrlInExternalWeb(String url, Context context) {
         if (!objectValidator(url) || context == null) {
             return;
         }
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            if (!(context instanceof Activity)) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            List<android.content.ComponentName> own = new ArrayList<>();
+            for (android.content.pm.ResolveInfo info : context.getPackageManager().queryIntentActivities(intent, 0)) {
+                if (context.getPackageName().equals(info.activityInfo.packageName)) {
+                    own.add(new android.content.ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+                }
             }
-            context.startActivity(intent);
+            Intent chooser = Intent.createChooser(intent, null);
+            chooser.putExtra(Intent.EXTRA_EXCLUDE_COMPONENTS, own.toArray(new android.content.ComponentName[0]));
+            if (!(context instanceof Activity)) {
+                chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(chooser);
         } catch (Exception e) {
             Logger.log(e);
         }
