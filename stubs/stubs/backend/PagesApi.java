@@ -3,11 +3,6 @@ package stubs.backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import static stubs.backend.CatalogApi.o;
 
 /**
@@ -30,24 +25,9 @@ final class PagesApi {
         Backend.route("/top-collections.html", PagesApi::topCollections);
     }
 
-    /** The seed file: the system property stubs.pages, the source tree, or the class path. */
-    private static synchronized JSONObject data() throws Exception {
+    private static synchronized JSONObject data() {
         if (data == null) {
-            File file = new File(System.getProperty("stubs.pages", "stubs/stubs/backend/pages.json"));
-            String text = null;
-            if (file.isFile()) {
-                text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-            } else {
-                try (InputStream in = PagesApi.class.getResourceAsStream("pages.json")) {
-                    if (in != null) {
-                        text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-                    }
-                }
-            }
-            if (text == null) {
-                throw new IllegalStateException("pages.json not found (run from the project directory or set stubs.pages)");
-            }
-            data = new JSONObject(text);
+            data = UserApi.data("pages.json");
         }
         return data;
     }

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -34,7 +31,6 @@ import org.robolectric.shadows.ShadowWebView;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.function.Function;
 
 /**
@@ -57,10 +53,10 @@ public class PagesTest {
 
         home.findViewById(R.id.ll_bottom_nav_refer).performClick();
         RecyclerView account = shown(home, MyAccountFragment.class).getView().findViewById(R.id.rv_my_account_list);
-        tap(account, "Legal");
-        tap(account, "Terms and Conditions");
+        StartApp.tap(account, "Legal");
+        StartApp.tap(account, "Terms and Conditions");
         legalPageShows(home, "Terms of Use");
-        tap(account, "Privacy Policy");
+        StartApp.tap(account, "Privacy Policy");
         legalPageShows(home, "We share your address and phone number only with the seller");
 
         home.findViewById(R.id.ll_bottom_nav_account).performClick();
@@ -150,25 +146,6 @@ public class PagesTest {
         });
         assertNotNull(type.getSimpleName() + " is not shown", fragment);
         return fragment;
-    }
-
-    /** Taps the row of the list that shows the text (a pause after the last tap, so that it is no double tap). */
-    private static void tap(RecyclerView list, String text) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View row = scrollTo(list, view -> {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (StartApp.textsOnScreen(list.getChildAt(i)).contains(text)) {
-                    return list.getChildAt(i);
-                }
-            }
-            return null;
-        });
-        assertNotNull("no row " + text, row);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Scrolls the list through its rows until the finder finds its view on screen. */

@@ -146,9 +146,10 @@ public class StartApp {
 
     /**
      * Taps the row of the list that shows the text, as a finger does (lists whose rows take touches),
-     * scrolling down to it where it is out of sight.
+     * scrolling down to it where it is out of sight (after a pause, so that two taps make no double tap).
      */
     public static void tap(RecyclerView list, String text) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View row = runUntil(() -> {
             for (int i = 0; i < list.getChildCount(); i++) {
                 View child = list.getChildAt(i);
