@@ -1189,7 +1189,7 @@ final class CatalogApi {
         return Backend.Reply.json(o("status", "success", "response", o("merchant_info", o(
                 "vendor_info", o("company_id", seller.optString("company_id"), "company", seller.optString("company"),
                         "icon_url", CatalogData.CDN + "sellers/" + seller.optString("seo_name") + ".png",
-                        "hb_enable", 0, "hb_id", "", "is_trm", seller.optString("is_trm"), "seo_name", seller.optString("seo_name")),
+                        "hb_enable", seller.has("hb_id") ? 1 : 0, "hb_id", seller.optString("hb_id"), "is_trm", seller.optString("is_trm"), "seo_name", seller.optString("seo_name")),
                 "merchant_latlong", seller.optString("latlong"),
                 "is_neighbourhood_merchant", "N", "is_neighbourhood_product", "N",
                 "rating", seller.optString("rating"), "is_international_merchant", 0,

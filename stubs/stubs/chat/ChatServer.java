@@ -105,11 +105,6 @@ public final class ChatServer {
     private ChatServer() {
     }
 
-    public static void main(String[] args) throws Exception {
-        start();
-        Thread.currentThread().join();
-    }
-
     /**
      * Starts the servers unless they already run in this JVM.
      */
@@ -148,8 +143,6 @@ public final class ChatServer {
         https.createContext("/oyetalk/media/", this::file);
         https.createContext("/oyetalk/stub/representative", call(exchange -> seller(json(exchange))));
     }
-
-    // ---- rest calls
 
     private synchronized JsonObject register(Map<String, List<Multipart.Part>> form) {
         JsonObject request = dataPart(form);
@@ -407,8 +400,6 @@ public final class ChatServer {
         exchange.close();
     }
 
-    // ---- what the socket needs
-
     synchronized User authorised(String userId, String token) {
         User user = userId == null ? null : users.get(userId);
         return user != null && user.token.equals(token) ? user : null;
@@ -445,8 +436,6 @@ public final class ChatServer {
         }
         return delivered;
     }
-
-    // ---- http plumbing
 
     private interface Call {
         JsonObject handle(HttpExchange exchange) throws IOException;
