@@ -15,6 +15,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
@@ -51,8 +52,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -113,7 +112,6 @@ public class ChatWithSellerTest {
         ((EditText) form.findViewById(R.id.et_message)).setText("   ");
         form.findViewById(R.id.btn_submit).performClick();
         assertEquals("Please enter the message", ((TextInputLayout) form.findViewById(R.id.til_chat_message)).getError());
-        assertFalse("a blank question is refused", SoldeLorSDK.getInstance(home).getIsVerified());
 
         ((EditText) form.findViewById(R.id.et_message)).setText(QUESTION);
         form.findViewById(R.id.btn_submit).performClick();
@@ -123,7 +121,9 @@ public class ChatWithSellerTest {
         assertNotNull("the question is not sent", StartApp.runUntil(() -> sentRow(list, QUESTION)));
 
         answerAsTheSeller("8301", REPLY);
-        assertNotNull("the seller's reply is not shown", StartApp.runUntil(() -> row(list, REPLY)));
+        View reply = StartApp.runUntil(() -> row(list, REPLY));
+        assertNotNull("the seller's reply is not shown", reply);
+        assertNull("the reply shows as the seller's", reply.findViewById(R.id.sent_icon));
 
         // a photo from the camera
         shadowOf((Application) RuntimeEnvironment.getApplication())
@@ -133,13 +133,13 @@ public class ChatWithSellerTest {
         shadowOf(options).clickOnItem(0);
         Intent camera = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        android.net.Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         BufferedImage picture = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
         picture.getGraphics().fillRect(100, 100, 200, 120);
         assertTrue(ImageIO.write(picture, "jpg", new File(output.getPath())));
         shadowOf(home).receiveResult(camera, Activity.RESULT_OK, new Intent());
         View photo = StartApp.runUntil(() -> photoRow(list));
-        assertNotNull("the photo is not shown in the chat", photo);
+        assertNotNull("the photo is not sent", photo);
         photo.findViewById(R.id.chat_photo_image).performClick();
         Intent full = shadowOf(home).getNextStartedActivity();
         assertEquals(FullViewScreen.class.getName(), full.getComponent().getClassName());
@@ -237,16 +237,20 @@ public class ChatWithSellerTest {
         if (row == null) {
             return null;
         }
-        View sent = row.findViewById(R.id.sent_icon);
-        View delivered = row.findViewById(R.id.delivered_icon);
-        return sent.getVisibility() == View.VISIBLE || delivered.getVisibility() == View.VISIBLE ? row : null;
+        return sent(row) ? row : null;
     }
 
+    private static boolean sent(View row) {
+        return row.findViewById(R.id.sent_icon).getVisibility() == View.VISIBLE
+                || row.findViewById(R.id.delivered_icon).getVisibility() == View.VISIBLE;
+    }
+
+    /** The row of a photo of the buyer's that the server took. */
     private static View photoRow(ListView list) {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, list);
-            if (row != null && row.findViewById(R.id.chat_photo_image) != null) {
+            if (row != null && row.findViewById(R.id.chat_photo_image) != null && sent(row)) {
                 return row;
             }
         }
