@@ -1189,7 +1189,7 @@ final class CatalogApi {
         return Backend.Reply.json(o("status", "success", "response", o("merchant_info", o(
                 "vendor_info", o("company_id", seller.optString("company_id"), "company", seller.optString("company"),
                         "icon_url", CatalogData.CDN + "sellers/" + seller.optString("seo_name") + ".png",
-                        "hb_enable", 0, "hb_id", "", "is_trm", seller.optString("is_trm"), "seo_name", seller.optString("seo_name")),
+                        "hb_enable", seller.has("hb_id") ? 1 : 0, "hb_id", seller.optString("hb_id"), "is_trm", seller.optString("is_trm"), "seo_name", seller.optString("seo_name")),
                 "merchant_latlong", seller.optString("latlong"),
                 "is_neighbourhood_merchant", "N", "is_neighbourhood_product", "N",
                 "rating", seller.optString("rating"), "is_international_merchant", 0,
@@ -1213,8 +1213,8 @@ final class CatalogApi {
         }
         float rating = Float.parseFloat(seller.optString("rating", "0"));
         return Backend.Reply.json(o("status", "success", "response", o(
-                "merchant_rating", o("shipping_time", s(rating), "shipping_cost", s(rating), "product_quality", s(rating),
-                        "value_for_money", s(rating)),
+                "merchant_rating", new JSONArray().put(o("shipping_time", s(rating), "shipping_cost", s(rating),
+                        "product_quality", s(rating), "value_for_money", s(rating))),
                 "merchant_location", seller.optString("city") + ", " + seller.optString("state"),
                 "merchant_since", "2019", "total_product_sold", s(seller.optInt("ratings_count") * 3),
                 "total_product", s(products),
@@ -1550,20 +1550,11 @@ final class CatalogApi {
                 "city", nearest.getString("city"))));
     }
 
-    /** Events the app logs (SOAUrlBuilder.loggerApiURL), kept in memory. */
-    static final List<JSONObject> LOGGED = java.util.Collections.synchronizedList(new ArrayList<JSONObject>());
-
+    /** Events the app logs (SOAUrlBuilder.loggerApiURL): taken from an authorized caller. */
     private static Backend.Reply logger(Backend.Call call) throws Exception {
         if (!soaAuthorized(call)) {
             return Backend.Reply.json(o("status", "403", "message", "invalid token"));
         }
-        JSONObject event = body(call);
-        if (event.length() == 0) {
-            for (Map.Entry<String, String> field : call.query.entrySet()) {
-                event.put(field.getKey(), field.getValue());
-            }
-        }
-        LOGGED.add(event);
         return Backend.Reply.json(o("status", "success"));
     }
 
@@ -1662,9 +1653,13 @@ final class CatalogApi {
 
     /**
      * The catalog's pictures (products, banners, icons) on cdn.store.example: the stand-in holds no
-     * photographs, so each is a plain solid image, wide for a banner, in a colour its name picks.
+     * photographs, so each is a plain solid image, wide for a banner, in a colour its name picks. A page
+     * there (.html) is a page, never an image (PagesApi).
      */
     private static Backend.Reply image(Backend.Call call) throws Exception {
+        if (call.path.endsWith(".html")) {
+            return PagesApi.file(call);
+        }
         boolean banner = call.path.contains("/banners/");
         BufferedImage picture = new BufferedImage(banner ? 720 : 300, 300, BufferedImage.TYPE_INT_RGB);
         int colour = IMAGE_COLOURS[Math.abs(call.path.hashCode() % IMAGE_COLOURS.length)];

@@ -98,16 +98,8 @@ public class Utils {
 
     private static final String CATEGORY_CACHE_FILE = "category_cache_items_v2.cache";
 
-    /** The home page mboxes whose replies carry the A/B experiment of home blocks. */
-    private static final String[] HOME_AB_MBOXES = new String[]{
-            "app_homepage_herobanner", "app_homepage_topstrip", "app_homepage_rfy", "app_homepage_mvi"};
-
     /** Replies of Adobe Target mboxes, by mbox name. */
     private static final Map<String, String> MBOX_REPLIES = new java.util.concurrent.ConcurrentHashMap<>();
-
-    // ---------------------------------------------------------------------------------------------
-    // Values
-    // ---------------------------------------------------------------------------------------------
 
     /**
      * True for a usable value: not null, and for text not blank nor "null"; collections, maps,
@@ -233,10 +225,6 @@ public class Utils {
         }
         return WordUtils.capitalizeFully(text.trim());
     }
-
-    // ---------------------------------------------------------------------------------------------
-    // Prices
-    // ---------------------------------------------------------------------------------------------
 
     /**
      * The price the buyer pays: the third (offer) price when there is one, else the price, else
@@ -366,10 +354,6 @@ public class Utils {
         }
     }
 
-    // ---------------------------------------------------------------------------------------------
-    // Ratings
-    // ---------------------------------------------------------------------------------------------
-
     /**
      * A rating with one decimal, "0" for no rating; a whole rating has no decimal ("4", "3.5").
      */
@@ -399,10 +383,6 @@ public class Utils {
         }
         return builder.append(" ").toString();
     }
-
-    // ---------------------------------------------------------------------------------------------
-    // Dates
-    // ---------------------------------------------------------------------------------------------
 
     /**
      * The time now plus the given days, in the given pattern, e.g. ("yyyyMMddHH", 7).
@@ -434,10 +414,6 @@ public class Utils {
     public static String getDate(long timeInSeconds) {
         return new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(new Date(timeInSeconds * 1000L));
     }
-
-    // ---------------------------------------------------------------------------------------------
-    // Device, screen and keyboard
-    // ---------------------------------------------------------------------------------------------
 
     public static boolean checkInternetConnection(Context context) {
         if (context == null) {
@@ -725,10 +701,6 @@ public class Utils {
         }
     }
 
-    // ---------------------------------------------------------------------------------------------
-    // Dialogs, tool tips, sharing, outside links
-    // ---------------------------------------------------------------------------------------------
-
     /**
      * A small bubble under the anchor with an optional bold first line and a message (both may be
      * HTML); a touch outside closes it.
@@ -805,24 +777,32 @@ public class Utils {
         context.startActivity(chooser);
     }
 
+    /**
+     * Opens the link outside the app, in a browser: the app's own screens that take the link (the
+     * store's links go to HomeActivity) are left out of the choice.
+     */
     public static void openUrlInExternalWeb(String url, Context context) {
         if (!objectValidator(url) || context == null) {
             return;
         }
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            if (!(context instanceof Activity)) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            List<android.content.ComponentName> own = new ArrayList<>();
+            for (android.content.pm.ResolveInfo info : context.getPackageManager().queryIntentActivities(intent, 0)) {
+                if (context.getPackageName().equals(info.activityInfo.packageName)) {
+                    own.add(new android.content.ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+                }
             }
-            context.startActivity(intent);
+            Intent chooser = Intent.createChooser(intent, null);
+            chooser.putExtra(Intent.EXTRA_EXCLUDE_COMPONENTS, own.toArray(new android.content.ComponentName[0]));
+            if (!(context instanceof Activity)) {
+                chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(chooser);
         } catch (Exception e) {
             Logger.log(e);
         }
     }
-
-    // ---------------------------------------------------------------------------------------------
-    // URLs and bread crumbs
-    // ---------------------------------------------------------------------------------------------
 
     /**
      * The path and query of a site link without scheme and host, e.g.
@@ -913,10 +893,6 @@ public class Utils {
         return levels;
     }
 
-    // ---------------------------------------------------------------------------------------------
-    // Session and login
-    // ---------------------------------------------------------------------------------------------
-
     /**
      * The id of this cart session, made once and kept until the user logs out.
      */
@@ -989,6 +965,11 @@ public class Utils {
         SharedPrefUtils.setString(context, "firstname", firstName);
         SharedPrefUtils.setString(context, "lastname", lastName);
         putIfPresent(context, data, "email");
+        // RateAppFeedbackActivity sends the user's e-mail kept under "userN"
+        String email = JsonUtils.getString("email", data, "");
+        if (objectValidator(email)) {
+            SharedPrefUtils.setString(context, "userN", email);
+        }
         putIfPresent(context, data, "phone");
         putIfPresent(context, data, "user_segment");
         putIfPresent(context, data, "user_offer");
@@ -1067,10 +1048,6 @@ public class Utils {
         return CartUtils.isLcSegment((Activity) context);
     }
 
-    // ---------------------------------------------------------------------------------------------
-    // Zone
-    // ---------------------------------------------------------------------------------------------
-
     /**
      * Looks up the delivery zone of a pincode and stores zone, pincode and city. With refreshHome
      * the home page is opened again for the new zone. The listener (may be null) hears the result.
@@ -1122,10 +1099,6 @@ public class Utils {
         networkRequest.execute(new SOAUrlBuilder().getPinCodeApiURL(pincode));
     }
 
-    // ---------------------------------------------------------------------------------------------
-    // Cart
-    // ---------------------------------------------------------------------------------------------
-
     /**
      * True when the cart holds a product that can be delivered (isServiceable other than 0).
      */
@@ -1140,10 +1113,6 @@ public class Utils {
         }
         return false;
     }
-
-    // ---------------------------------------------------------------------------------------------
-    // Tracking
-    // ---------------------------------------------------------------------------------------------
 
     /**
      * A click on the My Account page: a menu item or another part of the page.
@@ -1249,16 +1218,12 @@ public class Utils {
     }
 
     /**
-     * The home A/B experiments, block id to experiment number, from the replies of the home
-     * mboxes (each a JSON object such as {"1234": "2"}).
+     * The home A/B experiments, block id to experiment number, from the replies of the mboxes that
+     * home sent (sendMboxToAdobe), each a JSON object such as {"1234": "2"}.
      */
     public static Map<String, String> getGidForHomeAbTesting(Activity activity) {
         Map<String, String> map = new LinkedHashMap<>();
-        for (String mbox : HOME_AB_MBOXES) {
-            String reply = MBOX_REPLIES.get(mbox);
-            if (!objectValidator(reply)) {
-                continue;
-            }
+        for (String reply : MBOX_REPLIES.values()) {
             try {
                 JSONObject object = new JSONObject(reply);
                 Iterator<String> keys = object.keys();
@@ -1303,10 +1268,6 @@ public class Utils {
     public static boolean isShowAd(String baseUrlType) {
         return isShowAd() && "wishlist".equalsIgnoreCase(baseUrlType);
     }
-
-    // ---------------------------------------------------------------------------------------------
-    // Categories
-    // ---------------------------------------------------------------------------------------------
 
     /**
      * The category tree: a JSON array of {categoryId, category, breadCrumb, children}.
@@ -1404,10 +1365,6 @@ public class Utils {
         PLPNetworkUtils.getInstance(activity).getProduct(activity, helperBean, null);
     }
 
-    // ---------------------------------------------------------------------------------------------
-    // Home page
-    // ---------------------------------------------------------------------------------------------
-
     /**
      * The blocks of the home (or a category landing) page, keys as the bean's fields. Blocks that
      * belong to a campaign group are A/B tested: when the map names a campaign for the group only
@@ -1504,10 +1461,6 @@ public class Utils {
     private static boolean isOutOfStock(String stock) {
         return stock != null && ("0".equals(stock.trim()) || "out of stock".equalsIgnoreCase(stock.trim()));
     }
-
-    // ---------------------------------------------------------------------------------------------
-    // Navigation
-    // ---------------------------------------------------------------------------------------------
 
     /**
      * Opens the product page on top of the current screen.
@@ -1615,14 +1568,59 @@ public class Utils {
                 if (activity.isFinishing()) {
                     return;
                 }
-                Intent intent = new Intent(activity, HomeActivity.class);
-                intent.putExtra("type", type);
-                if (objectValidator(fbLinkUrl)) {
-                    intent.putExtra("fb_linkurl", fbLinkUrl);
-                }
-                activity.startActivity(intent);
-                activity.finish();
+                loadAppSettings(activity, new Runnable() {
+                    @Override
+                    public void run() {
+                        Intent intent = new Intent(activity, HomeActivity.class);
+                        intent.putExtra("type", type);
+                        if (objectValidator(fbLinkUrl)) {
+                            intent.putExtra("fb_linkurl", fbLinkUrl);
+                        }
+                        activity.startActivity(intent);
+                        activity.finish();
+                    }
+                });
             }
         }.execute();
+    }
+
+    /**
+     * Asks the server for the app's settings and stores each one under its name, as a boolean, an
+     * int or a string (lists as their JSON text); then runs next, whether the request worked or not.
+     */
+    private static void loadAppSettings(final Context context, final Runnable next) {
+        new NetworkRequest<>(context, String.class, new NetworkRequest.ResponseListener<String>() {
+            @Override
+            public String parseData(String response) {
+                return response;
+            }
+
+            @Override
+            public void onResponse(String response) {
+                try {
+                    JSONObject settings = new JSONObject(response).getJSONObject("response");
+                    Iterator<String> names = settings.keys();
+                    while (names.hasNext()) {
+                        String name = names.next();
+                        Object value = settings.get(name);
+                        if (value instanceof Boolean) {
+                            SharedPrefUtils.setBoolean(context, name, (Boolean) value);
+                        } else if (value instanceof Integer) {
+                            SharedPrefUtils.setInt(context, name, (Integer) value);
+                        } else {
+                            SharedPrefUtils.setString(context, name, value.toString());
+                        }
+                    }
+                } catch (Exception e) {
+                    Logger.log(e);
+                }
+                next.run();
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                next.run();
+            }
+        }).execute(Constants.app_settings_url);
     }
 }
