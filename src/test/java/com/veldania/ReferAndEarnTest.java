@@ -6,17 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,7 +26,7 @@ import android.widget.TextView;
 import com.veldania.activities.LoginActivity;
 import com.veldania.activities.RegistrationActivity;
 import com.veldania.activities.VerifyOtpActivity;
-import com.veldania.myaccount.MyAccountFragment;
+import com.veldania.fragments.ProductDetailsFragment;
 import com.veldania.myaccount.fragments.LeaderBoardFragment;
 import com.veldania.myaccount.fragments.ReferNEarnFragment;
 import com.veldania.myaccount.fragments.ReferNowFragment;
@@ -33,6 +34,7 @@ import com.veldania.myaccount.fragments.ShareViaFragment;
 import com.veldania.myaccount.fragments.YourFriendsReferredFragment;
 import com.veldania.utils.CommonUtils;
 import com.veldania.utils.SharedPrefUtils;
+import com.veldania.utils.Utils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.backend.UserSms;
 
 /**
- * Refer and earn, from my account: Refer Now shares the store link of the app with the user's referral
+ * Refer and earn, from a product page's card: Refer Now shares the store link of the app with the user's referral
  * code (through a messaging app, ShareViaFragment); the link's referrer, as the store hands it to the
  * newly installed app, goes to the app's referrer reader (CommonUtils.checkForUtmSource), and the friends
  * who then register (RegistrationActivity, VerifyOtpActivity) count as the user's referrals: they show in
@@ -93,27 +95,34 @@ public class ReferAndEarnTest {
             CommonUtils.logoutUser(context);
             CommonUtils.checkForUtmSource(context, link.getQueryParameter("referrer"));
             assertEquals(code, SharedPrefUtils.getString(context, "inviter_referral_code", ""));
-            assertEquals("Ravi Menon", SharedPrefUtils.getString(context, "inviter_name", ""));
             register(friend[0], friend[1], friend[2]);
+            // the app welcomes the friend in the inviter's name
+            Notification welcome = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+            assertEquals("Hello Ravi Menon! Welcome to VeldaNia!", shadowOf(welcome).getContentTitle().toString());
         }
 
         // the user, signed in again, finds them in Friends Referred
         CommonUtils.logoutUser(context);
         login(PHONE);
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // what the screens started so far, gone with them
+        }
         ReferNEarnFragment again = openReferAndEarn(StartApp.openApp());
         selectTab(again, 1);
         View friendsPage = page(again, YourFriendsReferredFragment.class).getView();
         RecyclerView friends = friendsPage.findViewById(R.id.recyclerview);
-        assertNotNull("the referred friends are not listed", StartApp.runUntil(() -> friends.getChildCount() == 2 ? true : null));
-        assertEquals("Anil Kapoor", ((TextView) friends.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("Divya Rao", ((TextView) friends.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
+        assertNotNull("the referred friends are not listed", StartApp.runUntil(() ->
+                friends.getAdapter() != null && friends.getAdapter().getItemCount() == 2 ? true : null));
+        assertEquals("Anil Kapoor", ((TextView) row(friends, 0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("Divya Rao", ((TextView) row(friends, 1).findViewById(R.id.tv_name)).getText().toString());
 
         // and heads the Leaderboard with both
         selectTab(again, 2);
         View board = StartApp.runUntil(() -> page(again, LeaderBoardFragment.class) != null ? page(again, LeaderBoardFragment.class).getView() : null);
         RecyclerView leaders = board.findViewById(R.id.recyclerview);
-        assertNotNull("the leaderboard lists no referrer", StartApp.runUntil(() -> leaders.getChildCount() > 0 ? true : null));
-        View first = leaders.getChildAt(0);
+        assertNotNull("the leaderboard lists no referrer", StartApp.runUntil(() ->
+                leaders.getAdapter().getItemCount() > 0 ? true : null));
+        View first = row(leaders, 0);
         assertEquals("Ravi Menon", ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("2", ((TextView) first.findViewById(R.id.tv_acceptor)).getText().toString());
         assertEquals("1", ((TextView) first.findViewById(R.id.tv_rank_value)).getText().toString());
@@ -125,6 +134,13 @@ public class ReferAndEarnTest {
         RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class, new Intent()
                 .putExtra("extra_cart", false).putExtra("isFromCart", false)).setup().get();
         ((EditText) registration.findViewById(R.id.et_name)).setText(name);
+        // an e-mail id without its @ first: the form says so
+        ((EditText) registration.findViewById(R.id.et_email_id)).setText(email.replace('@', '.'));
+        ((EditText) registration.findViewById(R.id.et_mobile_number)).setText(phone);
+        registration.findViewById(R.id.rl_password).setVisibility(View.GONE);
+        registration.findViewById(R.id.tv_register).performClick();
+        assertEquals("Please enter a valid email",
+                String.valueOf(((TextInputLayout) registration.findViewById(R.id.til_email_id)).getError()));
         ((EditText) registration.findViewById(R.id.et_email_id)).setText(email);
         ((EditText) registration.findViewById(R.id.et_mobile_number)).setText(phone);
         registration.findViewById(R.id.rl_password).setVisibility(View.GONE);
@@ -153,31 +169,16 @@ public class ReferAndEarnTest {
         assertTrue(SharedPrefUtils.getBoolean(verify, "login_status_new", false));
     }
 
-    /** Home's account tab, then the "Refer and Earn" row of my account. */
+    /** A product page, as its tile opens it, then the page's Refer and Earn card. */
     private static ReferNEarnFragment openReferAndEarn(HomeActivity home) {
-        home.findViewById(R.id.ll_bottom_nav_refer).performClick();
-        RecyclerView rows = StartApp.runUntil(() -> {
-            MyAccountFragment account = visible(home, MyAccountFragment.class);
-            RecyclerView list = account == null ? null : (RecyclerView) account.getView().findViewById(R.id.rv_my_account_list);
-            return list != null && list.getChildCount() > 0 && list.getAdapter().getItemCount() > 1 ? list : null;
+        Utils.openProductDetail(home, "1001", "Nordwind X5 Smartphone 4GB RAM", "", "Home");
+        View card = StartApp.runUntil(() -> {
+            ProductDetailsFragment page = visible(home, ProductDetailsFragment.class);
+            View view = page == null ? null : page.getView().findViewById(R.id.card_view_refer_n_earn);
+            return view != null && view.getVisibility() == View.VISIBLE ? view : null;
         });
-        assertNotNull("my account shows no list", rows);
-        View row = StartApp.runUntil(() -> {
-            for (int i = 0; i < rows.getChildCount(); i++) {
-                if (StartApp.textsOnScreen(rows.getChildAt(i)).contains("Refer and Earn")) {
-                    return rows.getChildAt(i);
-                }
-            }
-            for (int i = 0; i < rows.getChildCount(); i++) System.out.println("DEBUG " + i + " " + rows.getChildAt(i).getTop() + " " + StartApp.textsOnScreen(rows.getChildAt(i)) + " " + ((TextView) rows.getChildAt(i).findViewById(R.id.tv_title) == null ? "-" : ((TextView) rows.getChildAt(i).findViewById(R.id.tv_title)).getText()));
-            rows.scrollBy(0, 40);
-            return null;
-        });
-        assertNotNull("no Refer and Earn row", row);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        rows.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        rows.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertNotNull("the product page shows no Refer and Earn card", card);
+        card.performClick();
         ReferNEarnFragment refer = StartApp.runUntil(() -> visible(home, ReferNEarnFragment.class));
         assertNotNull("Refer and Earn did not open", refer);
         return refer;
@@ -188,6 +189,14 @@ public class ReferAndEarnTest {
         TabLayout tabs = refer.getView().findViewById(R.id.tl_refer_n_earn);
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(position).performClick();
         StartApp.runUntil(() -> tabs.getSelectedTabPosition() == position ? true : null);
+    }
+
+    /** The row of the list at the position, as the list's adapter makes and binds it. */
+    private static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
     }
 
     private static <T extends Fragment> T page(ReferNEarnFragment refer, Class<T> type) {

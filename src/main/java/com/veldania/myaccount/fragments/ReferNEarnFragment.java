@@ -108,8 +108,9 @@ public class ReferNEarnFragment extends Fragment implements ReferNEarnFragmentCo
     }
 
     /**
-     * The link to share is the store page of the app carrying the user's referral code and name,
-     * under the names that the installed app reads from its referrer (CommonUtils.checkForUtmSource).
+     * The link to share is the store page of the app carrying the user's referral code, name and
+     * referral amount, under the names that the installed app reads from its referrer
+     * (CommonUtils.checkForUtmSource).
      */
     @Override
     public void getReferralTinyUrl() {
@@ -118,7 +119,8 @@ public class ReferNEarnFragment extends Fragment implements ReferNEarnFragmentCo
         }
         setProgressDialog();
         String referrer = "utm_source=referral&referral_code=" + SharedPrefUtils.getString(context, "user_referral_code", "")
-                + "&inviter_name=" + SharedPrefUtils.getString(context, "user_name", "");
+                + "&inviter_name=" + SharedPrefUtils.getString(context, "user_name", "")
+                + "&referral_amount=" + SharedPrefUtils.getInt(context, "invite_referral_cb_new", 0);
         String url = "https://play.google.com/store/apps/details?id=" + context.getPackageName()
                 + "&referrer=" + Uri.encode(referrer);
         dismissProgressDialog();
