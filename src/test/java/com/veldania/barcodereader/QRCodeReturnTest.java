@@ -8,29 +8,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
-import com.android.volley.Request;
-import com.android.volley.VolleyError;
+import com.veldania.HomeActivity;
 import com.veldania.R;
+import com.veldania.StartApp;
 import com.veldania.bean.cart.CartBean;
 import com.veldania.bean.cart.CartProductBean;
 import com.veldania.bean.myaccount.OrderItemBean;
 import com.veldania.listener.GetCartListener;
-import com.veldania.network.NetworkRequest;
+import com.veldania.myaccount.Account;
+import com.veldania.myaccount.ReturnRequestActivity;
+import com.veldania.myaccount.fragments.MyOrdersFragment;
 import com.veldania.utils.CartUtils;
-import com.veldania.utils.Constants;
-import com.veldania.utils.SOAUrlBuilder;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,18 +39,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.Backend;
 import stubs.backend.ReturnQrApi;
 
 /**
- * The QR code of a return's shipping label, as an order's return starts it: the help screen goes on
- * to the scanner once the camera is allowed (the scanner builds its barcode detector and camera
- * source); a code entered by hand is checked with the backend (check_qrcode) against the label of the
- * user's delivered order: a wrong one is refused with the server's reason, the label's own one makes
- * the scanner hand the order back and close.
+ * The QR code of a return's shipping label, on a phone with a camera: a delivered order's first return,
+ * started from My Orders (the app's settings turn the QR return on, the order carries a label), goes to
+ * the help screen, which goes on to the scanner once the camera is allowed; the scanner opens the back
+ * camera. A code entered by hand is checked with the backend against the label: a wrong one is refused
+ * with the server's reason; the label's own one hands the order back, past the help screen, to My
+ * Orders, which opens the return form for that order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QRCodeReturnTest {
@@ -65,58 +68,117 @@ public class QRCodeReturnTest {
     @After
     public void clockBack() {
         System.clearProperty("stubs.backend.clockOffset");
+        ShadowCamera.clearCameraInfo();
     }
 
     @Test
-    public void enteredCodeIsCheckedAndTheOrderHandedBack() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        String orderId = deliveredOrder(Robolectric.buildActivity(Activity.class).setup().get());
+    public void aFirstReturnGoesThroughTheHelpScreenAndTheLabelsCodeOpensTheReturnForm() throws Exception {
+        // the phone's cameras, front and back; the user allows the camera
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(1, back);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+
+        HomeActivity home = StartApp.openApp();
+        String orderId = deliveredOrder(home);
         String label = ReturnQrApi.labelCode(orderId);
         assertNotNull("order " + orderId + " has no shipping label", label);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        OrderItemBean order = new OrderItemBean();
-        order.orderId = orderId;
 
-        QRCodeHelperActivity helper = Robolectric.buildActivity(QRCodeHelperActivity.class,
-                new Intent(app, QRCodeHelperActivity.class).putExtra("ORDER_ITEM", order)).setup().get();
+        // My Orders: the delivered order's return goes to the help screen, for the scanner's result
+        home.findViewById(R.id.ll_bottom_nav_refer).performClick();
+        RecyclerView menu = StartApp.runUntil(() -> home.findViewById(R.id.rv_my_account_list));
+        StartApp.tap(menu, "My Orders");
+        View order = StartApp.runUntil(() -> orderRow(home, orderId));
+        assertNotNull("order " + orderId + " is not in My Orders", order);
+        order.findViewById(R.id.tv_returnOrder).performClick();
+        ShadowActivity.IntentForResult help = shadowOf(home).getNextStartedActivityForResult();
+        while (help != null && !QRCodeHelperActivity.class.getName().equals(help.intent.getComponent().getClassName())) {
+            help = shadowOf(home).getNextStartedActivityForResult();
+        }
+        assertNotNull("the return started no help screen for a result", help);
+        assertEquals(QRCodeHelperActivity.class.getName(), help.intent.getComponent().getClassName());
+
+        QRCodeHelperActivity helper = Robolectric.buildActivity(QRCodeHelperActivity.class, help.intent).setup().get();
         helper.findViewById(R.id.tv_continue).performClick();
         Intent scan = shadowOf(helper).getNextStartedActivity();
         assertEquals(QRCodeScanActivity.class.getName(), scan.getComponent().getClassName());
+        assertTrue("the help screen hands the scanner's result on", (scan.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
         assertTrue(helper.isFinishing());
 
-        final QRCodeScanActivity scanner = Robolectric.buildActivity(QRCodeScanActivity.class, scan).setup().get();
+        // the scanner: the back camera shows once its surface is up
+        QRCodeScanActivity scanner = Robolectric.buildActivity(QRCodeScanActivity.class, scan).setup().get();
+        SurfaceView surface = findSurface(scanner.getWindow().getDecorView());
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+
+        // a wrong code is refused, the label's code hands the order back
         EditText code = scanner.findViewById(R.id.et_qrcode);
         code.setText(label.charAt(0) == 'A' ? "B" + label.substring(1) : "A" + label.substring(1));
         scanner.findViewById(R.id.tv_confirm_qrcode).performClick();
-        waitFor(() -> "Invalid QR code".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse("a wrong code is refused", scanner.isFinishing());
-
+        assertNotNull("a wrong code was not refused", StartApp.runUntil(() ->
+                "Invalid QR code".equals(ShadowToast.getTextOfLatestToast()) ? true : null));
+        assertFalse(scanner.isFinishing());
         code.setText(label);
         scanner.findViewById(R.id.tv_confirm_qrcode).performClick();
-        waitFor(scanner::isFinishing);
-        Intent result = shadowOf(scanner).getResultIntent();
-        assertNotNull("the scanner hands a result back", result);
-        OrderItemBean handedBack = result.getParcelableExtra("ORDER_ITEM");
-        assertEquals(orderId, handedBack.orderId);
+        assertNotNull("the label's code was not taken", StartApp.runUntil(() -> scanner.isFinishing() ? true : null));
+
+        // forwarded past the help screen to My Orders, which opens the return form of the order
+        shadowOf(home).receiveResult(help.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        Intent form = StartApp.runUntil(() -> {
+            Intent started = shadowOf(home).getNextStartedActivity();
+            while (started != null && (started.getComponent() == null
+                    || !ReturnRequestActivity.class.getName().equals(started.getComponent().getClassName()))) {
+                started = shadowOf(home).getNextStartedActivity();
+            }
+            return started;
+        });
+        assertNotNull("no return form", form);
+        assertEquals(orderId, form.getStringExtra("order_id"));
+        assertEquals(HEADPHONES_ID, form.getStringExtra("productId"));
+    }
+
+    /** The row of My Orders that shows the order, once its list holds it. */
+    private static View orderRow(HomeActivity home, String orderId) {
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            for (Fragment page : fragment.getChildFragmentManager().getFragments()) {
+                if (page instanceof MyOrdersFragment && page.getView() != null) {
+                    RecyclerView list = page.getView().findViewById(R.id.rv_my_orders);
+                    for (int i = 0; i < list.getChildCount(); i++) {
+                        TextView id = list.getChildAt(i).findViewById(R.id.tv_orderId);
+                        if (id != null && id.getText().toString().contains(orderId)) {
+                            return list.getChildAt(i);
+                        }
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private static SurfaceView findSurface(View view) {
+        if (view instanceof SurfaceView) {
+            return (SurfaceView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            SurfaceView found = findSurface(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /**
-     * A guest of the checkout (the SOA sign-up, kept as the app keeps a login) with an address (as
-     * AddAddressActivity saves it) orders the headphones cash on delivery (CartUtils); four days on,
-     * the order is delivered. Its id.
+     * A guest of the checkout with an address (Account) orders the headphones cash on delivery
+     * (CartUtils); four days on, the order is delivered. Its id.
      */
     private static String deliveredOrder(Activity activity) throws Exception {
-        JSONObject login = post(activity, new SOAUrlBuilder().getSignUpApiUrl(), new JSONObject().put("key", "YOUR_API_KEY")
-                .put("email", "meera.das@example.org").put("guest_checkout", 1).put("user_login", "meera.das@example.org")
-                .put("lastname", ""), true);
-        Utils.saveLoginRegisterationDetails(login.getJSONObject("data"), activity);
-        JSONObject address = post(activity, Constants.ApiUrl.EDIT_ADDRESS, new JSONObject()
-                .put("user_id", SharedPrefUtils.getString(activity, "user_id", "")).put("profile_id", "")
-                .put("b_firstname", "Meera Das").put("b_address", "4 Station Road").put("b_address_2", "")
-                .put("b_city", "Pune").put("b_state", "MH").put("b_zipcode", PINCODE).put("b_phone", "9876543210")
-                .put("address_type", "Home"), false);
-        String profileId = address.getJSONObject("response").getString("profile_id");
-
+        String profileId = Account.guestWithAnAddress(activity, "meera.das@example.org", PINCODE);
         CartProductBean product = new CartProductBean();
         product.product_id = HEADPHONES_ID;
         product.quantity = 1;
@@ -132,56 +194,15 @@ public class QRCodeReturnTest {
                 box.set("error " + errorCode);
             }
         }, product, null, false, -1, false, 0, "", "", 0);
-        waitFor(() -> box.get() != null);
-        assertTrue("add to cart failed: " + box.get(), box.get() instanceof CartBean);
+        assertTrue("add to cart failed: " + box.get(), StartApp.runUntil(box::get) instanceof CartBean);
         CartBean cart = (CartBean) box.get();
         cart.userProfileId = profileId;
         cart.pincode = PINCODE;
         new CartUtils().placeOrder(activity, null, "61", HEADPHONES_ID, profileId, PINCODE, "Cash On Delivery", cart,
                 "Cash On Delivery", "9876543210", 1);
-        AtomicReference<Intent> gateway = new AtomicReference<>();
-        waitFor(() -> {
-            gateway.set(shadowOf(activity).getNextStartedActivity());
-            return gateway.get() != null;
-        });
+        Intent gateway = StartApp.runUntil(() -> shadowOf(activity).getNextStartedActivity());
+        assertNotNull("the order was not placed", gateway);
         System.setProperty("stubs.backend.clockOffset", String.valueOf(4L * 24 * 60 * 60 * 1000));
-        return gateway.get().getStringExtra("extra_order_id");
-    }
-
-    /** A POST of a JSON body through NetworkRequest; the answer as JSON. */
-    private static JSONObject post(Activity activity, String url, JSONObject body, boolean soa) throws Exception {
-        AtomicReference<Object> box = new AtomicReference<>();
-        NetworkRequest<String> request = new NetworkRequest<>(activity, String.class, new NetworkRequest.ResponseListener<String>() {
-            @Override
-            public String parseData(String response) {
-                return response;
-            }
-
-            @Override
-            public void onResponse(String response) {
-                box.set(response);
-            }
-
-            @Override
-            public void onError(VolleyError error) {
-                box.set(error);
-            }
-        });
-        request.setRequestMethod(Request.Method.POST);
-        request.setBody(body.toString());
-        request.setSoaRequest(soa);
-        request.execute(url);
-        waitFor(() -> box.get() != null);
-        assertTrue("no answer from " + url + ": " + box.get(), box.get() instanceof String);
-        return new JSONObject((String) box.get());
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
+        return gateway.getStringExtra("extra_order_id");
     }
 }
