@@ -1,3 +1,9 @@
+/*
+ * Part of the stand-ins for the servers that can't be had here (the backend and the chat server in
+ * stubs/): their TLS. Their certificate is made at build time by .ci/tls.sh
+ * (target/stubs/tls.jks, or the file named by the system property stubs.keystore); the test and start JVMs
+ * trust it through javax.net.ssl.trustStore.
+ */
 package stubs;
 
 import java.io.FileInputStream;
@@ -7,11 +13,6 @@ import java.security.KeyStore;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-/**
- * The TLS side of the stand-in servers in stubs/: their certificate is made at build time by .ci/tls.sh
- * (target/stubs/tls.jks, or the file named by the system property stubs.keystore); the test and start JVMs
- * trust it through javax.net.ssl.trustStore.
- */
 public final class Tls {
 
     private Tls() {

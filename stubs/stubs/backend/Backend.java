@@ -1,3 +1,18 @@
+/*
+ * Stand-in for the app's backend, which can't be had here: one server on loopback (127.0.0.1, https on 443
+ * and http on 80) that the code's own host names reach through the JVM hosts file stubs/hosts. Started once
+ * per JVM, by the tests and by the start command. Its parts register their APIs, each answering from the
+ * data it holds in memory:
+ * - CatalogApi, with CatalogData: home, categories, search, product lists and product pages, from catalog.json;
+ * - UserApi, with UserAccount, UserPlaces and UserSms: users, login and OTP, my account (from account.json),
+ *   the app's settings (settings.json), the maps place search and the pincodes (places.json), and the SMS
+ *   gateway;
+ * - OrderApi, with OrderAccountApi and OrderData: wishlist, cart, checkout and payment, orders, returns,
+ *   reviews and sharing;
+ * - ResaleApi: selling a used mobile (the C2B screen), from resale.json;
+ * - ReturnQrApi: the QR code on the shipping label of a return;
+ * - PagesApi: the store's web pages, from pages.json and the catalog.
+ */
 package stubs.backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,12 +34,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
-/**
- * Stand-in for the app's backend, which can't be had here: one server on loopback (127.0.0.1, https on 443
- * and http on 80) that the code's own host names reach through the JVM hosts file stubs/hosts. The APIs are
- * registered by CatalogApi, UserApi and OrderApi; each answers from the data it holds in memory, seeded from
- * catalog.json beside it. Started once per JVM, by the tests and by the start command.
- */
 public final class Backend {
 
     /** One request as the handlers see it. */

@@ -1,3 +1,8 @@
+/*
+ * Backend stand-in: the catalog that CatalogApi answers from, read once from catalog.json beside this file
+ * (categories, brands, sellers with the pincodes they ship to, products with variants, stock, reviews and
+ * features), and the queries on it: category subtrees, filters, sorting and the pincode check.
+ */
 package stubs.backend;
 
 import org.json.JSONArray;
@@ -14,11 +19,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/**
- * Backend stand-in: the catalog that CatalogApi answers from, read once from catalog.json beside this file
- * (categories, brands, sellers with the pincodes they ship to, products with variants, stock, reviews and
- * features), and the queries on it: category subtrees, filters, sorting and the pincode check.
- */
 final class CatalogData {
 
     static final String CDN = "https://cdn.store.example/images/";

@@ -1,3 +1,9 @@
+/*
+ * Backend stand-in: what the wishlist, cart, checkout, order and return APIs (OrderApi, OrderAccountApi) hold in
+ * memory, and the rules they answer by: the carts and wishlists of users and guest sessions, the coupons and
+ * their terms, the payment options, the orders with their status over time, the returns and refunds, reviews,
+ * likes and shares.
+ */
 package stubs.backend;
 
 import org.json.JSONArray;
@@ -11,12 +17,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/**
- * Backend stand-in: what the wishlist, cart, checkout, order and return APIs (OrderApi, OrderAccountApi) hold in
- * memory, and the rules they answer by: the carts and wishlists of users and guest sessions, the coupons and
- * their terms, the payment options, the orders with their status over time, the returns and refunds, reviews,
- * likes and shares.
- */
 final class OrderData {
 
     // ---------------------------------------------------------------------------------------------

@@ -1,3 +1,9 @@
+/*
+ * Backend stand-in, the store's web pages: the info pages of the pages API (/pages?page=..., answered as
+ * {page: {page_content: [{block_text}], page_data}}) and the .html pages on cdn.store.example, both from
+ * pages.json beside this file, and the store's top collections page (top-collections.html), made from the
+ * catalog's categories. A page that is not there answers 404.
+ */
 package stubs.backend;
 
 import org.json.JSONArray;
@@ -5,12 +11,6 @@ import org.json.JSONObject;
 
 import static stubs.backend.CatalogApi.o;
 
-/**
- * Backend stand-in, the store's web pages: the info pages of the pages API (/pages?page=..., answered as
- * {page: {page_content: [{block_text}], page_data}}) and the .html pages on cdn.store.example, both from
- * pages.json beside this file, and the store's top collections page (top-collections.html), made from the
- * catalog's categories. A page that is not there answers 404.
- */
 final class PagesApi {
 
     private static final String HTML = "text/html; charset=utf-8";

@@ -1,3 +1,9 @@
+/*
+ * Backend stand-in, selling a used mobile (the C2B screen): the brands, their models and the condition
+ * questions of resale.json beside this file (resell_mobile with type=dropdown), the price quote for a
+ * model and the answers (resell_mobile, POST: the model's base price, each answer keeping its percent
+ * of it), and the quote read back by its info id (c2b_user_detail), for the user who asked for it.
+ */
 package stubs.backend;
 
 import org.json.JSONArray;
@@ -15,12 +21,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import static stubs.backend.CatalogApi.o;
 
-/**
- * Backend stand-in, selling a used mobile (the C2B screen): the brands, their models and the condition
- * questions of resale.json beside this file (resell_mobile with type=dropdown), the price quote for a
- * model and the answers (resell_mobile, POST: the model's base price, each answer keeping its percent
- * of it), and the quote read back by its info id (c2b_user_detail), for the user who asked for it.
- */
 final class ResaleApi {
 
     private static final String API = "/api/";

@@ -1,3 +1,10 @@
+/*
+ * Backend stand-in, users part: the rest of my account. Bank accounts (with their OTP check), reward
+ * points, WhatsApp notification choice, order survey (NPS) questions and answers,
+ * app feedback, customer support issues and tickets with their threads (also on the support host,
+ * support.store.example), the OTP that confirms a cash-on-delivery order, and the app's settings. The
+ * fixed lists come from account.json beside this file, the settings from settings.json.
+ */
 package stubs.backend;
 
 import org.json.JSONArray;
@@ -15,13 +22,6 @@ import java.util.concurrent.atomic.AtomicLong;
 import static stubs.backend.UserApi.fields;
 import static stubs.backend.UserApi.o;
 
-/**
- * Backend stand-in, users part: the rest of my account. Bank accounts (with their OTP check), reward
- * points, WhatsApp notification choice, order survey (NPS) questions and answers,
- * app feedback, customer support issues and tickets with their threads (also on the support host,
- * support.store.example), the OTP that confirms a cash-on-delivery order, and the app's settings. The
- * fixed lists come from account.json beside this file, the settings from settings.json.
- */
 final class UserAccount {
 
     private static final String API = "/api/";

@@ -1,3 +1,9 @@
+/*
+ * Backend stand-in, users part: the places behind the address form. Stands in for the maps place search
+ * that AddAddressActivity asks of maps.googleapis.com (autocomplete and place details, in that API's
+ * JSON shape), answering from the small list of places in places.json beside this file; and the
+ * store's pincode lookup (check_pincode), from the pincodes listed there.
+ */
 package stubs.backend;
 
 import org.json.JSONArray;
@@ -10,12 +16,6 @@ import java.util.Locale;
 import static stubs.backend.UserApi.fields;
 import static stubs.backend.UserApi.o;
 
-/**
- * Backend stand-in, users part: the places behind the address form. Stands in for the maps place search
- * that AddAddressActivity asks of maps.googleapis.com (autocomplete and place details, in that API's
- * JSON shape), answering from the small list of places in places.json beside this file; and the
- * store's pincode lookup (check_pincode), from the pincodes listed there.
- */
 final class UserPlaces {
 
     /** The state codes of the address forms (the app's Constants.STATES_CODE). */

@@ -1,3 +1,9 @@
+/*
+ * Backend stand-in: the text messages and mails the server sends (one-time passwords), standing in for
+ * the SMS gateway and the mail server, which can't be had here. Each message is printed in the server's
+ * log, as a phone or a mailbox would get it, and kept here: a phone's inbox can be read back with
+ * {@link #lastMessage(String)}, as a user reads the SMS on the phone.
+ */
 package stubs.backend;
 
 import java.util.ArrayList;
@@ -5,12 +11,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Backend stand-in: the text messages and mails the server sends (one-time passwords), standing in for
- * the SMS gateway and the mail server, which can't be had here. Each message is printed in the server's
- * log, as a phone or a mailbox would get it, and kept here: a phone's inbox can be read back with
- * {@link #lastMessage(String)}, as a user reads the SMS on the phone.
- */
 public final class UserSms {
 
     /** The sender the app's SMS reader (IncomingSms) knows: its name ends with "SHOPCL". */

@@ -1,3 +1,21 @@
+/*
+ * Stand-in for the chat server of the chat SDK (com.soldelor), which can't be had here. It serves
+ * https://mchat.example/oyetalk/... on port 443 and the chat socket on port 5050, both at the
+ * address of mchat.example (127.0.0.2 in stubs/hosts), and keeps everything in memory:
+ * <ul>
+ * <li>registration (rest/1_53) makes or finds the account of a device and hands out its token,
+ * the socket address and the other urls below; rest/updateUser renames it;</li>
+ * <li>rest/representative names the representative of a business, an account this server makes
+ * for each business the first time it is asked (stub/representative, posted {"bId": ...}, tells
+ * its token, so that a test or a developer can answer as the seller);</li>
+ * <li>rest/message and rest/media store a text, product or media message of a conversation
+ * ("businessId_consumerId") from its sender to its receiver; media files are served back under
+ * media/; rest/deleteChat hides a conversation's messages from the one who deletes it;</li>
+ * <li>the socket (ChatSocket) relays the stored messages to both sides and reports their
+ * delivery.</li>
+ * </ul>
+ * start() runs it once per JVM.
+ */
 package stubs.chat;
 
 import com.google.gson.Gson;
@@ -25,24 +43,6 @@ import java.util.concurrent.Executors;
 
 import stubs.Tls;
 
-/**
- * Stand-in for the chat server of the chat SDK (com.soldelor), which can't be had here. It serves
- * https://mchat.example/oyetalk/... on port 443 and the chat socket on port 5050, both at the
- * address of mchat.example (127.0.0.2 in stubs/hosts), and keeps everything in memory:
- * <ul>
- * <li>registration (rest/1_53) makes or finds the account of a device and hands out its token,
- * the socket address and the other urls below; rest/updateUser renames it;</li>
- * <li>rest/representative names the representative of a business, an account this server makes
- * for each business the first time it is asked (stub/representative, posted {"bId": ...}, tells
- * its token, so that a test or a developer can answer as the seller);</li>
- * <li>rest/message and rest/media store a text, product or media message of a conversation
- * ("businessId_consumerId") from its sender to its receiver; media files are served back under
- * media/; rest/deleteChat hides a conversation's messages from the one who deletes it;</li>
- * <li>the socket (ChatSocket) relays the stored messages to both sides and reports their
- * delivery.</li>
- * </ul>
- * start() runs it once per JVM.
- */
 public final class ChatServer {
 
     static final String HOST = "mchat.example";

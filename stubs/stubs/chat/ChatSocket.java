@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the chat server's socket (see ChatServer). A client sends one JSON packet a line:
+ * "auth" with its user id, token and the id of the last message it holds, then "ack0" with that
+ * id again whenever the server asks. The server sends packets of MessageData, each followed by
+ * "!@&$ABCD" + the user id + "=": dtc 1 the answer to auth, dtc 0 "there are messages after your
+ * last one", dtc 2 one message, dtc 4 the delivery of a message the client sent. A message counts
+ * as delivered once its receiver names it, or a later one, as its last.
+ */
 package stubs.chat;
 
 import com.google.gson.Gson;
@@ -18,14 +26,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 
-/**
- * Stand-in for the chat server's socket (see ChatServer). A client sends one JSON packet a line:
- * "auth" with its user id, token and the id of the last message it holds, then "ack0" with that
- * id again whenever the server asks. The server sends packets of MessageData, each followed by
- * "!@&$ABCD" + the user id + "=": dtc 1 the answer to auth, dtc 0 "there are messages after your
- * last one", dtc 2 one message, dtc 4 the delivery of a message the client sent. A message counts
- * as delivered once its receiver names it, or a later one, as its last.
- */
 final class ChatSocket {
 
     private static final Gson GSON = new Gson();

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the chat server (see ChatServer): reads the multipart/form-data bodies the chat SDK
+ * posts, a "data" part with JSON and "file" parts.
+ */
 package stubs.chat;
 
 import java.io.ByteArrayOutputStream;
@@ -6,10 +10,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/**
- * Stand-in for the chat server (see ChatServer): reads the multipart/form-data bodies the chat SDK
- * posts, a "data" part with JSON and "file" parts.
- */
 final class Multipart {
 
     static final class Part {
