@@ -1,3 +1,10 @@
+/*
+ * Backend stand-in, the account side of orders: the user's orders (history, detail, billing, tracking, edit,
+ * cancel, reorder), returns and replacements (reasons, the return form, courier receipt, refund mode and
+ * refund detail), ratings and reviews of purchases, likes, shared products and reseller earnings. An order
+ * moves on with the backend's clock (OrderData.now): confirmed, shipped after a day, delivered after three;
+ * a return is picked up a day after it is asked for and refunded three days after.
+ */
 package stubs.backend;
 
 import org.json.JSONArray;
@@ -13,13 +20,6 @@ import java.util.Locale;
 
 import static stubs.backend.CatalogApi.o;
 
-/**
- * Backend stand-in, the account side of orders: the user's orders (history, detail, billing, tracking, edit,
- * cancel, reorder), returns and replacements (reasons, the return form, courier receipt, refund mode and
- * refund detail), ratings and reviews of purchases, likes, shared products and reseller earnings. An order
- * moves on with the backend's clock (OrderData.now): confirmed, shipped after a day, delivered after three;
- * a return is picked up a day after it is asked for and refunded three days after.
- */
 final class OrderAccountApi {
 
     private static final String API = "/api/";

@@ -1,3 +1,11 @@
+/*
+ * Backend stand-in: the APIs of wishlist, cart, checkout, orders, returns and sharing. This part holds the
+ * wishlist, the cart (quantities, coupons, bank offers, move to wishlist), checkout and the payment modes,
+ * placing an order and the payment step: cash on delivery is placed at once; a prepaid payment goes to the
+ * payment service, which can't be had here and answers that nothing was paid, so the order stays unpaid and
+ * the app shows its failure page. Orders, returns, reviews and sharing are OrderAccountApi's; the data and the
+ * rules are OrderData's.
+ */
 package stubs.backend;
 
 import org.json.JSONArray;
@@ -11,14 +19,6 @@ import java.util.Map;
 
 import static stubs.backend.CatalogApi.o;
 
-/**
- * Backend stand-in: the APIs of wishlist, cart, checkout, orders, returns and sharing. This part holds the
- * wishlist, the cart (quantities, coupons, bank offers, move to wishlist), checkout and the payment modes,
- * placing an order and the payment step: cash on delivery is placed at once; a prepaid payment goes to the
- * payment service, which can't be had here and answers that nothing was paid, so the order stays unpaid and
- * the app shows its failure page. Orders, returns, reviews and sharing are OrderAccountApi's; the data and the
- * rules are OrderData's.
- */
 final class OrderApi {
 
     private static final String API = "/api/";

@@ -1,3 +1,10 @@
+/*
+ * Backend stand-in, the QR code of a return (check_qrcode): the shipping label of an order's parcel
+ * carries a six-character QR code made from the shipment's tracking number (OrderAccountApi.shipments);
+ * the customer scans or types it to start the return of the delivered order. The code is checked against
+ * the order the app names, which must be the user's, delivered, and still returnable (the orders part's
+ * rules).
+ */
 package stubs.backend;
 
 import org.json.JSONArray;
@@ -8,13 +15,6 @@ import java.security.MessageDigest;
 
 import static stubs.backend.CatalogApi.o;
 
-/**
- * Backend stand-in, the QR code of a return (check_qrcode): the shipping label of an order's parcel
- * carries a six-character QR code made from the shipment's tracking number (OrderAccountApi.shipments);
- * the customer scans or types it to start the return of the delivered order. The code is checked against
- * the order the app names, which must be the user's, delivered, and still returnable (the orders part's
- * rules).
- */
 public final class ReturnQrApi {
 
     /** The characters of a label code (no 0/O or 1/I, which read alike on a label). */

@@ -1,3 +1,14 @@
+/*
+ * Backend stand-in: the APIs of users, login, OTP and my account.
+ *
+ * The SOA user service (www.store.example/soa/v1/user/...): sign-up, login with password or OTP, forgot
+ * and change password, phone update, user check, social logins; and the account APIs under /api/:
+ * token refresh, profile, gender, addresses, pincode lookup and the referrers' leaderboard (from the
+ * users' referrals). The rest of my account (banks, rewards, notifications, surveys, feedback, support
+ * tickets) is in UserAccount, the maps place search in UserPlaces. Users, tokens and one-time passwords
+ * live in memory; a one-time password is made at random and sent by UserSms, which prints it in the
+ * server's log.
+ */
 package stubs.backend;
 
 import org.json.JSONArray;
@@ -20,16 +31,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
-/**
- * Backend stand-in: the APIs of users, login, OTP and my account.
- *
- * The SOA user service (www.store.example/soa/v1/user/...): sign-up, login with password or OTP, forgot
- * and change password, phone update, user check, social logins; and the account APIs under /api/:
- * token refresh, profile, gender, addresses, pincode lookup and the referrers' leaderboard. The rest of my account (banks,
- * rewards, notifications, surveys, feedback, support tickets) is in UserAccount, the maps place search in
- * UserPlaces. Users, tokens and one-time passwords live in memory; a one-time password is made at random
- * and sent by UserSms, which prints it in the server's log.
- */
 final class UserApi {
 
     private static final String API = "/api/";
