@@ -249,6 +249,9 @@ final class CatalogApi {
                 block.put("api_url", CatalogData.SITE + "api/trending_products");
                 block.put("api_params", "15");
             }
+            if (entry.has("description")) {
+                block.put("header_html", entry.optString("description"));
+            }
             block.put("position", entry.optString("position"));
             blocks.put(block);
         }
@@ -260,7 +263,8 @@ final class CatalogApi {
         JSONObject block = o("id", id, "title", title, "header_text", title, "object_type", objectType,
                 "object_id", objectId, "source", "", "view_more_text", "C".equals(objectType) ? "View All" : "",
                 "position", "1", "status", "1", "display_type", o("id", displayType, "value", displayType),
-                "view_more_destination", o("id", objectId, "value", objectType));
+                "view_more_destination", o("id", objectId, "value", objectType, "destination_object_id", objectId,
+                        "type", objectType));
         return block;
     }
 
@@ -580,6 +584,8 @@ final class CatalogApi {
         }
         JSONObject response = listing(call, inCategory(id));
         response.put("banners", new JSONArray());
+        // a category's list is narrowed through its category tree (tree_category_filter), other lists through hcategory
+        response.put("hcategory", "0");
         return Backend.Reply.json(o("status", "success", "breadcrumb", CatalogData.breadcrumb(id), "Type", "C",
                 "object_id", id, "cat_type", category.has("children") ? "parent" : "leaf", "response", response,
                 "website_link", CatalogData.SITE + category.optString("seo_name") + ".html",
@@ -810,10 +816,12 @@ final class CatalogApi {
 
     /** The category tree under a list (TreeCategoryParser). */
     private static Backend.Reply treeCategoryFilter(Backend.Call call) throws Exception {
-        String categoryId = call.param("category_id", call.param("cid", ""));
+        // the list asks by its category's seo name (type=seoname) or id (type=catid); the tree is that of its top category
+        JSONObject asked = "seoname".equals(call.param("type")) ? CatalogData.categoryBySeo(call.param("seo_name", ""))
+                : CatalogData.category(call.param("cat_id", ""));
         List<JSONObject> roots = new ArrayList<>();
-        if (!categoryId.isEmpty() && CatalogData.category(categoryId) != null) {
-            roots.add(CatalogData.category(categoryId));
+        if (asked != null) {
+            roots.add(CatalogData.path(asked.optString("category_id")).get(0));
         } else {
             roots = CatalogData.topCategories();
         }
@@ -1255,7 +1263,7 @@ final class CatalogApi {
             maxRating = Math.max(maxRating, Math.round(Float.parseFloat(seller.optString("rating", "0"))));
             list.put(o("product", p.optString("product"), "product_id", p.optString("product_id"),
                     "shipping_freight", p.optInt("shipping_freight"), "free_shipping", p.optString("free_shipping"),
-                    "is_cod", p.optString("is_cod"), "is_trm", seller.optString("is_trm"),
+                    "is_cod", pincode.isEmpty() ? p.optString("is_cod") : CatalogData.pinResult(p, pincode) == 3 ? "Y" : "N", "is_trm", seller.optString("is_trm"),
                     "third_price", s(p.optInt("price")), "list_price", s(p.optInt("list_price")),
                     "price", s(p.optInt("price")), "selling_price", s(selling),
                     "merchant_zone", "", "company_id", seller.optString("company_id"), "company", seller.optString("company"),

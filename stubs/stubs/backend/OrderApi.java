@@ -445,7 +445,7 @@ final class OrderApi {
                 "selling_price", product.optInt("price"),
                 "price", new JSONArray().put(o("price", String.valueOf(product.optInt("price")), "quantity", 1)),
                 "product_pre_price_total", total,
-                "product_pre_price_total_discount", total - off,
+                "product_pre_price_total_discount", off,
                 "previous_third_price", String.valueOf(product.optInt("list_price")),
                 "shipping", o("per_product_shipping_amt", String.valueOf("Y".equalsIgnoreCase(product.optString("free_shipping"))
                         ? 0 : product.optInt("shipping_freight")), "product_shipping_discount", "0"),

@@ -25,6 +25,7 @@ import com.crashlytics.android.Crashlytics;
 import com.veldania.R;
 import com.veldania.activities.AddAddressActivity;
 import com.veldania.activities.AddressBookActivity;
+import com.veldania.activities.CouponActivity;
 import com.veldania.activities.VeldaniaBaseActivity;
 import com.veldania.bean.ImageBean;
 import com.veldania.bean.PDP.ProductInfoBean;
@@ -38,6 +39,7 @@ import com.veldania.bean.cart.CartProductMessageBean;
 import com.veldania.bean.cart.CartProductVariantBean;
 import com.veldania.bean.cart.PriceInfoBean;
 import com.veldania.bean.profile.Address;
+import com.veldania.fragments.CartFragment;
 import com.veldania.listener.GetCartListener;
 import com.veldania.listener.VolleyListener;
 import com.veldania.network.VolleySingleton;
@@ -1610,6 +1612,17 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             tvTotalMargin = (TextView) v.findViewById(R.id.tv_total_margin);
             tvCouponTitle = (TextView) v.findViewById(R.id.tv_coupon_title);
             llGrandTotal = v.findViewById(R.id.ll_grand_total);
+
+            // The coupon screen hands the cart back to CartFragment under REQUEST_CODE_COUPON.
+            tvCouponTitle.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Intent intent = new Intent(activity, CouponActivity.class);
+                    intent.putExtra("cart_bean", mCart);
+                    intent.putExtra("extra_address", address);
+                    activity.startActivityForResult(intent, CartFragment.REQUEST_CODE_COUPON);
+                }
+            });
         }
 
     }

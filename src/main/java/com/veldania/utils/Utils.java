@@ -177,7 +177,7 @@ public class Utils {
     }
 
     /**
-     * Reads a flag that the server sends as true/false, 1/0 or "1"/"0"; a missing key is false.
+     * Reads a flag that the server sends as true/false, 1/0, "1"/"0" or "Y"/"N"; a missing key is false.
      */
     public static boolean setBooleanValue(JSONObject jsonObject, String key) {
         if (jsonObject == null || !jsonObject.has(key)) {
@@ -191,7 +191,7 @@ public class Utils {
             return ((Number) value).intValue() == 1;
         }
         String text = String.valueOf(value).trim();
-        return "1".equals(text) || "true".equalsIgnoreCase(text) || "yes".equalsIgnoreCase(text);
+        return "1".equals(text) || "true".equalsIgnoreCase(text) || "yes".equalsIgnoreCase(text) || "Y".equalsIgnoreCase(text);
     }
 
     /**

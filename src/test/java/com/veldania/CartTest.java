@@ -1,0 +1,163 @@
+package com.veldania;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.veldania.activities.CouponActivity;
+import com.veldania.bean.cart.CartBean;
+import com.veldania.bean.cart.CartProductBean;
+import com.veldania.fragments.CartFragment;
+import com.veldania.listener.GetCartListener;
+import com.veldania.myaccount.Account;
+import com.veldania.utils.CartUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The cart as the toolbar's cart icon opens it (CartFragment): each row shows its line price; the
+ * payment box, which the cart shows only for an instant payment, is not on screen; the coupon row opens
+ * the coupon screen (CouponActivity), which refuses an unknown code and applies a good one, and the cart
+ * then shows the prices after the coupon.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+public class CartTest {
+
+    @Test
+    public void cartRowsShowTheirPricesAndTheCouponRowAppliesAGoodCode() throws Exception {
+        StartApp.startStandIns();
+        HomeActivity home = StartApp.openApp();
+        StartApp.waitForHomeFeed(home);
+        Account.guestWithAnAddress(home, "meera.kulkarni@example.org", "400001");
+        // the sandals (699, shipping 40) and the smartwatch (2499, free shipping), as a product page adds them
+        addToCart(home, "1009");
+        addToCart(home, "1012");
+
+        ((View) home.findViewById(R.id.tv_cart_count).getParent()).performClick();
+        CartFragment cart = StartApp.runUntil(() -> {
+            for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof CartFragment && fragment.isVisible()) {
+                    return (CartFragment) fragment;
+                }
+            }
+            return null;
+        });
+        assertNotNull("the cart icon opens no cart", cart);
+        RecyclerView rows = cart.getView().findViewById(R.id.rv_cart_list);
+        Map<String, String> prices = new LinkedHashMap<>();
+        prices.put("Lumora Comfort Sandals", "₹739");
+        prices.put("Kestrel Fit Smartwatch", "₹2499");
+        StartApp.runUntil(() -> prices.equals(rowPrices(rows)) ? true : null);
+        assertEquals(StartApp.textsOnScreen(rows).toString(), prices, rowPrices(rows));
+
+        // the payment box belongs to an instant payment only: a plain cart shows neither it nor its "change" link
+        assertFalse("the payment box is on screen", cart.getView().findViewById(R.id.ll_selected_payment).isShown());
+        assertFalse(cart.getView().findViewById(R.id.tv_change_payment_mode).isShown());
+
+        // the coupon row, below the rows
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        TextView couponRow = StartApp.runUntil(() -> {
+            View row = rows.findViewById(R.id.tv_coupon_title);
+            return row != null && row.isShown() ? (TextView) row : null;
+        });
+        assertNotNull("no coupon row", couponRow);
+        assertEquals("Apply Coupon", couponRow.getText().toString());
+        tap(couponRow);
+        ShadowActivity.IntentForResult toCoupons = shadowOf(home).getNextStartedActivityForResult();
+        assertNotNull("the coupon row opens nothing", toCoupons);
+        assertEquals(CouponActivity.class.getName(), toCoupons.intent.getComponent().getClassName());
+        assertEquals(CartFragment.REQUEST_CODE_COUPON, toCoupons.requestCode);
+        CouponActivity coupons = Robolectric.buildActivity(CouponActivity.class, toCoupons.intent).setup().get();
+
+        EditText code = coupons.findViewById(R.id.et_coupon);
+        TextView error = coupons.findViewById(R.id.tv_error);
+        code.setText("NOSUCHCODE");
+        tap(coupons.findViewById(R.id.tv_apply));
+        assertNotNull("a wrong code shows no error", StartApp.runUntil(() ->
+                error.isShown() && error.getText().toString().contains("NOSUCHCODE") ? error : null));
+        assertFalse("a wrong code closed the coupon screen", coupons.isFinishing());
+
+        code.setText("SAVE10");
+        tap(coupons.findViewById(R.id.tv_apply));
+        assertNotNull("SAVE10 was not applied", StartApp.runUntil(() -> coupons.isFinishing() ? true : null));
+        assertEquals(Activity.RESULT_OK, shadowOf(coupons).getResultCode());
+        shadowOf(home).receiveResult(toCoupons.intent, Activity.RESULT_OK, shadowOf(coupons).getResultIntent());
+
+        // 10% of 3198 is 319, shared over the rows in proportion: 69 and 250
+        prices.put("Lumora Comfort Sandals", "₹670");
+        prices.put("Kestrel Fit Smartwatch", "₹2249");
+        rows.scrollToPosition(0);
+        StartApp.runUntil(() -> prices.equals(rowPrices(rows)) ? true : null);
+        assertEquals(StartApp.textsOnScreen(rows).toString(), prices, rowPrices(rows));
+    }
+
+    /** Adds one unit of the product to the signed-in user's cart, as a product page's "Add to cart" does. */
+    private static void addToCart(Activity activity, String productId) {
+        CartProductBean product = new CartProductBean();
+        product.product_id = productId;
+        product.quantity = 1;
+        AtomicReference<Object> box = new AtomicReference<>();
+        CartUtils.addToCart(activity, new GetCartListener() {
+            @Override
+            public void onGetCartResponse(CartBean cartBean, int position, boolean fromWishlist, boolean outOfStock) {
+                box.set(cartBean != null ? cartBean : "no cart");
+            }
+
+            @Override
+            public void onGetCartError(int errorCode) {
+                box.set("error " + errorCode);
+            }
+        }, product, null, false, -1, false, 0, "", "", 0);
+        Object answer = StartApp.runUntil(box::get);
+        assertTrue("add to cart failed: " + answer, answer instanceof CartBean);
+    }
+
+    /** Name and price of each product row on screen. */
+    private static Map<String, String> rowPrices(RecyclerView rows) {
+        Map<String, String> prices = new LinkedHashMap<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            TextView name = row.findViewById(R.id.tv_cart_item_name);
+            TextView price = row.findViewById(R.id.tv_my_price);
+            if (name != null && price != null && price.isShown()) {
+                prices.put(name.getText().toString(), price.getText().toString());
+            }
+        }
+        return prices;
+    }
+
+    /** A finger's tap on the middle of the view, which must be on screen. */
+    private static void tap(View view) {
+        Rect onScreen = new Rect();
+        assertTrue(view + " is not on screen", view.isShown() && view.getGlobalVisibleRect(onScreen) && !onScreen.isEmpty());
+        View window = view.getRootView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, onScreen.exactCenterX(), onScreen.exactCenterY(), 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, onScreen.exactCenterX(), onScreen.exactCenterY(), 0));
+        StartApp.runUntil(() -> true);
+    }
+}
