@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,7 +38,8 @@ import stubs.backend.Backend;
 /**
  * The product page as a product tile opens it (Utils.openProductDetail): the EMI line computed
  * from the product's price opens EMIDetailActivity with the banks' plans; the pincode box says
- * whether the seller delivers there; "read all reviews" opens RatingAndReviewActivity with the
+ * whether the seller delivers there; the other sellers (MoreSellersFragment) show whether each takes
+ * cash on delivery at a pincode; "read all reviews" opens RatingAndReviewActivity with the
  * product's reviews; a T-shirt's size option opens SizeChartActivity with its category's chart.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,12 +77,41 @@ public class ProductPageTest {
         assertEquals(3, banks.getExpandableListAdapter().getGroupCount());
         assertTrue(texts(banks.getExpandableListAdapter().getGroupView(1, false, null, banks)).contains("Rivershore Bank"));
 
-        // delivery to a pincode the seller ships to
+        // delivery: not to a pincode the seller doesn't ship to, then to one it ships to
         TextView delivery = root.findViewById(R.id.tv_delivery_date);
+        ((EditText) root.findViewById(R.id.et_check_delivery)).setText("700001");
+        root.findViewById(R.id.btn_check_delivery).performClick();
+        assertNotNull("no answer for 700001", StartApp.runUntil(() ->
+                delivery.getText().toString().startsWith("Product can not be shipped") ? delivery : null));
+        root.findViewById(R.id.tv_change_pincode).performClick();
         ((EditText) root.findViewById(R.id.et_check_delivery)).setText("411001");
         root.findViewById(R.id.btn_check_delivery).performClick();
         assertNotNull("no delivery estimate for 411001", StartApp.runUntil(() ->
                 delivery.getText().toString().startsWith("Delivery between") ? delivery : null));
+
+        // more sellers: cash on delivery as each seller offers it at the pincode
+        TextView moreSellers = root.findViewById(R.id.tv_moreSellers);
+        assertNotNull("no more sellers link", StartApp.runUntil(() -> moreSellers.isShown() ? moreSellers : null));
+        assertEquals("Available with 1 more seller", moreSellers.getText().toString());
+        moreSellers.performClick();
+        View sellers = ((Fragment) home.getSupportFragmentManager().findFragmentByTag("product_more_sellers")).getView();
+        EditText sellersPincode = sellers.findViewById(R.id.et_check_delivery);
+        sellersPincode.setText("56000");
+        sellers.findViewById(R.id.btn_check_delivery).performClick();
+        assertEquals("Pincode must be 6 digits", ShadowToast.getTextOfLatestToast());
+        RecyclerView offers = sellers.findViewById(R.id.recyclerview_more_sellers);
+        sellersPincode.setText("560001");
+        sellers.findViewById(R.id.btn_check_delivery).performClick();
+        List<String> bengaluru = Arrays.asList("Aster Traders: Cash on Delivery is not available for this order",
+                "Coastal Mart: Cash on Delivery");
+        StartApp.runUntil(() -> bengaluru.equals(cod(offers)) ? true : null);
+        assertEquals(bengaluru, cod(offers));
+        sellersPincode.setText("400001");
+        sellers.findViewById(R.id.btn_check_delivery).performClick();
+        List<String> mumbai = Arrays.asList("Aster Traders: Cash on Delivery", "Coastal Mart: Cash on Delivery");
+        StartApp.runUntil(() -> mumbai.equals(cod(offers)) ? true : null);
+        assertEquals(mumbai, cod(offers));
+        home.getSupportFragmentManager().popBackStackImmediate();
 
         // reviews
         root.findViewById(R.id.tv_read_all_reviews).performClick();
@@ -115,6 +146,19 @@ public class ProductPageTest {
         TableLayout table = chart.findViewById(R.id.tl_size_chart);
         assertEquals("header and four sizes", 5, table.getChildCount());
         assertEquals(Arrays.asList("M", "40", "28"), texts(table.getChildAt(2)));
+    }
+
+    /** Each seller's row as the list binds it, "seller: cash on delivery", in the list's order. */
+    private static List<String> cod(RecyclerView offers) {
+        List<String> rows = new ArrayList<>();
+        RecyclerView.Adapter adapter = offers.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(offers, adapter.getItemViewType(i));
+            adapter.onBindViewHolder(holder, i);
+            rows.add(((TextView) holder.itemView.findViewById(R.id.tv_pdp_seller_name)).getText() + ": "
+                    + ((TextView) holder.itemView.findViewById(R.id.tv_cod_availability)).getText());
+        }
+        return rows;
     }
 
     private static List<String> texts(View view) {

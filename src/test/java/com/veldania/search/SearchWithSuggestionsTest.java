@@ -1,6 +1,7 @@
 package com.veldania.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -17,6 +21,7 @@ import android.widget.TextView;
 
 import com.veldania.HomeActivity;
 import com.veldania.R;
+import com.veldania.activities.CategoryFilterActivity;
 import com.veldania.bean.PLP.PLPApiBean;
 import com.veldania.bean.PLP.ProductBean;
 import com.veldania.bean.SearchSuggestionItemDetail;
@@ -39,8 +44,9 @@ import stubs.backend.Backend;
 
 /**
  * Search as the home page opens it: the search bar starts SearchFragment, which shows the trending
- * terms and, as the user types, the suggestions of the backend stand-in; the suggestion "kestrel in
- * Mobiles" goes back to HomeActivity, which opens the product list of that search in that category.
+ * terms and, as the user types, the suggestions of the backend stand-in in their place; the suggestion
+ * "kestrel in Mobiles" goes back to HomeActivity, which opens the product list of that search in that
+ * category, and the list's category screen (CategoryFilterActivity) moves the search to another category.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchWithSuggestionsTest {
@@ -71,6 +77,7 @@ public class SearchWithSuggestionsTest {
         ListView suggestions = search.findViewById(R.id.listView);
         assertNotNull("no suggestions for 'kestrel'", runUntil(() ->
                 suggestions.getAdapter() != null && suggestions.getAdapter().getCount() > 0 ? suggestions : null));
+        assertFalse("the trending terms stay on screen over the suggestions", trending.isShown());
         int inMobiles = -1;
         List<String> names = new ArrayList<>();
         for (int i = 0; i < suggestions.getAdapter().getCount(); i++) {
@@ -105,6 +112,51 @@ public class SearchWithSuggestionsTest {
             found.add(product.productId);
         }
         assertEquals("kestrel within Mobiles", java.util.Collections.singletonList("1002"), found);
+
+        // the list's category screen: Electronics opens, Headphones moves the search there
+        View selectCategory = list.getView().findViewById(R.id.rl_select_category);
+        assertNotNull("no Select Category button", runUntil(() -> selectCategory.isShown() ? true : null));
+        selectCategory.performClick();
+        Intent toCategories = shadowOf(home).getNextStartedActivity();
+        assertNotNull("the category button opens nothing", toCategories);
+        assertEquals(CategoryFilterActivity.class.getName(), toCategories.getComponent().getClassName());
+        Activity categories = Robolectric.buildActivity(CategoryFilterActivity.class, toCategories).setup().get();
+        RecyclerView tree = categories.findViewById(R.id.rv_category_filter);
+        tap(tree, "Electronics");
+        tap(tree, "Headphones");
+        assertTrue("a leaf category closes the screen", categories.isFinishing());
+        RecyclerView rows = list.getView().findViewById(R.id.rv_list);
+        assertNotNull("kestrel within Headphones", runUntil(() -> {
+            List<String> shown = new ArrayList<>();
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                TextView name = rows.getChildAt(i).findViewById(R.id.tv_plp_product_name);
+                if (name != null && name.isShown()) {
+                    shown.add(name.getText().toString());
+                }
+            }
+            return shown.equals(java.util.Collections.singletonList("Kestrel Buds Wireless Earbuds")) ? shown : null;
+        }));
+    }
+
+    /** Taps the row of the tree that shows the name (after a layout of the tree). */
+    private static void tap(RecyclerView tree, String name) {
+        View row = runUntil(() -> {
+            for (int i = 0; i < tree.getChildCount(); i++) {
+                View child = tree.getChildAt(i);
+                TextView text = child.findViewById(R.id.tv_heading);
+                if (text != null && name.equals(text.getText().toString())) {
+                    return child;
+                }
+            }
+            return null;
+        });
+        assertNotNull("no row " + name, row);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        tree.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        tree.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static <T> T runUntil(Supplier<T> condition) {
