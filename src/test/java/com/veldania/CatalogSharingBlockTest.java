@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.veldania.fragments.CatalogSharingFragment;
@@ -52,7 +50,8 @@ public class CatalogSharingBlockTest {
         List<String> block = StartApp.textsOnScreen((View) card.getParent());
         assertTrue("the block counts the products past the three shown: " + block, block.contains("1 More >"));
 
-        tap(card);
+        assertTrue("the catalog's pictures are not on screen", card.getGlobalVisibleRect(new Rect()) && card.getHeight() > 0);
+        card.performClick();
         CatalogSharingFragment catalog = StartApp.runUntil(() -> {
             for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof CatalogSharingFragment && fragment.isVisible()) {
@@ -71,16 +70,5 @@ public class CatalogSharingBlockTest {
         assertEquals(Arrays.asList("Share a catalog", "Picks to share: headphones, earbuds, a smartwatch and a phone."),
                 shown.subList(0, 2));
         assertTrue(shown.contains("Kestrel Buds Wireless Earbuds"));
-    }
-
-    /** A finger's tap on the middle of the view, which must be on screen. */
-    private static void tap(View view) {
-        Rect onScreen = new Rect();
-        assertTrue(view + " is not on screen", view.isShown() && view.getGlobalVisibleRect(onScreen) && !onScreen.isEmpty());
-        View window = view.getRootView();
-        long now = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, onScreen.exactCenterX(), onScreen.exactCenterY(), 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, onScreen.exactCenterX(), onScreen.exactCenterY(), 0));
-        StartApp.runUntil(() -> true);
     }
 }

@@ -95,8 +95,10 @@ public class ProductListSortAndFilterTest {
         assertEquals(TreeCategoryActivity.class.getName(), toTree.getComponent().getClassName());
         Activity categories = Robolectric.buildActivity(TreeCategoryActivity.class, toTree).setup().get();
         RecyclerView tree = categories.findViewById(R.id.rv_category_filter);
-        tap(tree, "Electronics");
-        tap(tree, "Headphones");
+        assertEquals("the tree of the list's top category", Arrays.asList("Electronics"),
+                StartApp.runUntil(() -> tree.getChildCount() > 0 ? StartApp.textsOnScreen(tree) : null));
+        StartApp.tap(tree, "Electronics");
+        StartApp.tap(tree, "Headphones");
         assertTrue("a leaf category closes the tree", categories.isFinishing());
         List<String> headphones = Arrays.asList("kestrel buds wireless earbuds", "lumora wireless headphones");
         assertEquals(headphones, StartApp.runUntil(() -> headphones.equals(names(rows)) ? names(rows) : null));
@@ -222,26 +224,6 @@ public class ProductListSortAndFilterTest {
     private static String firstText(View view) {
         TextView text = find(view, TextView.class);
         return text == null ? null : text.getText().toString();
-    }
-
-    /** Taps the row of the tree that shows the name (after a layout of the tree). */
-    private static void tap(RecyclerView tree, String name) {
-        View row = StartApp.runUntil(() -> {
-            for (int i = 0; i < tree.getChildCount(); i++) {
-                View child = tree.getChildAt(i);
-                if (StartApp.textsOnScreen(child).contains(name)) {
-                    return child;
-                }
-            }
-            return null;
-        });
-        assertNotNull("no row " + name, row);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        tree.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        tree.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** The product names the list shows, in order (lower case: the list shows them in title case). */

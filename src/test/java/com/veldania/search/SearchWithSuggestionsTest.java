@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -21,6 +19,7 @@ import android.widget.TextView;
 
 import com.veldania.HomeActivity;
 import com.veldania.R;
+import com.veldania.StartApp;
 import com.veldania.activities.CategoryFilterActivity;
 import com.veldania.bean.PLP.PLPApiBean;
 import com.veldania.bean.PLP.ProductBean;
@@ -28,7 +27,6 @@ import com.veldania.bean.SearchSuggestionItemDetail;
 import com.veldania.fragments.PLPFragment;
 import com.veldania.fragments.SearchFragment;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,8 +38,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
-import stubs.backend.Backend;
-
 /**
  * Search as the home page opens it: the search bar starts SearchFragment, which shows the trending
  * terms and, as the user types, the suggestions of the backend stand-in in their place; the suggestion
@@ -51,14 +47,10 @@ import stubs.backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class SearchWithSuggestionsTest {
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        Backend.start();
-    }
-
     @Test
     public void suggestionOpensTheSearchResultsOfItsCategory() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        StartApp.startStandIns();
+        HomeActivity home = StartApp.openApp();
         home.findViewById(R.id.rl_searchlayout).performClick();
         ShadowActivity.IntentForResult opened = shadowOf(home).getNextStartedActivityForResult();
         assertNotNull("the search bar opens nothing", opened);
@@ -122,8 +114,8 @@ public class SearchWithSuggestionsTest {
         assertEquals(CategoryFilterActivity.class.getName(), toCategories.getComponent().getClassName());
         Activity categories = Robolectric.buildActivity(CategoryFilterActivity.class, toCategories).setup().get();
         RecyclerView tree = categories.findViewById(R.id.rv_category_filter);
-        tap(tree, "Electronics");
-        tap(tree, "Headphones");
+        StartApp.tap(tree, "Electronics");
+        StartApp.tap(tree, "Headphones");
         assertTrue("a leaf category closes the screen", categories.isFinishing());
         RecyclerView rows = list.getView().findViewById(R.id.rv_list);
         assertNotNull("kestrel within Headphones", runUntil(() -> {
@@ -136,27 +128,6 @@ public class SearchWithSuggestionsTest {
             }
             return shown.equals(java.util.Collections.singletonList("Kestrel Buds Wireless Earbuds")) ? shown : null;
         }));
-    }
-
-    /** Taps the row of the tree that shows the name (after a layout of the tree). */
-    private static void tap(RecyclerView tree, String name) {
-        View row = runUntil(() -> {
-            for (int i = 0; i < tree.getChildCount(); i++) {
-                View child = tree.getChildAt(i);
-                TextView text = child.findViewById(R.id.tv_heading);
-                if (text != null && name.equals(text.getText().toString())) {
-                    return child;
-                }
-            }
-            return null;
-        });
-        assertNotNull("no row " + name, row);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        tree.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        tree.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static <T> T runUntil(Supplier<T> condition) {
