@@ -1,6 +1,7 @@
 package com.veldania.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -17,13 +19,14 @@ import android.widget.TextView;
 
 import com.veldania.HomeActivity;
 import com.veldania.R;
+import com.veldania.StartApp;
+import com.veldania.activities.CategoryFilterActivity;
 import com.veldania.bean.PLP.PLPApiBean;
 import com.veldania.bean.PLP.ProductBean;
 import com.veldania.bean.SearchSuggestionItemDetail;
 import com.veldania.fragments.PLPFragment;
 import com.veldania.fragments.SearchFragment;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,24 +38,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
-import stubs.backend.Backend;
-
 /**
  * Search as the home page opens it: the search bar starts SearchFragment, which shows the trending
- * terms and, as the user types, the suggestions of the backend stand-in; the suggestion "kestrel in
- * Mobiles" goes back to HomeActivity, which opens the product list of that search in that category.
+ * terms and, as the user types, the suggestions of the backend stand-in in their place; the suggestion
+ * "kestrel in Mobiles" goes back to HomeActivity, which opens the product list of that search in that
+ * category, and the list's category screen (CategoryFilterActivity) moves the search to another category.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchWithSuggestionsTest {
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        Backend.start();
-    }
-
     @Test
     public void suggestionOpensTheSearchResultsOfItsCategory() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        StartApp.startStandIns();
+        HomeActivity home = StartApp.openApp();
         home.findViewById(R.id.rl_searchlayout).performClick();
         ShadowActivity.IntentForResult opened = shadowOf(home).getNextStartedActivityForResult();
         assertNotNull("the search bar opens nothing", opened);
@@ -71,6 +69,7 @@ public class SearchWithSuggestionsTest {
         ListView suggestions = search.findViewById(R.id.listView);
         assertNotNull("no suggestions for 'kestrel'", runUntil(() ->
                 suggestions.getAdapter() != null && suggestions.getAdapter().getCount() > 0 ? suggestions : null));
+        assertFalse("the trending terms stay on screen over the suggestions", trending.isShown());
         int inMobiles = -1;
         List<String> names = new ArrayList<>();
         for (int i = 0; i < suggestions.getAdapter().getCount(); i++) {
@@ -105,6 +104,30 @@ public class SearchWithSuggestionsTest {
             found.add(product.productId);
         }
         assertEquals("kestrel within Mobiles", java.util.Collections.singletonList("1002"), found);
+
+        // the list's category screen: Electronics opens, Headphones moves the search there
+        View selectCategory = list.getView().findViewById(R.id.rl_select_category);
+        assertNotNull("no Select Category button", runUntil(() -> selectCategory.isShown() ? true : null));
+        selectCategory.performClick();
+        Intent toCategories = shadowOf(home).getNextStartedActivity();
+        assertNotNull("the category button opens nothing", toCategories);
+        assertEquals(CategoryFilterActivity.class.getName(), toCategories.getComponent().getClassName());
+        Activity categories = Robolectric.buildActivity(CategoryFilterActivity.class, toCategories).setup().get();
+        RecyclerView tree = categories.findViewById(R.id.rv_category_filter);
+        StartApp.tap(tree, "Electronics");
+        StartApp.tap(tree, "Headphones");
+        assertTrue("a leaf category closes the screen", categories.isFinishing());
+        RecyclerView rows = list.getView().findViewById(R.id.rv_list);
+        assertNotNull("kestrel within Headphones", runUntil(() -> {
+            List<String> shown = new ArrayList<>();
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                TextView name = rows.getChildAt(i).findViewById(R.id.tv_plp_product_name);
+                if (name != null && name.isShown()) {
+                    shown.add(name.getText().toString());
+                }
+            }
+            return shown.equals(java.util.Collections.singletonList("Kestrel Buds Wireless Earbuds")) ? shown : null;
+        }));
     }
 
     static <T> T runUntil(Supplier<T> condition) {
