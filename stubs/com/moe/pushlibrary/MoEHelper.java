@@ -1,7 +1,7 @@
 /*
  * Stand-in for MoEngage's MoEHelper (com.moengage:moe-android-sdk), which no registry here serves.
- * Engagement analytics are not rebuilt: events and user attributes go to the device log only, and the
- * inbox holds no messages.
+ * Engagement analytics are not rebuilt: events and user attributes go to the device log only; the
+ * unread messages are those of the inbox (InboxManager) that its list has not shown yet.
  */
 package com.moe.pushlibrary;
 
@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
+
+import com.moengage.addon.inbox.InboxManager;
 
 import org.json.JSONObject;
 
@@ -18,6 +20,8 @@ public class MoEHelper {
 
     private static MoEHelper instance;
 
+    private Context context;
+
     private MoEHelper() {
     }
 
@@ -25,6 +29,7 @@ public class MoEHelper {
         if (instance == null) {
             instance = new MoEHelper();
         }
+        instance.context = context.getApplicationContext();
         return instance;
     }
 
@@ -36,9 +41,9 @@ public class MoEHelper {
         Log.d(TAG, "event " + eventName + " " + attributes);
     }
 
-    /** Messages in the inbox not yet read: none, since no push service fills it. */
+    /** Messages in the inbox not yet read. */
     public int getUnreadMessagesCount() {
-        return 0;
+        return InboxManager.getInstance().getUnreadCount(context);
     }
 
     public void optOutOfIMEICollection(Context context, boolean optOut) {

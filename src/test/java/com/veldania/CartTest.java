@@ -17,12 +17,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.veldania.activities.CouponActivity;
-import com.veldania.bean.cart.CartBean;
-import com.veldania.bean.cart.CartProductBean;
 import com.veldania.fragments.CartFragment;
-import com.veldania.listener.GetCartListener;
 import com.veldania.myaccount.Account;
-import com.veldania.utils.CartUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +30,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The cart as the toolbar's cart icon opens it (CartFragment): each row shows its line price; the
@@ -54,18 +49,11 @@ public class CartTest {
         StartApp.waitForHomeFeed(home);
         Account.guestWithAnAddress(home, "meera.kulkarni@example.org", "400001");
         // the sandals (699, shipping 40) and the smartwatch (2499, free shipping), as a product page adds them
-        addToCart(home, "1009");
-        addToCart(home, "1012");
+        Account.addToCart(home, "1009", 0);
+        Account.addToCart(home, "1012", 0);
 
         ((View) home.findViewById(R.id.tv_cart_count).getParent()).performClick();
-        CartFragment cart = StartApp.runUntil(() -> {
-            for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof CartFragment && fragment.isVisible()) {
-                    return (CartFragment) fragment;
-                }
-            }
-            return null;
-        });
+        CartFragment cart = StartApp.shown(home, CartFragment.class);
         assertNotNull("the cart icon opens no cart", cart);
         RecyclerView rows = cart.getView().findViewById(R.id.rv_cart_list);
         Map<String, String> prices = new LinkedHashMap<>();
@@ -113,27 +101,6 @@ public class CartTest {
         rows.scrollToPosition(0);
         StartApp.runUntil(() -> prices.equals(rowPrices(rows)) ? true : null);
         assertEquals(StartApp.textsOnScreen(rows).toString(), prices, rowPrices(rows));
-    }
-
-    /** Adds one unit of the product to the signed-in user's cart, as a product page's "Add to cart" does. */
-    private static void addToCart(Activity activity, String productId) {
-        CartProductBean product = new CartProductBean();
-        product.product_id = productId;
-        product.quantity = 1;
-        AtomicReference<Object> box = new AtomicReference<>();
-        CartUtils.addToCart(activity, new GetCartListener() {
-            @Override
-            public void onGetCartResponse(CartBean cartBean, int position, boolean fromWishlist, boolean outOfStock) {
-                box.set(cartBean != null ? cartBean : "no cart");
-            }
-
-            @Override
-            public void onGetCartError(int errorCode) {
-                box.set("error " + errorCode);
-            }
-        }, product, null, false, -1, false, 0, "", "", 0);
-        Object answer = StartApp.runUntil(box::get);
-        assertTrue("add to cart failed: " + answer, answer instanceof CartBean);
     }
 
     /** Name and price of each product row on screen. */

@@ -52,14 +52,7 @@ public class CatalogSharingBlockTest {
 
         assertTrue("the catalog's pictures are not on screen", card.getGlobalVisibleRect(new Rect()) && card.getHeight() > 0);
         card.performClick();
-        CatalogSharingFragment catalog = StartApp.runUntil(() -> {
-            for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof CatalogSharingFragment && fragment.isVisible()) {
-                    return (CatalogSharingFragment) fragment;
-                }
-            }
-            return null;
-        });
+        CatalogSharingFragment catalog = StartApp.shown(home, CatalogSharingFragment.class);
         assertNotNull("the catalog block opens no catalog", catalog);
         RecyclerView products = catalog.getView().findViewById(R.id.list);
         List<String> shown = StartApp.runUntil(() -> {

@@ -79,14 +79,7 @@ public class CategoryMenuTest {
         viewAll.isOpenNewPLP = true;
         viewAll.extraVal = "20";
         PLPNetworkUtils.getInstance(home).getProduct(home, viewAll, null);
-        CategoryListFragment categories = StartApp.runUntil(() -> {
-            for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof CategoryListFragment && fragment.isVisible()) {
-                    return (CategoryListFragment) fragment;
-                }
-            }
-            return null;
-        });
+        CategoryListFragment categories = StartApp.shown(home, CategoryListFragment.class);
         assertNotNull("Fashion opens no category list", categories);
         ListView rows = categories.getView().findViewById(R.id.listView);
         List<String> names = new ArrayList<>();
@@ -104,14 +97,7 @@ public class CategoryMenuTest {
 
     /** The product list shown on top. */
     private static PLPFragment waitForList(HomeActivity home) {
-        PLPFragment list = StartApp.runUntil(() -> {
-            for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof PLPFragment && fragment.isVisible()) {
-                    return (PLPFragment) fragment;
-                }
-            }
-            return null;
-        });
+        PLPFragment list = StartApp.shown(home, PLPFragment.class);
         assertNotNull("no product list opened", list);
         return list;
     }

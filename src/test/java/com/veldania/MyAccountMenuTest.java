@@ -35,14 +35,7 @@ public class MyAccountMenuTest {
         Account.guestWithAnAddress(home, "divya.rao@example.org", "411001");
 
         home.findViewById(R.id.ll_bottom_nav_refer).performClick();
-        MyAccountFragment account = StartApp.runUntil(() -> {
-            for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof MyAccountFragment && fragment.isVisible()) {
-                    return (MyAccountFragment) fragment;
-                }
-            }
-            return null;
-        });
+        MyAccountFragment account = StartApp.shown(home, MyAccountFragment.class);
         assertNotNull("the bottom bar opens no account page", account);
         RecyclerView menu = account.getView().findViewById(R.id.rv_my_account_list);
         assertNotNull("My account shows no menu", StartApp.runUntil(() -> menu.getChildCount() > 1 ? true : null));

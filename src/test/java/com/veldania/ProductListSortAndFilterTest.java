@@ -60,13 +60,13 @@ public class ProductListSortAndFilterTest {
 
         // the first top banner, Electronics, opens the category's landing page
         tap(find(feed, ViewPager.class));
-        NewHomeCategoryFragment landing = visible(home, NewHomeCategoryFragment.class);
+        NewHomeCategoryFragment landing = StartApp.shown(home, NewHomeCategoryFragment.class);
         assertNotNull("the Electronics banner opens no category landing page", landing);
         assertEquals("Electronics", landing.getArguments().getString("category"));
         View viewAll = StartApp.runUntil(() -> viewAllOf(landing.getView(), "Mobiles"));
         assertNotNull("no Mobiles block on the landing page", viewAll);
         tap(viewAll);
-        PLPFragment list = visible(home, PLPFragment.class);
+        PLPFragment list = StartApp.shown(home, PLPFragment.class);
         assertNotNull("View All opens no product list", list);
         View screen = list.getView();
         RecyclerView rows = screen.findViewById(R.id.rv_list);
@@ -125,18 +125,6 @@ public class ProductListSortAndFilterTest {
         shadowOf(home).receiveResult(toFilter.intent, Activity.RESULT_OK, shadowOf(filters).getResultIntent());
         List<String> filtered = StartApp.runUntil(() -> names(rows).size() == 1 ? names(rows) : null);
         assertEquals(Arrays.asList("kestrel buds wireless earbuds"), filtered);
-    }
-
-    /** The fragment of the class on top, once it shows. */
-    private static <T extends Fragment> T visible(HomeActivity home, Class<T> type) {
-        return StartApp.runUntil(() -> {
-            for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(fragment) && fragment.isVisible()) {
-                    return type.cast(fragment);
-                }
-            }
-            return null;
-        });
     }
 
     /** The "View All" of the landing page's block whose header is the title. */

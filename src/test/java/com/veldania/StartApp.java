@@ -13,6 +13,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -102,6 +103,18 @@ public class StartApp {
                     if (feed != null && feed.isShown() && feed.getChildCount() > 0) {
                         return feed;
                     }
+                }
+            }
+            return null;
+        });
+    }
+
+    /** The fragment of the class that the activity shows, once it shows it (null at the time limit). */
+    public static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
+        return runUntil(() -> {
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(fragment) && fragment.isVisible()) {
+                    return type.cast(fragment);
                 }
             }
             return null;

@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.CursorWrapper;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,9 +60,20 @@ public final class InboxManager {
         }
     }
 
-    /** The messages of the inbox, newest first: columns _id, gtime, msg (the payload). */
+    /** The messages of the inbox not yet listed. */
+    public int getUnreadCount(Context context) {
+        SQLiteDatabase db = open(context);
+        try {
+            return (int) DatabaseUtils.queryNumEntries(db, "messages", "seen = 0");
+        } finally {
+            db.close();
+        }
+    }
+
+    /** The messages of the inbox, newest first: columns _id, gtime, msg (the payload). All count as read. */
     Cursor getMessages(Context context) {
         final SQLiteDatabase db = open(context);
+        db.execSQL("UPDATE messages SET seen = 1");
         return new CursorWrapper(db.query("messages", new String[]{"_id", "gtime", "msg"}, null, null, null, null,
                 "_id DESC")) {
             @Override
@@ -74,7 +86,7 @@ public final class InboxManager {
 
     private static SQLiteDatabase open(Context context) {
         SQLiteDatabase db = context.openOrCreateDatabase("moe_inbox.db", Context.MODE_PRIVATE, null);
-        db.execSQL("CREATE TABLE IF NOT EXISTS messages (_id INTEGER PRIMARY KEY AUTOINCREMENT, gtime INTEGER, msg TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS messages (_id INTEGER PRIMARY KEY AUTOINCREMENT, gtime INTEGER, msg TEXT, seen INTEGER DEFAULT 0)");
         return db;
     }
 

@@ -22,15 +22,11 @@ import com.veldania.HomeActivity;
 import com.veldania.R;
 import com.veldania.StartApp;
 import com.veldania.bean.cart.CartBean;
-import com.veldania.bean.cart.CartProductBean;
-import com.veldania.bean.myaccount.OrderItemBean;
-import com.veldania.listener.GetCartListener;
 import com.veldania.myaccount.Account;
 import com.veldania.myaccount.ReturnRequestActivity;
 import com.veldania.myaccount.fragments.MyOrdersFragment;
 import com.veldania.utils.CartUtils;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -179,23 +175,7 @@ public class QRCodeReturnTest {
      */
     private static String deliveredOrder(Activity activity) throws Exception {
         String profileId = Account.guestWithAnAddress(activity, "meera.das@example.org", PINCODE);
-        CartProductBean product = new CartProductBean();
-        product.product_id = HEADPHONES_ID;
-        product.quantity = 1;
-        AtomicReference<Object> box = new AtomicReference<>();
-        CartUtils.addToCart(activity, new GetCartListener() {
-            @Override
-            public void onGetCartResponse(CartBean cartBean, int position, boolean fromWishlist, boolean outOfStock) {
-                box.set(cartBean != null ? cartBean : "no cart");
-            }
-
-            @Override
-            public void onGetCartError(int errorCode) {
-                box.set("error " + errorCode);
-            }
-        }, product, null, false, -1, false, 0, "", "", 0);
-        assertTrue("add to cart failed: " + box.get(), StartApp.runUntil(box::get) instanceof CartBean);
-        CartBean cart = (CartBean) box.get();
+        CartBean cart = Account.addToCart(activity, HEADPHONES_ID, 0);
         cart.userProfileId = profileId;
         cart.pincode = PINCODE;
         new CartUtils().placeOrder(activity, null, "61", HEADPHONES_ID, profileId, PINCODE, "Cash On Delivery", cart,

@@ -98,6 +98,21 @@ public final class Account {
      * (CatalogSharingAdapter: CartUtils.addToCart with the margin).
      */
     static String orderCashOnDelivery(Activity activity, String productId, String profileId, String pincode, int margin) {
+        CartBean bean = addToCart(activity, productId, margin);
+        bean.userProfileId = profileId;
+        bean.pincode = pincode;
+        new CartUtils().placeOrder(activity, null, "61", productId, profileId, pincode,
+                "Cash On Delivery", bean, "Cash On Delivery", "9876543210", 1);
+        Intent gateway = nextStarted(activity);
+        assertEquals(PaymentGatewayActivity.class.getName(), gateway.getComponent().getClassName());
+        return gateway.getStringExtra("extra_order_id");
+    }
+
+    /**
+     * Adds one unit of the product (with the reseller's margin, 0 for none) to the signed-in user's cart, as
+     * a product page's "Add to cart" does (CartUtils.addToCart). The cart that the server answers.
+     */
+    public static CartBean addToCart(Activity activity, String productId, int margin) {
         CartProductBean product = new CartProductBean();
         product.product_id = productId;
         product.quantity = 1;
@@ -110,19 +125,12 @@ public final class Account {
 
             @Override
             public void onGetCartError(int errorCode) {
-                box.set("error");
+                box.set("error " + errorCode);
             }
         }, product, null, false, -1, false, 0, "", "", margin);
         Object cart = runUntil(box::get);
         assertTrue("add to cart failed: " + cart, cart instanceof CartBean);
-        CartBean bean = (CartBean) cart;
-        bean.userProfileId = profileId;
-        bean.pincode = pincode;
-        new CartUtils().placeOrder(activity, null, "61", productId, profileId, pincode,
-                "Cash On Delivery", bean, "Cash On Delivery", "9876543210", 1);
-        Intent gateway = nextStarted(activity);
-        assertEquals(PaymentGatewayActivity.class.getName(), gateway.getComponent().getClassName());
-        return gateway.getStringExtra("extra_order_id");
+        return (CartBean) cart;
     }
 
     /**

@@ -89,14 +89,7 @@ public class SearchWithSuggestionsTest {
         Intent result = shadowOf(search).getResultIntent();
 
         shadowOf(home).receiveResult(opened.intent, Activity.RESULT_OK, result);
-        PLPFragment list = runUntil(() -> {
-            for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof PLPFragment && fragment.isVisible()) {
-                    return (PLPFragment) fragment;
-                }
-            }
-            return null;
-        });
+        PLPFragment list = StartApp.shown(home, PLPFragment.class);
         assertNotNull("the search opens no product list", list);
         PLPApiBean answer = list.getArguments().getParcelable("plp_api_response");
         List<String> found = new ArrayList<>();
