@@ -2,11 +2,13 @@ package com.veldania.utils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -787,14 +789,14 @@ public class Utils {
         }
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            List<android.content.ComponentName> own = new ArrayList<>();
-            for (android.content.pm.ResolveInfo info : context.getPackageManager().queryIntentActivities(intent, 0)) {
+            List<ComponentName> own = new ArrayList<>();
+            for (ResolveInfo info : context.getPackageManager().queryIntentActivities(intent, 0)) {
                 if (context.getPackageName().equals(info.activityInfo.packageName)) {
-                    own.add(new android.content.ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+                    own.add(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
                 }
             }
             Intent chooser = Intent.createChooser(intent, null);
-            chooser.putExtra(Intent.EXTRA_EXCLUDE_COMPONENTS, own.toArray(new android.content.ComponentName[0]));
+            chooser.putExtra(Intent.EXTRA_EXCLUDE_COMPONENTS, own.toArray(new ComponentName[0]));
             if (!(context instanceof Activity)) {
                 chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
