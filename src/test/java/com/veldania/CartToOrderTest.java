@@ -1,5 +1,6 @@
 package com.veldania;
 
+import static com.veldania.StartApp.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,11 +45,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Supplier;
 
 import stubs.backend.Backend;
 
@@ -65,7 +63,6 @@ import stubs.backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class CartToOrderTest {
 
-    private static final long TIMEOUT_MS = 30_000;
     private static final String PINCODE = "411001";
     /** Products of the seed catalog whose seller delivers to, and takes cash on delivery at, PINCODE. */
     private static final String PHONE_ID = "1001";
@@ -415,26 +412,8 @@ public class CartToOrderTest {
 
     private static Object await(AtomicReference<Object> box) {
         Object answer = runUntil(box::get);
-        assertNotNull("no answer within " + TIMEOUT_MS / 1000 + " s", answer);
+        assertNotNull("no answer within " + StartApp.TIMEOUT_MS / 1000 + " s", answer);
         return answer;
     }
 
-    /** Runs the main looper while Volley's threads answer, until the condition gives a value. */
-    private static <T> T runUntil(Supplier<T> condition) {
-        long end = System.currentTimeMillis() + TIMEOUT_MS;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            T value = condition.get();
-            if (value != null) {
-                return value;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return null;
-            }
-        }
-        return null;
-    }
 }

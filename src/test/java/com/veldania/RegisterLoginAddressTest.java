@@ -1,5 +1,6 @@
 package com.veldania;
 
+import static com.veldania.StartApp.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -33,9 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-import java.util.function.Supplier;
-
 import stubs.backend.Backend;
 import stubs.backend.UserSms;
 
@@ -48,7 +45,6 @@ import stubs.backend.UserSms;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterLoginAddressTest {
 
-    private static final long TIMEOUT_MS = 30_000;
     private static final String PHONE = "9876501234";
     private static final String EMAIL = "meera.kulkarni@example.org";
 
@@ -168,7 +164,7 @@ public class RegisterLoginAddressTest {
             }
             return started;
         });
-        assertNotNull(activity.getClass().getSimpleName() + " started nothing within " + TIMEOUT_MS / 1000 + " s", next);
+        assertNotNull(activity.getClass().getSimpleName() + " started nothing within " + StartApp.TIMEOUT_MS / 1000 + " s", next);
         return next;
     }
 
@@ -178,22 +174,4 @@ public class RegisterLoginAddressTest {
         runUntil(() -> System.currentTimeMillis() > end ? true : null);
     }
 
-    /** Runs the main looper while Volley's threads answer, until the condition gives a value. */
-    private static <T> T runUntil(Supplier<T> condition) {
-        long end = System.currentTimeMillis() + TIMEOUT_MS;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            T value = condition.get();
-            if (value != null) {
-                return value;
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return null;
-            }
-        }
-        return null;
-    }
 }

@@ -50,7 +50,7 @@ import java.util.function.Supplier;
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class StartApp {
 
-    static final long TIMEOUT_MS = 60_000;
+    public static final long TIMEOUT_MS = 60_000;
 
     @Test
     public void start() throws Exception {

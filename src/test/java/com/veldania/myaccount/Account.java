@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -17,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.volley.Request;
+import com.veldania.StartApp;
 import com.android.volley.VolleyError;
 import com.veldania.activities.PaymentGatewayActivity;
 import com.veldania.bean.cart.CartBean;
@@ -31,7 +31,6 @@ import com.veldania.utils.Utils;
 
 import org.json.JSONObject;
 
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
@@ -40,7 +39,7 @@ import stubs.backend.UserSms;
 /** Steps shared by the my-account tests: a signed-in user, the app's requests, the main looper. */
 public final class Account {
 
-    static final long TIMEOUT_MS = 30_000;
+    static final long TIMEOUT_MS = StartApp.TIMEOUT_MS;
 
     private Account() {
     }
@@ -219,20 +218,6 @@ public final class Account {
 
     /** Runs the main looper while Volley's threads answer, until the condition gives a value. */
     static <T> T runUntil(Supplier<T> condition) {
-        long end = System.currentTimeMillis() + TIMEOUT_MS;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            T value = condition.get();
-            if (value != null) {
-                return value;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return null;
-            }
-        }
-        return null;
+        return StartApp.runUntil(condition);
     }
 }
