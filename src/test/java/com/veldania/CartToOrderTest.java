@@ -98,25 +98,7 @@ public class CartToOrderTest {
         assertTrue("cash on delivery is offered for " + PINCODE, couponed.isCODAvailable);
 
         // the payment modes screen: cash on delivery, then pay
-        couponed.userProfileId = profileId;
-        couponed.pincode = PINCODE;
-        Intent modes = new Intent(activity, PaymentModeActivity.class);
-        modes.putExtra("extra_cart", couponed);
-        modes.putExtra("is_cod", couponed.isCODAvailable);
-        modes.putExtra("extra_phone", "9876543210");
-        PaymentModeActivity paymentModes = Robolectric.buildActivity(PaymentModeActivity.class, modes).setup().get();
-        ListView options = paymentModes.findViewById(R.id.lv_payment_options);
-        Integer cod = runUntil(() -> {
-            for (int i = 0; options.getAdapter() != null && i < options.getAdapter().getCount(); i++) {
-                if (((PaymentOption) options.getAdapter().getItem(i)).isCod == 1) {
-                    return i;
-                }
-            }
-            return null;
-        });
-        assertNotNull("the payment modes offer no cash on delivery", cod);
-        options.performItemClick(null, cod, cod);
-        paymentModes.findViewById(R.id.tv_pay).performClick();
+        PaymentModeActivity paymentModes = payWith(couponed, profileId, "Cash On Delivery");
         Intent gateway = runUntil(() -> shadowOf(paymentModes).getNextStartedActivity());
         assertNotNull("the order was not placed", gateway);
         assertEquals(PaymentGatewayActivity.class.getName(), gateway.getComponent().getClassName());
