@@ -3,15 +3,11 @@ package com.veldania;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Rect;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -74,7 +70,7 @@ public class CartTest {
         });
         assertNotNull("no coupon row", couponRow);
         assertEquals("Apply Coupon", couponRow.getText().toString());
-        tap(couponRow);
+        StartApp.tap(couponRow);
         ShadowActivity.IntentForResult toCoupons = shadowOf(home).getNextStartedActivityForResult();
         assertNotNull("the coupon row opens nothing", toCoupons);
         assertEquals(CouponActivity.class.getName(), toCoupons.intent.getComponent().getClassName());
@@ -84,13 +80,13 @@ public class CartTest {
         EditText code = coupons.findViewById(R.id.et_coupon);
         TextView error = coupons.findViewById(R.id.tv_error);
         code.setText("NOSUCHCODE");
-        tap(coupons.findViewById(R.id.tv_apply));
+        StartApp.tap(coupons.findViewById(R.id.tv_apply));
         assertNotNull("a wrong code shows no error", StartApp.runUntil(() ->
                 error.isShown() && error.getText().toString().contains("NOSUCHCODE") ? error : null));
         assertFalse("a wrong code closed the coupon screen", coupons.isFinishing());
 
         code.setText("SAVE10");
-        tap(coupons.findViewById(R.id.tv_apply));
+        StartApp.tap(coupons.findViewById(R.id.tv_apply));
         assertNotNull("SAVE10 was not applied", StartApp.runUntil(() -> coupons.isFinishing() ? true : null));
         assertEquals(Activity.RESULT_OK, shadowOf(coupons).getResultCode());
         shadowOf(home).receiveResult(toCoupons.intent, Activity.RESULT_OK, shadowOf(coupons).getResultIntent());
@@ -115,16 +111,5 @@ public class CartTest {
             }
         }
         return prices;
-    }
-
-    /** A finger's tap on the middle of the view, which must be on screen. */
-    private static void tap(View view) {
-        Rect onScreen = new Rect();
-        assertTrue(view + " is not on screen", view.isShown() && view.getGlobalVisibleRect(onScreen) && !onScreen.isEmpty());
-        View window = view.getRootView();
-        long now = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, onScreen.exactCenterX(), onScreen.exactCenterY(), 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, onScreen.exactCenterX(), onScreen.exactCenterY(), 0));
-        StartApp.runUntil(() -> true);
     }
 }

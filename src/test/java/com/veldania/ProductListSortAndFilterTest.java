@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Rect;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -59,13 +56,13 @@ public class ProductListSortAndFilterTest {
         RecyclerView feed = StartApp.waitForHomeFeed(home);
 
         // the first top banner, Electronics, opens the category's landing page
-        tap(find(feed, ViewPager.class));
+        StartApp.tap(find(feed, ViewPager.class));
         NewHomeCategoryFragment landing = StartApp.shown(home, NewHomeCategoryFragment.class);
         assertNotNull("the Electronics banner opens no category landing page", landing);
         assertEquals("Electronics", landing.getArguments().getString("category"));
         View viewAll = StartApp.runUntil(() -> viewAllOf(landing.getView(), "Mobiles"));
         assertNotNull("no Mobiles block on the landing page", viewAll);
-        tap(viewAll);
+        StartApp.tap(viewAll);
         PLPFragment list = StartApp.shown(home, PLPFragment.class);
         assertNotNull("View All opens no product list", list);
         View screen = list.getView();
@@ -180,18 +177,7 @@ public class ProductListSortAndFilterTest {
             parent = (View) parent.getParent();
         }
         assertTrue("the label " + label + " is not inside its button", parent == button);
-        tap(button);
-    }
-
-    /** A finger's tap on the middle of the view, which must be on screen. */
-    private static void tap(View view) {
-        Rect onScreen = new Rect();
-        assertTrue(view + " is not on screen", view.isShown() && view.getGlobalVisibleRect(onScreen) && !onScreen.isEmpty());
-        View window = view.getRootView();
-        long now = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, onScreen.exactCenterX(), onScreen.exactCenterY(), 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, onScreen.exactCenterX(), onScreen.exactCenterY(), 0));
-        StartApp.runUntil(() -> true);
+        StartApp.tap(button);
     }
 
     /** Picks the entry of the sheet that shows the text. */
