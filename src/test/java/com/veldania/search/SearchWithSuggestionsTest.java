@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -33,13 +34,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * Search as the home page opens it: the search bar starts SearchFragment, which shows the trending
- * terms and, as the user types, the suggestions of the backend stand-in in their place; the suggestion
- * "kestrel in Mobiles" goes back to HomeActivity, which opens the product list of that search in that
- * category, and the list's category screen (CategoryFilterActivity) moves the search to another category.
+ * Search as the home page opens it: the search bar starts SearchFragment, which shows the user's three
+ * recent searches with every trending term on screen under them and, as the user types, the suggestions
+ * of the backend stand-in in their place; a tap on the suggestion "kestrel in Mobiles" goes back to
+ * HomeActivity, which opens the product list of that search in that category, and the list's category
+ * screen (CategoryFilterActivity) moves the search to another category.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchWithSuggestionsTest {
@@ -48,19 +51,21 @@ public class SearchWithSuggestionsTest {
     public void suggestionOpensTheSearchResultsOfItsCategory() throws Exception {
         StartApp.startStandIns();
         HomeActivity home = StartApp.openApp();
-        home.findViewById(R.id.rl_searchlayout).performClick();
-        ShadowActivity.IntentForResult opened = shadowOf(home).getNextStartedActivityForResult();
-        assertNotNull("the search bar opens nothing", opened);
-        assertEquals(SearchFragment.class.getName(), opened.intent.getComponent().getClassName());
+        // three searches of the user's own first, each a tap on a trending term
+        for (String term : new String[]{"headphones", "t-shirt", "smartwatch"}) {
+            SearchFragment search = Robolectric.buildActivity(SearchFragment.class, tapSearchBar(home).intent).setup().get();
+            StartApp.tap(rowOf(search.findViewById(R.id.ll_trending), term));
+            assertTrue("a trending term closes the search", search.isFinishing());
+        }
 
+        ShadowActivity.IntentForResult opened = tapSearchBar(home);
         SearchFragment search = Robolectric.buildActivity(SearchFragment.class, opened.intent).setup().get();
         LinearLayout trending = search.findViewById(R.id.ll_trending);
-        assertNotNull("no trending terms shown", runUntil(() -> trending.getChildCount() > 0 ? trending : null));
-        List<String> terms = new ArrayList<>();
-        for (int i = 0; i < trending.getChildCount(); i++) {
-            terms.add(((TextView) trending.getChildAt(i).findViewById(R.id.text1)).getText().toString());
-        }
-        assertTrue("trending terms of the catalog: " + terms, terms.contains("smartphone") && terms.contains("smartwatch"));
+        rowOf(trending, "smartphone");
+        assertEquals("the recent searches", Arrays.asList("smartwatch", "t-shirt", "headphones"),
+                StartApp.textsOnScreen(search.findViewById(R.id.ll_recent)));
+        assertEquals("every trending term on screen under them",
+                Arrays.asList("smartphone", "headphones", "t-shirt", "running shoes", "smartwatch"), StartApp.textsOnScreen(trending));
 
         ((EditText) search.findViewById(R.id.et_search)).setText("kestrel");
         ListView suggestions = search.findViewById(R.id.listView);
@@ -79,9 +84,8 @@ public class SearchWithSuggestionsTest {
         assertTrue("suggestions " + names, names.contains("Kestrel Buds Wireless Earbuds") && inMobiles >= 0);
         assertTrue("only what matches: " + names, !names.contains("Nordwind X5 Smartphone 4GB RAM"));
 
-        View row = suggestions.getAdapter().getView(inMobiles, null, suggestions);
-        suggestions.performItemClick(row, inMobiles, inMobiles);
-        assertTrue("a suggestion closes the search", search.isFinishing());
+        StartApp.tap(rowOf(suggestions, "kestrel in Mobiles"));
+        assertNotNull("a tap on the suggestion closes the search", runUntil(() -> search.isFinishing() ? true : null));
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
         Intent result = shadowOf(search).getResultIntent();
 
@@ -118,6 +122,29 @@ public class SearchWithSuggestionsTest {
             }
             return shown.equals(java.util.Collections.singletonList("Kestrel Buds Wireless Earbuds")) ? shown : null;
         }));
+    }
+
+    /** Taps the home page's search bar: the search screen it starts. */
+    private static ShadowActivity.IntentForResult tapSearchBar(HomeActivity home) {
+        StartApp.tap(home.findViewById(R.id.rl_searchlayout));
+        ShadowActivity.IntentForResult opened = shadowOf(home).getNextStartedActivityForResult();
+        assertNotNull("the search bar opens nothing", opened);
+        assertEquals(SearchFragment.class.getName(), opened.intent.getComponent().getClassName());
+        return opened;
+    }
+
+    /** The row of the list that shows the text on screen, once it does. */
+    private static View rowOf(ViewGroup rows, String text) {
+        View row = runUntil(() -> {
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                if (StartApp.textsOnScreen(rows.getChildAt(i)).contains(text)) {
+                    return rows.getChildAt(i);
+                }
+            }
+            return null;
+        });
+        assertNotNull("no row " + text + " on screen", row);
+        return row;
     }
 
 }
