@@ -1,8 +1,12 @@
 package com.veldania;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -10,6 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -21,7 +26,8 @@ import java.util.Set;
 /**
  * The app opened from its launcher activity: the splash hands over to HomeActivity, whose home page
  * shows the home feed of the backend stand-in's catalog (a block title or a product name of
- * catalog.json in the home RecyclerView).
+ * catalog.json in the home RecyclerView), and ends with the feedback banner, whose dialog closes on its
+ * close icon.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashToHomeTest {
@@ -54,5 +60,20 @@ public class SplashToHomeTest {
             return texts.isEmpty() ? null : texts;
         });
         assertNotNull("the home feed shows nothing of the catalog: " + StartApp.textsOnScreen(feed), shown);
+
+        // the feed's last row, the feedback banner: its dialog shows a close icon that closes it
+        feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);
+        ImageView banner = StartApp.runUntil(() -> {
+            ImageView view = feed.findViewById(R.id.iv_feedback_banner);
+            return view != null && view.isShown() && view.getDrawable() != null ? view : null;
+        });
+        assertNotNull("no feedback banner at the end of the feed", banner);
+        StartApp.tap(banner);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("the banner opens no feedback dialog", dialog != null && dialog.isShowing());
+        ImageView cross = dialog.findViewById(R.id.iv_cross);
+        assertNotNull("the dialog's close icon shows nothing", cross.getDrawable());
+        StartApp.tap(cross);
+        assertFalse("the close icon leaves the dialog open", dialog.isShowing());
     }
 }
