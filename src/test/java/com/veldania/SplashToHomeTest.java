@@ -71,9 +71,7 @@ public class SplashToHomeTest {
         StartApp.tap(banner);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue("the banner opens no feedback dialog", dialog != null && dialog.isShowing());
-        ImageView cross = dialog.findViewById(R.id.iv_cross);
-        assertNotNull("the dialog's close icon shows nothing", cross.getDrawable());
-        StartApp.tap(cross);
+        StartApp.tap(dialog.findViewById(R.id.iv_cross));
         assertFalse("the close icon leaves the dialog open", dialog.isShowing());
     }
 }

@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.veldania.fragments.NewHomeFragment;
@@ -191,6 +192,7 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idle();
         Rect onScreen = new Rect();
         assertTrue(view + " is not on screen", view.isShown() && view.getGlobalVisibleRect(onScreen) && !onScreen.isEmpty());
+        assertTrue(view + " shows nothing", !(view instanceof ImageView) || ((ImageView) view).getDrawable() != null || view.getBackground() != null);
         View window = view.getRootView();
         long now = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, onScreen.exactCenterX(), onScreen.exactCenterY(), 0));

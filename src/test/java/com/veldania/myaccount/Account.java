@@ -48,7 +48,7 @@ public final class Account {
      * Registers a user with a password as RegistrationActivity sends it (SOA sign-up), verifies the phone
      * with the OTP of the SMS (SOA sign-up OTP), and keeps the login as the app does. Its user id.
      */
-    static String register(Context context, String name, String email, String phone, String password) throws Exception {
+    public static String register(Context context, String name, String email, String phone, String password) throws Exception {
         JSONObject signUp = new JSONObject().put("key", "YOUR_API_KEY").put("firstname", name).put("lastname", "")
                 .put("email", email).put("phone", phone).put("password", Utils.getSignature(password))
                 .put("register_with_password", 1);
@@ -77,7 +77,7 @@ public final class Account {
     }
 
     /** Saves an address of the signed-in user at the pincode (as AddAddressActivity sends it). Its profile id. */
-    static String addAddress(Context context, String userId, String pincode) throws Exception {
+    public static String addAddress(Context context, String userId, String pincode) throws Exception {
         JSONObject address = new JSONObject().put("user_id", userId).put("profile_id", "")
                 .put("b_firstname", "Asha Pillai").put("b_address", "12 MG Road").put("b_address_2", "")
                 .put("b_city", "Pune").put("b_state", "MH").put("b_zipcode", pincode).put("b_phone", "9876543210")
