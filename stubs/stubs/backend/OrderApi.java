@@ -229,7 +229,7 @@ final class OrderApi {
             lineTotals.put(line.optString("item_id"), total);
             subtotal += total;
             if (!"Y".equalsIgnoreCase(product.optString("free_shipping"))) {
-                shipping += product.optInt("shipping_freight");
+                shipping += product.optInt("shipping_freight") * line.optInt("amount");
             }
             cod &= OrderData.codTo(product, pincode);
             serviceable &= OrderData.ships(product, pincode);
@@ -313,9 +313,10 @@ final class OrderApi {
             }
         }
 
-        if (subtotal - discount - likeDiscount >= OrderData.FREE_SHIPPING_ABOVE) {
-            shipping = 0;
-        }
+        // above the free-shipping line the cart waives the shipping: each row's shipping discount is its shipping
+        boolean shippingWaived = subtotal - discount - likeDiscount >= OrderData.FREE_SHIPPING_ABOVE;
+        int shippingDiscount = shippingWaived ? shipping : 0;
+        shipping -= shippingDiscount;
         // a reseller's margin travels as one more product, which the app keeps out of its list
         int margin = 0;
         String marginProductId = null;
@@ -348,7 +349,7 @@ final class OrderApi {
             JSONObject product = OrderData.product(entry.getKey());
             boolean hasOptions = product.optJSONArray("options") != null && product.optJSONArray("options").length() > 0;
             JSONObject first = entry.getValue().get(0);
-            JSONObject item = productEntry(product, first, pincode, lineTotals, lineDiscounts, likeDiscounts);
+            JSONObject item = productEntry(product, first, pincode, lineTotals, lineDiscounts, likeDiscounts, shippingWaived);
             item.put("name", product.optString("product"));
             item.put("company_id", product.optString("company_id"));
             item.put("min_qty", "1");
@@ -360,7 +361,7 @@ final class OrderApi {
                 JSONArray variants = new JSONArray();
                 int quantity = 0;
                 for (JSONObject line : entry.getValue()) {
-                    JSONObject variant = productEntry(product, line, pincode, lineTotals, lineDiscounts, likeDiscounts);
+                    JSONObject variant = productEntry(product, line, pincode, lineTotals, lineDiscounts, likeDiscounts, shippingWaived);
                     variant.put("is_serviceable", OrderData.ships(product, pincode) ? 1 : 0);
                     variant.put("details", o("selected_options_id", line.optJSONObject("options"),
                             "selected_options", OrderData.optionNames(product, line.optJSONObject("options"))));
@@ -418,12 +419,15 @@ final class OrderApi {
                 "total_discount", String.valueOf(discount),
                 "total_like_discount", String.valueOf(likeDiscount),
                 "total_shipping", String.valueOf(shipping),
-                "shipping", o("shipping_discount", "0"),
+                "shipping", o("shipping_discount", String.valueOf(shippingDiscount)),
                 "subtotal", String.valueOf(subtotal),
-                "without_discount_total", String.valueOf(subtotal + shipping + codFee),
+                // the margin product counts in the products' value and in the total as a product does; the app
+                // takes it off both, and the margin off the products' value too (CartJsonParser): left are the
+                // products' own prices and the total that the order charges
+                "without_discount_total", String.valueOf(subtotal + margin),
                 "without_payment_condition_total", String.valueOf(payable),
-                "total", total,
-                "total_margin", "0",
+                "total", total + margin,
+                "total_margin", String.valueOf(margin),
                 "count", lines.size() + (margin > 0 ? 1 : 0));
         if (!invalidOnCod.isEmpty()) {
             cart.put("payment_condition_price_change", o("in_invalid_cod_coupons", new JSONArray(invalidOnCod)));
@@ -433,8 +437,9 @@ final class OrderApi {
 
     private static JSONObject productEntry(JSONObject product, JSONObject line, String pincode,
                                            Map<String, Integer> lineTotals, Map<String, Integer> lineDiscounts,
-                                           Map<String, Integer> likeDiscounts) throws Exception {
+                                           Map<String, Integer> likeDiscounts, boolean shippingWaived) throws Exception {
         String itemId = line.optString("item_id");
+        int freight = "Y".equalsIgnoreCase(product.optString("free_shipping")) ? 0 : product.optInt("shipping_freight");
         int total = lineTotals.get(itemId);
         int off = lineDiscounts.containsKey(itemId) ? lineDiscounts.get(itemId) : 0;
         int stock = OrderData.stock(product, line.optJSONObject("options"));
@@ -442,20 +447,22 @@ final class OrderApi {
                 "item_id", itemId,
                 "quantity", line.optInt("amount"),
                 "amount", String.valueOf(stock),
-                "selling_price", product.optInt("price"),
+                // the reseller's price: the product's and the margin on each unit
+                "selling_price", product.optInt("price") + line.optInt("margin_value"),
                 "price", new JSONArray().put(o("price", String.valueOf(product.optInt("price")), "quantity", 1)),
                 "product_pre_price_total", total,
                 "product_pre_price_total_discount", off,
                 "previous_third_price", String.valueOf(product.optInt("list_price")),
-                "shipping", o("per_product_shipping_amt", String.valueOf("Y".equalsIgnoreCase(product.optString("free_shipping"))
-                        ? 0 : product.optInt("shipping_freight")), "product_shipping_discount", "0"),
+                "shipping", o("per_product_shipping_amt", String.valueOf(freight),
+                        "product_shipping_discount", String.valueOf(shippingWaived ? freight * line.optInt("amount") : 0)),
                 "icon_images", new JSONArray().put(o("icon_image_path", OrderData.image(product), "alt", product.optString("product"))));
         if (likeDiscounts.containsKey(itemId)) {
             entry.put("promotions", o("GET_LIKE_GET_DISCOUNT", o("discount", likeDiscounts.get(itemId),
                     "offer_text", "Rs. " + likeDiscounts.get(itemId) + " off from your friends' likes")));
         }
         if (line.optInt("margin_value") > 0) {
-            entry.put("margin_details", o("margin_value", line.optInt("margin_value")));
+            // the row's margin: on each of its units
+            entry.put("margin_details", o("margin_value", line.optInt("margin_value") * line.optInt("amount")));
         }
         List<String> errors = new ArrayList<>();
         if (stock == 0) {

@@ -28,10 +28,10 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The cart as the toolbar's cart icon opens it (CartFragment): each row shows its line price; the
- * payment box, which the cart shows only for an instant payment, is not on screen; the coupon row opens
- * the coupon screen (CouponActivity), which refuses an unknown code and applies a good one, and the cart
- * then shows the prices after the coupon.
+ * The cart as the toolbar's cart icon opens it (CartFragment): each row shows its line price, without
+ * the shipping that the cart waives above the free-shipping line; the payment box, which the cart shows
+ * only for an instant payment, is not on screen; the coupon row opens the coupon screen (CouponActivity),
+ * which refuses an unknown code and applies a good one, and the cart then shows the prices after the coupon.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,7 +44,8 @@ public class CartTest {
         HomeActivity home = StartApp.openApp();
         StartApp.waitForHomeFeed(home);
         Account.guestWithAnAddress(home, "meera.kulkarni@example.org", "400001");
-        // the sandals (699, shipping 40) and the smartwatch (2499, free shipping), as a product page adds them
+        // the sandals (699, shipping 40, waived in a cart of 3198) and the smartwatch (2499, free shipping),
+        // as a product page adds them
         Account.addToCart(home, "1009", 0);
         Account.addToCart(home, "1012", 0);
 
@@ -53,7 +54,7 @@ public class CartTest {
         assertNotNull("the cart icon opens no cart", cart);
         RecyclerView rows = cart.getView().findViewById(R.id.rv_cart_list);
         Map<String, String> prices = new LinkedHashMap<>();
-        prices.put("Lumora Comfort Sandals", "₹739");
+        prices.put("Lumora Comfort Sandals", "₹699");
         prices.put("Kestrel Fit Smartwatch", "₹2499");
         StartApp.runUntil(() -> prices.equals(rowPrices(rows)) ? true : null);
         assertEquals(StartApp.textsOnScreen(rows).toString(), prices, rowPrices(rows));
@@ -92,7 +93,7 @@ public class CartTest {
         shadowOf(home).receiveResult(toCoupons.intent, Activity.RESULT_OK, shadowOf(coupons).getResultIntent());
 
         // 10% of 3198 is 319, shared over the rows in proportion: 69 and 250
-        prices.put("Lumora Comfort Sandals", "₹670");
+        prices.put("Lumora Comfort Sandals", "₹630");
         prices.put("Kestrel Fit Smartwatch", "₹2249");
         rows.scrollToPosition(0);
         StartApp.runUntil(() -> prices.equals(rowPrices(rows)) ? true : null);

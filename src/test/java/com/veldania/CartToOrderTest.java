@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import com.veldania.bean.cart.Wishlist;
 import com.veldania.bean.cart.WishlistBean;
 import com.veldania.bean.myaccount.OrderItemBean;
 import com.veldania.bean.profile.Address;
+import com.veldania.fragments.CartFragment;
 import com.veldania.listener.GetCartListener;
 import com.veldania.listener.GetWishlistListener;
 import com.veldania.myaccount.fragments.MyOrdersFragment;
@@ -58,7 +61,8 @@ import stubs.backend.Backend;
  * finds the order in the order history as MyOrdersFragment asks for it and reads it; a card payment goes
  * through the payment step (PaymentGatewayActivity and the payment browser) to the failure page
  * (PaymentResultActivity) with its retry, and turns cash on delivery there; a UPI app's word of success is
- * checked with the server, and the order stays unpaid.
+ * checked with the server, and the order stays unpaid; a reseller's cart from home, with a margin on one
+ * product, shows each product's own price, the margin, and the total that the order then records.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CartToOrderTest {
@@ -120,6 +124,59 @@ public class CartToOrderTest {
         assertTrue(order.statusName.contains("Cash On Delivery"));
         assertEquals(1, order.isCancellationAllowed);
         assertFalse("a new order can't be returned yet", order.isReturnAllowed);
+    }
+
+    @Test
+    public void aResellersCartAddsUpToTheTotalThatItsOrderRecords() throws Exception {
+        StartApp.startStandIns();
+        HomeActivity home = StartApp.openApp();
+        StartApp.waitForHomeFeed(home);
+        // a reseller (a verified phone gives the margin product), at a Mumbai address
+        String userId = Account.register(home, "Farah Khan", "farah.khan@example.org", "9858023470", "farah-secret");
+        Account.addAddress(home, userId, "400001");
+        // the phone (10299, shipping 49) with a margin of 500 on it, and the sandals (699, shipping 40):
+        // 10998 is above the free-shipping line, so the cart waives both shippings
+        Account.addToCart(home, "1003", 500);
+        Account.addToCart(home, "1009", 0);
+
+        ((View) home.findViewById(R.id.tv_cart_count).getParent()).performClick();
+        CartFragment screen = StartApp.shown(home, CartFragment.class);
+        assertNotNull("the cart icon opens no cart", screen);
+        RecyclerView rows = screen.getView().findViewById(R.id.rv_cart_list);
+        // each row: its product's own price for its quantity, no shipping, no margin
+        assertNotNull("the cart shows no rows", runUntil(() -> rows.getAdapter().getItemCount() == 4 ? true : null));
+        List<String> prices = new ArrayList<>();
+        for (int position = 1; position <= 2; position++) {
+            View row = shownAt(rows, position);
+            prices.add(((TextView) row.findViewById(R.id.tv_cart_item_name)).getText() + " "
+                    + ((TextView) row.findViewById(R.id.tv_my_price)).getText());
+        }
+        assertTrue(prices.toString(), prices.contains("Nordwind X5 Smartphone 4gb Ram ₹10299"));
+        assertTrue(prices.toString(), prices.contains("Lumora Comfort Sandals ₹699"));
+
+        // the footer: the products' value, free shipping, the cash on delivery fee and the margin make the total
+        View footer = shownAt(rows, 3);
+        assertEquals("₹10998", ((TextView) footer.findViewById(R.id.tv_total_order)).getText().toString());
+        assertFalse(footer.findViewById(R.id.ll_total_discount).isShown());
+        assertEquals("Free", ((TextView) footer.findViewById(R.id.tv_total_shipping)).getText().toString());
+        assertEquals("₹49", ((TextView) footer.findViewById(R.id.tv_total_cod_fee)).getText().toString());
+        assertEquals("₹500", ((TextView) footer.findViewById(R.id.tv_total_margin)).getText().toString());
+        assertEquals("₹" + (10998 + 49 + 500), ((TextView) footer.findViewById(R.id.tv_grand_total)).getText().toString());
+
+        // placed from the cart (cash on delivery): the order records that total
+        StartApp.tap(screen.getView().findViewById(R.id.tv_place_order));
+        Intent gateway = runUntil(() -> {
+            for (Intent next = shadowOf(home).getNextStartedActivity(); next != null; next = shadowOf(home).getNextStartedActivity()) {
+                if (next.getComponent() != null && PaymentGatewayActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    return next;
+                }
+            }
+            return null;
+        });
+        assertNotNull("the order was not placed", gateway);
+        OrderItemBean order = orderHistory(home).get(0);
+        assertEquals(gateway.getStringExtra("extra_order_id"), order.orderId);
+        assertEquals(String.valueOf(10998 + 49 + 500), order.total);
     }
 
     @Test
@@ -243,6 +300,14 @@ public class CartToOrderTest {
         Object after = await(box);
         assertTrue(after instanceof Wishlist);
         assertTrue(((Wishlist) after).wishlistList.isEmpty());
+    }
+
+    /** The list's row at the position, scrolled into sight. */
+    private static View shownAt(RecyclerView rows, int position) {
+        rows.scrollToPosition(position);
+        View row = runUntil(() -> rows.getLayoutManager().findViewByPosition(position));
+        assertNotNull("no row at " + position, row);
+        return row;
     }
 
     // ---------------------------------------------------------------------------------------------
