@@ -10,9 +10,12 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.veldania.activities.AddressBookActivity;
 import com.veldania.activities.CouponActivity;
+import com.veldania.bean.profile.Address;
 import com.veldania.fragments.CartFragment;
 import com.veldania.myaccount.Account;
 
@@ -29,9 +32,10 @@ import java.util.Map;
 
 /**
  * The cart as the toolbar's cart icon opens it (CartFragment): each row shows its line price, without
- * the shipping that the cart waives above the free-shipping line; the payment box, which the cart shows
- * only for an instant payment, is not on screen; the coupon row opens the coupon screen (CouponActivity),
- * which refuses an unknown code and applies a good one, and the cart then shows the prices after the coupon.
+ * the shipping that the cart waives above the free-shipping line; a row's + and − change its quantity; the
+ * payment box, which the cart shows only for an instant payment, is not on screen; the coupon row opens
+ * the coupon screen (CouponActivity), which refuses an unknown code and applies a good one, and the cart
+ * then shows the prices after the coupon; "Ship To" opens the address book.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,6 +62,18 @@ public class CartTest {
         prices.put("Kestrel Fit Smartwatch", "₹2499");
         StartApp.runUntil(() -> prices.equals(rowPrices(rows)) ? true : null);
         assertEquals(StartApp.textsOnScreen(rows).toString(), prices, rowPrices(rows));
+
+        // the sandals' + and −, by touch: two pairs, then one again
+        StartApp.tap(row(rows, "Lumora Comfort Sandals").findViewById(R.id.tv_plus));
+        prices.put("Lumora Comfort Sandals", "₹1398");
+        StartApp.runUntil(() -> prices.equals(rowPrices(rows)) ? true : null);
+        assertEquals(StartApp.textsOnScreen(rows).toString(), prices, rowPrices(rows));
+        assertEquals("2", ((TextView) row(rows, "Lumora Comfort Sandals").findViewById(R.id.tv_quantity)).getText().toString());
+        StartApp.tap(row(rows, "Lumora Comfort Sandals").findViewById(R.id.tv_minus));
+        prices.put("Lumora Comfort Sandals", "₹699");
+        StartApp.runUntil(() -> prices.equals(rowPrices(rows)) ? true : null);
+        assertEquals(StartApp.textsOnScreen(rows).toString(), prices, rowPrices(rows));
+        assertEquals("1", ((TextView) row(rows, "Lumora Comfort Sandals").findViewById(R.id.tv_quantity)).getText().toString());
 
         // the payment box belongs to an instant payment only: a plain cart shows neither it nor its "change" link
         assertFalse("the payment box is on screen", cart.getView().findViewById(R.id.ll_selected_payment).isShown());
@@ -98,6 +114,37 @@ public class CartTest {
         rows.scrollToPosition(0);
         StartApp.runUntil(() -> prices.equals(rowPrices(rows)) ? true : null);
         assertEquals(StartApp.textsOnScreen(rows).toString(), prices, rowPrices(rows));
+
+        // "Ship To", by touch: the address book, to change the address the cart ships to
+        TextView shipTo = StartApp.runUntil(() -> {
+            TextView text = rows.findViewById(R.id.tv_ship_to);
+            return text != null && text.isShown() && text.getText().toString().startsWith("Ship To") ? text : null;
+        });
+        assertNotNull("the cart shows no address", shipTo);
+        StartApp.tap(rows.findViewById(R.id.rl_shippinglocation));
+        ShadowActivity.IntentForResult toAddresses = shadowOf(home).getNextStartedActivityForResult();
+        assertNotNull("Ship To opens nothing", toAddresses);
+        assertEquals(AddressBookActivity.class.getName(), toAddresses.intent.getComponent().getClassName());
+        AddressBookActivity book = Robolectric.buildActivity(AddressBookActivity.class, toAddresses.intent).setup().get();
+        ListView addresses = book.findViewById(R.id.lv_address);
+        assertNotNull("the address book shows no address", StartApp.runUntil(() ->
+                addresses.getAdapter() != null && addresses.getAdapter().getCount() > 0 ? true : null));
+        assertEquals("400001", ((Address) addresses.getAdapter().getItem(0)).zipcode);
+    }
+
+    /** The product row on screen that shows the name. */
+    private static View row(RecyclerView rows, String name) {
+        View row = StartApp.runUntil(() -> {
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                TextView text = rows.getChildAt(i).findViewById(R.id.tv_cart_item_name);
+                if (text != null && name.equals(text.getText().toString())) {
+                    return rows.getChildAt(i);
+                }
+            }
+            return null;
+        });
+        assertNotNull("no row " + name, row);
+        return row;
     }
 
     /** Name and price of each product row on screen. */
