@@ -145,7 +145,7 @@ final class OrderAccountApi {
                 for (int j = -1; j < (variants == null ? 0 : variants.length()); j++) {
                     JSONObject candidate = j < 0 ? entry : variants.getJSONObject(j);
                     if (candidate.optString("item_id").equals(line.optString("item_id"))) {
-                        discounted = candidate.optInt("product_pre_price_total_discount", discounted);
+                        discounted = candidate.optInt("product_pre_price_total") - candidate.optInt("product_pre_price_total_discount");
                     }
                 }
             }

@@ -416,7 +416,7 @@ final class OrderApi {
                 "cod_applicable_fee", OrderData.COD_FEE,
                 "is_cod", cod ? "1" : "0",
                 "order_discount", discount,
-                "total_discount", String.valueOf(discount),
+                "total_discount", String.valueOf(discount + likeDiscount),
                 "total_like_discount", String.valueOf(likeDiscount),
                 "total_shipping", String.valueOf(shipping),
                 "shipping", o("shipping_discount", String.valueOf(shippingDiscount)),
