@@ -110,7 +110,7 @@ public class PagesTest {
             return view != null && seller.equals(name.getText().toString()) ? view : null;
         });
         assertNotNull("the product page of " + product + " names no seller " + seller, about);
-        about.performClick();
+        StartApp.tap(about);
         MerchantDetailsFragment details = shown(home, MerchantDetailsFragment.class);
         View root = details.getView();
         assertEquals("Name: " + seller, ((TextView) root.findViewById(R.id.tv_name)).getText().toString());

@@ -2,6 +2,7 @@ package com.veldania;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +40,7 @@ import stubs.backend.Backend;
  * The product page as a product tile opens it (Utils.openProductDetail): the EMI line computed
  * from the product's price opens EMIDetailActivity with the banks' plans; the pincode box says
  * whether the seller delivers there; the other sellers (MoreSellersFragment) show whether each takes
- * cash on delivery at a pincode; "read all reviews" opens RatingAndReviewActivity with the
+ * cash on delivery at a pincode, and their close icon closes them; "read all reviews" opens RatingAndReviewActivity with the
  * product's reviews; a T-shirt's size option opens SizeChartActivity with its category's chart.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -111,7 +112,10 @@ public class ProductPageTest {
         List<String> mumbai = Arrays.asList("Aster Traders: Cash on Delivery", "Coastal Mart: Cash on Delivery");
         StartApp.runUntil(() -> mumbai.equals(cod(offers)) ? true : null);
         assertEquals(mumbai, cod(offers));
-        home.getSupportFragmentManager().popBackStackImmediate();
+        // its close icon closes it
+        StartApp.tap(sellers.findViewById(R.id.iv_close));
+        assertNull("the close icon leaves the sellers open",
+                home.getSupportFragmentManager().findFragmentByTag("product_more_sellers"));
 
         // reviews
         root.findViewById(R.id.tv_read_all_reviews).performClick();

@@ -102,7 +102,7 @@ public class ChatWithSellerTest {
             return block.getVisibility() == View.VISIBLE ? block : null;
         });
         assertNotNull("the product page of a seller that chats shows no chat block", chatBlock);
-        chatBlock.performClick();
+        StartApp.tap(chatBlock);
 
         ChatQueryFragment query = StartApp.runUntil(() -> shown(home, ChatQueryFragment.class));
         assertNotNull("the chat block opens no query screen", query);
