@@ -55,8 +55,10 @@ final class UserAccount {
 
         Backend.route(API + "nps_questions", UserAccount::nps);
         Backend.route(API + "app_feedback", UserAccount::appFeedback);
+        // the settings carry the reward for each friend invited as creditReferral credits it
         Backend.route(API + "app_settings", call -> Backend.Reply.json(
-                o("status", "success", "response", UserApi.data("settings.json").getJSONObject("settings"))));
+                o("status", "success", "response", UserApi.data("settings.json").getJSONObject("settings")
+                        .put("invite_referral_cb_new", lists().getJSONObject("referral_reward").getInt("amount")))));
         Backend.route(API + "support_issues", UserAccount::supportIssues);
         Backend.route("/api/http.php/addThreadOnTicket.json", UserAccount::addThread);
 

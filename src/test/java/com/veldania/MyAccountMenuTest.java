@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import com.veldania.myaccount.Account;
 import com.veldania.myaccount.MyAccountFragment;
 import com.veldania.myaccount.RateYourPurchaseActivity;
+import com.veldania.myaccount.fragments.ReferNEarnFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * My account as the bottom bar opens it: its menu has "Rate Your Purchase", which opens the purchases
- * waiting for a rating (RateYourPurchaseActivity).
+ * waiting for a rating (RateYourPurchaseActivity), and "Refer and Earn", which opens ReferNEarnFragment.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class MyAccountMenuTest {
 
     @Test
-    public void myAccountOpensRateYourPurchase() throws Exception {
+    public void myAccountOpensRateYourPurchaseAndReferAndEarn() throws Exception {
         StartApp.startStandIns();
         HomeActivity home = StartApp.openApp();
         StartApp.waitForHomeFeed(home);
@@ -43,5 +44,9 @@ public class MyAccountMenuTest {
         Intent next = StartApp.runUntil(() -> shadowOf(home).getNextStartedActivity());
         assertNotNull("Rate Your Purchase opens nothing", next);
         assertEquals(RateYourPurchaseActivity.class.getName(), next.getComponent().getClassName());
+
+        // a user who installed without a referral link has Refer and Earn too (the reward comes with the settings)
+        StartApp.tap(menu, "Refer and Earn");
+        assertNotNull("Refer and Earn opens nothing", StartApp.shown(home, ReferNEarnFragment.class));
     }
 }

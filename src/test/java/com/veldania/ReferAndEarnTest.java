@@ -46,7 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.backend.UserSms;
 
 /**
- * Refer and earn, from a product page's card: Refer Now shares the store link of the app with the user's referral
+ * Refer and earn, from a product page's card, which shows the reward for each friend that the app's settings
+ * give a user who installed without a link: Refer Now shares the store link of the app with the user's referral
  * code (through a messaging app, ShareViaFragment); the link's referrer, as the store hands it to the
  * newly installed app, goes to the app's referrer reader (CommonUtils.checkForUtmSource), and the friends
  * who then register (RegistrationActivity, VerifyOtpActivity) count as the user's referrals: they show in
@@ -88,6 +89,8 @@ public class ReferAndEarnTest {
         assertEquals("org.example.chat", shared.getPackage());
         Uri link = Uri.parse(shared.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(context.getPackageName(), link.getQueryParameter("id"));
+        // the reward for each friend, as the app's settings give it
+        assertEquals("100", Uri.parse("?" + link.getQueryParameter("referrer")).getQueryParameter("referral_amount"));
 
         // two friends install the app from the link and register
         for (String[] friend : new String[][]{{"Anil Kapoor", "anil.kapoor@example.org", "9876512341"},
@@ -175,10 +178,13 @@ public class ReferAndEarnTest {
         View card = StartApp.runUntil(() -> {
             ProductDetailsFragment page = visible(home, ProductDetailsFragment.class);
             View view = page == null ? null : page.getView().findViewById(R.id.card_view_refer_n_earn);
-            return view != null && view.getVisibility() == View.VISIBLE ? view : null;
+            return view != null && view.isShown() ? view : null;
         });
         assertNotNull("the product page shows no Refer and Earn card", card);
-        card.performClick();
+        TextView reward = card.findViewById(R.id.tv_refer_n_earn_cb);
+        assertNotNull("the card shows no reward", reward);
+        assertEquals("Earn upto \u20b9100 CB (Instant Discount)", reward.getText().toString());
+        StartApp.tap(card);
         ReferNEarnFragment refer = StartApp.runUntil(() -> visible(home, ReferNEarnFragment.class));
         assertNotNull("Refer and Earn did not open", refer);
         return refer;

@@ -1015,6 +1015,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
         productInfoBean.selectedQty = productInfoBean.minQty;
         setUpVariantBlock();
         setUpProductConditionblock();
+        showReferAndEarnBlock();
         isCounterFeedProduct();
         if (Utils.objectValidator(productInfoBean) && Utils.objectValidator(productInfoBean.extendedWarrantyList)) {
             setUpExtendedWarrantyBlock();
