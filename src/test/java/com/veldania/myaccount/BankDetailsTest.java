@@ -4,6 +4,7 @@ import static com.veldania.myaccount.Account.runUntil;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -12,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.veldania.R;
+import com.veldania.StartApp;
 import com.veldania.myaccount.fragments.AddNewBankAccountFragment;
 import com.veldania.myaccount.fragments.BankingCredentialsFragment;
 import com.veldania.myaccount.fragments.BankingDetailsFragment;
@@ -29,7 +31,7 @@ import stubs.backend.Backend;
 /**
  * Bank details: a user without a bank account opens BankingDetailsActivity, proves it is them with the OTP
  * sent to their phone (BankingCredentialsFragment), adds an account (AddNewBankAccountFragment), and the
- * screen then lists it (BankingDetailsFragment).
+ * screen then lists it (BankingDetailsFragment), whose Edit Account asks for the OTP again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BankDetailsTest {
@@ -87,6 +89,15 @@ public class BankDetailsTest {
                 }
             }
             return null;
+        }));
+
+        // the listed account offers its edit, which asks for the OTP again
+        RecyclerView list = Utils.getCurrentVisibleFragment(screen).getView().findViewById(R.id.recyclerview_bankingdetails);
+        StartApp.tap(list.getChildAt(0).findViewById(R.id.tv_bankingdetails_editaccount));
+        assertNotNull("Edit Account does not ask for the OTP", runUntil(() -> {
+            Fragment shown = Utils.getCurrentVisibleFragment(screen);
+            return shown instanceof BankingCredentialsFragment && shown.getArguments() != null
+                    && shown.getArguments().getBoolean("isedit_bankingdetails") ? true : null;
         }));
     }
 }

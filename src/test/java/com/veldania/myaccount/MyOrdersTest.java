@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.veldania.R;
+import com.veldania.StartApp;
 import com.veldania.activities.AddAddressActivity;
 import com.veldania.myaccount.fragments.MyOrdersFragment;
 
@@ -56,7 +57,7 @@ public class MyOrdersTest {
 
         // the detail, from the orders list
         View row = orderRow(host, orderId);
-        row.findViewById(R.id.rl_item).performClick();
+        StartApp.tap(row.findViewById(R.id.rl_item));
         Intent detailIntent = nextStarted(host);
         assertEquals(OrderDetailsActivity.class.getName(), detailIntent.getComponent().getClassName());
         OrderDetailsActivity detail = Robolectric.buildActivity(OrderDetailsActivity.class, detailIntent).setup().get();

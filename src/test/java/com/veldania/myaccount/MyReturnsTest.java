@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.veldania.R;
+import com.veldania.StartApp;
 import com.veldania.myaccount.fragments.MyOrdersFragment;
 import com.veldania.myaccount.fragments.MyReturnFragment;
 
@@ -102,7 +103,7 @@ public class MyReturnsTest {
         View row = Account.row(host, MyReturnFragment.newInstance(), R.id.rv_my_returns, R.id.tv_orderId, orderId);
         String returnId = ((TextView) row.findViewById(R.id.tv_returnId)).getText().toString().replaceAll("[^0-9]", "");
         assertTrue(returnId.length() > 0);
-        row.findViewById(R.id.rl_item).performClick();
+        StartApp.tap(row.findViewById(R.id.rl_item));
         Intent detailIntent = nextStarted(host);
         assertEquals(ReturnDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
         ReturnDetailActivity detail = Robolectric.buildActivity(ReturnDetailActivity.class, detailIntent).setup().get();

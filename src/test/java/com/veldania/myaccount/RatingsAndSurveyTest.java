@@ -10,16 +10,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.RatingBar;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.veldania.R;
+import com.veldania.StartApp;
 import com.veldania.activities.NPSActivity;
+import com.veldania.activities.RatingAndReviewActivity;
 import com.veldania.activities.SarveyResultAcivity;
 import com.veldania.myaccount.fragments.MyOrdersFragment;
 
@@ -29,12 +35,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import stubs.backend.Backend;
 
 /**
- * Ratings and surveys: a delivered purchase is rated from the orders list (RateProductActivity), and the
+ * Ratings and surveys: a delivered purchase is rated from the orders list (RateProductActivity) and its
+ * rating shows among the product's reviews under its stars (RatingAndReviewActivity's filter), and the
  * service survey of an order (NPSActivity, as a survey link opens it) is answered once and then shown as done
  * (SarveyResultAcivity).
  */
@@ -73,6 +85,29 @@ public class RatingsAndSurveyTest {
                 runUntil(() -> rate.isFinishing() ? true : null));
         assertEquals(Activity.RESULT_OK, shadowOf(rate).getResultCode());
 
+        // the product's reviews, as its page opens them, filtered to four stars: the rating is among them
+        Bundle product = new Bundle();
+        product.putString("product_id", "1004");
+        RatingAndReviewActivity reviews = Robolectric.buildActivity(RatingAndReviewActivity.class,
+                new Intent(host, RatingAndReviewActivity.class).putExtra("product_info", product)).setup().get();
+        RecyclerView list = reviews.findViewById(R.id.recycler_view);
+        View filter = runUntil(() -> list.findViewById(R.id.ll_filter));
+        assertNotNull("the reviews offer no filter", filter);
+        StartApp.tap(filter);
+        StartApp.tap(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "4 Rating"));
+        List<String> fourStars = runUntil(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            List<String> shown = new ArrayList<>();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView review = list.getChildAt(i).findViewById(R.id.tv_review_description);
+                if (review != null) {
+                    shown.add(review.getText().toString());
+                }
+            }
+            return list.getAdapter().getItemCount() == 3 && shown.size() == 2 ? shown : null;  // the header, two reviews
+        });
+        assertEquals(Arrays.asList("Light and folds flat.", "Clear sound, comfortable for hours"), fourStars);
+
         // the survey of the order, as its link opens it
         Intent surveyIntent = new Intent(host, NPSActivity.class);
         surveyIntent.putExtra("product_id", "1004");
@@ -101,5 +136,19 @@ public class RatingsAndSurveyTest {
         NPSActivity again = Robolectric.buildActivity(NPSActivity.class, surveyIntent).setup().get();
         Intent already = nextStarted(again);
         assertTrue(already.getStringExtra("message").contains("already submitted"));
+    }
+
+    /** The text view within the view that shows the text, or null. */
+    private static TextView withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
