@@ -467,8 +467,8 @@ final class UserAccount {
     }
 
     /**
-     * GET: the top issues, the children of parent_id, the children of child_id, or (action listissues)
-     * the user's tickets of an order. POST: a new ticket.
+     * GET: the top issues, the children of parent_id or of child_id (a 404 where it has none), or (action
+     * listissues) the user's tickets of an order. POST: a new ticket.
      */
     private static Backend.Reply supportIssues(Backend.Call call) throws Exception {
         JSONObject f = fields(call);
@@ -497,8 +497,12 @@ final class UserAccount {
             return Backend.Reply.json(o("status", "success", "response", issueList(tree)));
         }
         JSONObject issue = issue(tree, parent, true);
-        return Backend.Reply.json(o("status", "success",
-                "response", issueList(issue == null ? null : issue.optJSONArray("children"))));
+        JSONArray children = issue == null ? null : issue.optJSONArray("children");
+        if (children == null || children.length() == 0) {
+            // no level below this issue: no list, so the form loads none and keeps that level hidden
+            return Backend.Reply.status(404, o("status", "fail", "message", "No issues under " + parent + "."));
+        }
+        return Backend.Reply.json(o("status", "success", "response", issueList(children)));
     }
 
     private static Backend.Reply newTicket(Backend.Call call, JSONObject f, JSONArray tree) throws Exception {

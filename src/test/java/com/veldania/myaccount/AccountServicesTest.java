@@ -9,10 +9,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -36,8 +38,8 @@ import java.util.List;
 import stubs.backend.Backend;
 
 /**
- * The services of my account: a support ticket about an order, raised from the orders list on
- * CustomerSupportActivity; the rewards a new account earns,
+ * The services of my account: support tickets about an order, of two and of three issue levels, raised
+ * from its row in My Orders on CustomerSupportActivity and listed there; the rewards a new account earns,
  * on CluesBuckActivity; and feedback about the app, from my account to RateAppFeedbackActivity.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,29 +51,45 @@ public class AccountServicesTest {
     }
 
     @Test
-    public void aSupportTicketIsRaisedAboutAnOrder() throws Exception {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        String profileId = Account.guestWithAnAddress(host, "tara.joshi@example.org", "411001");
-        String orderId = Account.orderCashOnDelivery(host, "1001", profileId, "411001");
+    public void supportTicketsOfTwoAndThreeLevelsAreRaisedAboutAnOrderAndListed() throws Exception {
+        HomeActivity home = StartApp.openApp();
+        String profileId = Account.guestWithAnAddress(home, "tara.joshi@example.org", "411001");
+        String orderId = Account.orderCashOnDelivery(home, "1001", profileId, "411001");
+        home.findViewById(R.id.ll_bottom_nav_refer).performClick();
+        RecyclerView menu = runUntil(() -> home.findViewById(R.id.rv_my_account_list));
+        assertNotNull("my account is not shown", menu);
+        StartApp.tap(menu, "My Orders");
+        View row = runUntil(() -> orderRow(home, orderId));
+        assertNotNull("order " + orderId + " is not in My Orders", row);
 
-        View row = Account.row(host, MyOrdersFragment.newInstance(), R.id.rv_my_orders, R.id.tv_orderId, orderId);
-        row.findViewById(R.id.tv_supportOrder).performClick();
-        Intent supportIntent = nextStarted(host);
-        assertEquals(CustomerSupportActivity.class.getName(), supportIntent.getComponent().getClassName());
-        CustomerSupportActivity support = Robolectric.buildActivity(CustomerSupportActivity.class, supportIntent).setup().get();
+        // a payment issue has two levels: no third list shows, and the ticket goes
+        CustomerSupportActivity support = openSupport(home, row);
+        pick(support, R.id.select_issue, "Payment issue");
+        pick(support, R.id.sub_issue, "Amount debited but order not placed");
+        assertEquals(View.GONE, support.findViewById(R.id.child_issue).getVisibility());
+        send(support, "Paid by card, no order placed");
 
-        // a broken product: no message, no ticket; with one, the ticket is raised
+        // a broken product has three: no message, no ticket; with one, the ticket goes
+        support = openSupport(home, row);
+        support.findViewById(R.id.submit).performClick();
         pick(support, R.id.select_issue, "Return or replacement");
         pick(support, R.id.sub_issue, "Received a damaged product");
         pick(support, R.id.child_issue, "Product broken");
         support.findViewById(R.id.submit).performClick();
         assertEquals("Please add a message.", ShadowToast.getTextOfLatestToast());
-        ((EditText) support.findViewById(R.id.message)).setText("The screen is cracked");
-        support.findViewById(R.id.submit).performClick();
-        Intent submitted = nextStarted(support);
-        assertEquals(SubmitCustomerSupportActivity.class.getName(), submitted.getComponent().getClassName());
-        String answer = submitted.getBundleExtra("data").getString("json_data");
-        assertTrue(answer, answer.matches(".*[0-9]+.*"));
+        send(support, "The screen is cracked");
+
+        // the order's support lists both
+        LinearLayout tickets = openSupport(home, row).findViewById(R.id.layout_customer_comment);
+        List<String> issues = runUntil(() -> {
+            List<String> shown = new ArrayList<>();
+            for (int i = 0; i < tickets.getChildCount(); i++) {
+                shown.add(((TextView) tickets.getChildAt(i).findViewById(R.id.tv_comment_message)).getText().toString());
+            }
+            return shown.size() == 2 ? shown : null;
+        });
+        assertEquals(Arrays.asList("Payment issue > Amount debited but order not placed",
+                "Return or replacement > Received a damaged product > Product broken"), issues);
     }
 
     @Test
@@ -116,6 +134,42 @@ public class AccountServicesTest {
         feedback.findViewById(R.id.feedback_submit).performClick();
         assertNotNull("the feedback was not sent", runUntil(() ->
                 "Thanks, We shall get back to you soon.".equals(ShadowToast.getTextOfLatestToast()) ? true : null));
+    }
+
+    /** The row of the order in My Orders, as my account shows it on home (null while it isn't there). */
+    private static View orderRow(HomeActivity home, String orderId) {
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            for (Fragment page : fragment.getChildFragmentManager().getFragments()) {
+                if (page instanceof MyOrdersFragment && page.getView() != null) {
+                    RecyclerView list = page.getView().findViewById(R.id.rv_my_orders);
+                    for (int i = 0; i < list.getChildCount(); i++) {
+                        TextView id = list.getChildAt(i).findViewById(R.id.tv_orderId);
+                        if (id != null && id.getText().toString().contains(orderId)) {
+                            return list.getChildAt(i);
+                        }
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The order's support screen, as its row in My Orders opens it. */
+    private static CustomerSupportActivity openSupport(HomeActivity home, View row) {
+        row.findViewById(R.id.tv_supportOrder).performClick();
+        Intent intent = nextStarted(home);
+        assertEquals(CustomerSupportActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(CustomerSupportActivity.class, intent).setup().get();
+    }
+
+    /** Sends the ticket with the message; the confirmation shows its number. */
+    private static void send(CustomerSupportActivity support, String message) {
+        ((EditText) support.findViewById(R.id.message)).setText(message);
+        support.findViewById(R.id.submit).performClick();
+        Intent submitted = nextStarted(support);
+        assertEquals(SubmitCustomerSupportActivity.class.getName(), submitted.getComponent().getClassName());
+        String answer = submitted.getBundleExtra("data").getString("json_data");
+        assertTrue(answer, answer.matches(".*[0-9]+.*"));
     }
 
     /** Picks the spinner's entry that starts with the text, once the screen has it. */
