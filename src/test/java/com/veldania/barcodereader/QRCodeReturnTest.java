@@ -10,13 +10,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.veldania.HomeActivity;
 import com.veldania.R;
@@ -24,7 +22,6 @@ import com.veldania.StartApp;
 import com.veldania.bean.cart.CartBean;
 import com.veldania.myaccount.Account;
 import com.veldania.myaccount.ReturnRequestActivity;
-import com.veldania.myaccount.fragments.MyOrdersFragment;
 import com.veldania.utils.CartUtils;
 
 
@@ -87,7 +84,7 @@ public class QRCodeReturnTest {
         home.findViewById(R.id.ll_bottom_nav_refer).performClick();
         RecyclerView menu = StartApp.runUntil(() -> home.findViewById(R.id.rv_my_account_list));
         StartApp.tap(menu, "My Orders");
-        View order = StartApp.runUntil(() -> orderRow(home, orderId));
+        View order = StartApp.runUntil(() -> Account.orderRow(home, orderId));
         assertNotNull("order " + orderId + " is not in My Orders", order);
         order.findViewById(R.id.tv_returnOrder).performClick();
         ShadowActivity.IntentForResult help = shadowOf(home).getNextStartedActivityForResult();
@@ -136,24 +133,6 @@ public class QRCodeReturnTest {
         assertNotNull("no return form", form);
         assertEquals(orderId, form.getStringExtra("order_id"));
         assertEquals(HEADPHONES_ID, form.getStringExtra("productId"));
-    }
-
-    /** The row of My Orders that shows the order, once its list holds it. */
-    private static View orderRow(HomeActivity home, String orderId) {
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            for (Fragment page : fragment.getChildFragmentManager().getFragments()) {
-                if (page instanceof MyOrdersFragment && page.getView() != null) {
-                    RecyclerView list = page.getView().findViewById(R.id.rv_my_orders);
-                    for (int i = 0; i < list.getChildCount(); i++) {
-                        TextView id = list.getChildAt(i).findViewById(R.id.tv_orderId);
-                        if (id != null && id.getText().toString().contains(orderId)) {
-                            return list.getChildAt(i);
-                        }
-                    }
-                }
-            }
-        }
-        return null;
     }
 
     private static SurfaceView findSurface(View view) {

@@ -16,12 +16,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.volley.Request;
+import com.veldania.HomeActivity;
+import com.veldania.R;
 import com.veldania.StartApp;
 import com.android.volley.VolleyError;
 import com.veldania.activities.PaymentGatewayActivity;
 import com.veldania.bean.cart.CartBean;
 import com.veldania.bean.cart.CartProductBean;
 import com.veldania.listener.GetCartListener;
+import com.veldania.myaccount.fragments.MyOrdersFragment;
 import com.veldania.network.NetworkRequest;
 import com.veldania.utils.CartUtils;
 import com.veldania.utils.Constants;
@@ -150,6 +153,24 @@ public final class Account {
         });
         assertNotNull(text + " is not in the list of " + screen.getClass().getSimpleName(), row);
         return row;
+    }
+
+    /** The row of the order in My Orders as my account shows it on home, or null while it isn't there. */
+    public static View orderRow(HomeActivity home, String orderId) {
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            for (Fragment page : fragment.getChildFragmentManager().getFragments()) {
+                if (page instanceof MyOrdersFragment && page.getView() != null) {
+                    RecyclerView list = page.getView().findViewById(R.id.rv_my_orders);
+                    for (int i = 0; i < list.getChildCount(); i++) {
+                        TextView id = list.getChildAt(i).findViewById(R.id.tv_orderId);
+                        if (id != null && id.getText().toString().contains(orderId)) {
+                            return list.getChildAt(i);
+                        }
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     /** The one-time password in the last SMS the server sent to the phone. */

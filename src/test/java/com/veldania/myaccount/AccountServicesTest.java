@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 import com.veldania.HomeActivity;
 import com.veldania.R;
 import com.veldania.StartApp;
-import com.veldania.myaccount.fragments.MyOrdersFragment;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -59,7 +57,7 @@ public class AccountServicesTest {
         RecyclerView menu = runUntil(() -> home.findViewById(R.id.rv_my_account_list));
         assertNotNull("my account is not shown", menu);
         StartApp.tap(menu, "My Orders");
-        View row = runUntil(() -> orderRow(home, orderId));
+        View row = runUntil(() -> Account.orderRow(home, orderId));
         assertNotNull("order " + orderId + " is not in My Orders", row);
 
         // a payment issue has two levels: no third list shows, and the ticket goes
@@ -134,24 +132,6 @@ public class AccountServicesTest {
         feedback.findViewById(R.id.feedback_submit).performClick();
         assertNotNull("the feedback was not sent", runUntil(() ->
                 "Thanks, We shall get back to you soon.".equals(ShadowToast.getTextOfLatestToast()) ? true : null));
-    }
-
-    /** The row of the order in My Orders, as my account shows it on home (null while it isn't there). */
-    private static View orderRow(HomeActivity home, String orderId) {
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            for (Fragment page : fragment.getChildFragmentManager().getFragments()) {
-                if (page instanceof MyOrdersFragment && page.getView() != null) {
-                    RecyclerView list = page.getView().findViewById(R.id.rv_my_orders);
-                    for (int i = 0; i < list.getChildCount(); i++) {
-                        TextView id = list.getChildAt(i).findViewById(R.id.tv_orderId);
-                        if (id != null && id.getText().toString().contains(orderId)) {
-                            return list.getChildAt(i);
-                        }
-                    }
-                }
-            }
-        }
-        return null;
     }
 
     /** The order's support screen, as its row in My Orders opens it. */
