@@ -3,9 +3,11 @@ package com.veldania;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,13 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
  * The cart as the toolbar's cart icon opens it (CartFragment): each row shows its line price, without
- * the shipping that the cart waives above the free-shipping line; a row's + and − change its quantity; the
+ * the shipping that the cart waives above the free-shipping line; a row's + and − change its quantity, its delete icon asks first and the question closes on its icon; the
  * payment box, which the cart shows only for an instant payment, is not on screen; the coupon row opens
  * the coupon screen (CouponActivity), which refuses an unknown code and applies a good one, and the cart
  * then shows the prices after the coupon; "Ship To" opens the address book.
@@ -74,6 +77,14 @@ public class CartTest {
         StartApp.runUntil(() -> prices.equals(rowPrices(rows)) ? true : null);
         assertEquals(StartApp.textsOnScreen(rows).toString(), prices, rowPrices(rows));
         assertEquals("1", ((TextView) row(rows, "Lumora Comfort Sandals").findViewById(R.id.tv_quantity)).getText().toString());
+
+        // the row's delete icon asks whether to remove the sandals; the dialog's close icon keeps them
+        StartApp.tap(row(rows, "Lumora Comfort Sandals").findViewById(R.id.img_cart_item_delete));
+        Dialog remove = ShadowDialog.getLatestDialog();
+        assertTrue("the delete icon asks nothing", remove != null && remove.isShowing());
+        StartApp.tap(remove.findViewById(R.id.img_close_dailog));
+        assertFalse("the close icon leaves the dialog open", remove.isShowing());
+        assertEquals(prices, rowPrices(rows));
 
         // the payment box belongs to an instant payment only: a plain cart shows neither it nor its "change" link
         assertFalse("the payment box is on screen", cart.getView().findViewById(R.id.ll_selected_payment).isShown());
