@@ -35,10 +35,11 @@ import java.util.Map;
 
 /**
  * The cart as the toolbar's cart icon opens it (CartFragment): each row shows its line price, without
- * the shipping that the cart waives above the free-shipping line; a row's + and − change its quantity, its delete icon asks first and the question closes on its icon; the
- * payment box, which the cart shows only for an instant payment, is not on screen; the coupon row opens
- * the coupon screen (CouponActivity), which refuses an unknown code and applies a good one, and the cart
- * then shows the prices after the coupon; "Ship To" opens the address book.
+ * the shipping that the cart waives above the free-shipping line; a row's + and − change its quantity,
+ * and its delete icon asks first, in a dialog that closes on its icon; the payment box, which the cart
+ * shows only for an instant payment, is not on screen; the coupon row opens the coupon screen
+ * (CouponActivity), which refuses an unknown code and applies a good one, and the cart then shows the
+ * prices after the coupon; "Ship To" opens the address book.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
