@@ -57,9 +57,7 @@ public class CartTest {
         Account.addToCart(home, "1009", 0);
         Account.addToCart(home, "1012", 0);
 
-        ((View) home.findViewById(R.id.tv_cart_count).getParent()).performClick();
-        CartFragment cart = StartApp.shown(home, CartFragment.class);
-        assertNotNull("the cart icon opens no cart", cart);
+        CartFragment cart = Account.openCart(home);
         RecyclerView rows = cart.getView().findViewById(R.id.rv_cart_list);
         Map<String, String> prices = new LinkedHashMap<>();
         prices.put("Lumora Comfort Sandals", "₹699");

@@ -139,9 +139,7 @@ public class CartToOrderTest {
         Account.addToCart(home, "1003", 500);
         Account.addToCart(home, "1009", 0);
 
-        ((View) home.findViewById(R.id.tv_cart_count).getParent()).performClick();
-        CartFragment screen = StartApp.shown(home, CartFragment.class);
-        assertNotNull("the cart icon opens no cart", screen);
+        CartFragment screen = Account.openCart(home);
         RecyclerView rows = screen.getView().findViewById(R.id.rv_cart_list);
         // each row: its product's own price for its quantity, no shipping, no margin
         assertNotNull("the cart shows no rows", runUntil(() -> rows.getAdapter().getItemCount() == 4 ? true : null));

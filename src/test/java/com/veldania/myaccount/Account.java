@@ -23,6 +23,7 @@ import com.android.volley.VolleyError;
 import com.veldania.activities.PaymentGatewayActivity;
 import com.veldania.bean.cart.CartBean;
 import com.veldania.bean.cart.CartProductBean;
+import com.veldania.fragments.CartFragment;
 import com.veldania.listener.GetCartListener;
 import com.veldania.myaccount.fragments.MyOrdersFragment;
 import com.veldania.network.NetworkRequest;
@@ -153,6 +154,14 @@ public final class Account {
         });
         assertNotNull(text + " is not in the list of " + screen.getClass().getSimpleName(), row);
         return row;
+    }
+
+    /** Opens the cart from the toolbar's cart icon, as a user does; the cart screen it shows. */
+    public static CartFragment openCart(HomeActivity home) {
+        ((View) home.findViewById(R.id.tv_cart_count).getParent()).performClick();
+        CartFragment cart = StartApp.shown(home, CartFragment.class);
+        assertNotNull("the cart icon opens no cart", cart);
+        return cart;
     }
 
     /** The row of the order in My Orders as my account shows it on home, or null while it isn't there. */
