@@ -203,11 +203,15 @@ final class OrderApi {
 
     /**
      * The cart as CartJsonParser reads it, priced for the request: its pincode (delivery and cash on
-     * delivery), its payment option (the cash on delivery fee) and its coupons.
+     * delivery), its payment option (the cash on delivery fee; a request that names none keeps the one last
+     * chosen) and its coupons.
      */
     static JSONObject cart(String owner, List<JSONObject> lines, JSONObject body) throws Exception {
         String pincode = body.optString("pincode", "").trim();
-        boolean codChosen = OrderData.COD_OPTION.equals(body.optString("payment_option_id"));
+        if (body.has("payment_option_id")) {
+            OrderData.CART_OPTIONS.put(owner, body.optString("payment_option_id"));
+        }
+        boolean codChosen = OrderData.COD_OPTION.equals(OrderData.CART_OPTIONS.get(owner));
         boolean wantInvalidCod = body.optInt("return_invalid_cod_coupons") == 1;
         int couponLimit = Math.max(1, body.optInt("cart_summary_coupons_apply_count", 1));
 

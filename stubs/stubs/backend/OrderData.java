@@ -62,6 +62,8 @@ final class OrderData {
 
     /** Cart lines by owner ("u:" user id or "s:" session id). */
     static final Map<String, List<JSONObject>> CARTS = new LinkedHashMap<>();
+    /** The payment option last chosen for each owner's cart. */
+    static final Map<String, String> CART_OPTIONS = new LinkedHashMap<>();
     /** Wishlist lines by owner. */
     static final Map<String, List<JSONObject>> WISHLISTS = new LinkedHashMap<>();
     /** Orders by order id, in the order they were placed. */

@@ -47,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +63,8 @@ import stubs.backend.Backend;
  * through the payment step (PaymentGatewayActivity and the payment browser) to the failure page
  * (PaymentResultActivity) with its retry, and turns cash on delivery there; a UPI app's word of success is
  * checked with the server, and the order stays unpaid; a reseller's cart from home, with a margin on one
- * product, shows each product's own price, the margin, and the total that the order then records.
+ * product and a product removed again, shows each product's own price, the margin, and the total that the
+ * order then records.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CartToOrderTest {
@@ -138,9 +140,16 @@ public class CartToOrderTest {
         // 10998 is above the free-shipping line, so the cart waives both shippings
         Account.addToCart(home, "1003", 500);
         Account.addToCart(home, "1009", 0);
+        Account.addToCart(home, "1012", 0);
 
         CartFragment screen = Account.openCart(home);
         RecyclerView rows = screen.getView().findViewById(R.id.rv_cart_list);
+        // the smartwatch goes again, by its row's delete icon and the dialog's Remove
+        assertNotNull("the cart shows no rows", runUntil(() -> rows.getAdapter().getItemCount() == 5 ? true : null));
+        View watch = shownAt(rows, 3);
+        assertEquals("Kestrel Fit Smartwatch", ((TextView) watch.findViewById(R.id.tv_cart_item_name)).getText().toString());
+        StartApp.tap(watch.findViewById(R.id.img_cart_item_delete));
+        StartApp.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_remove));
         // each row: its product's own price for its quantity, no shipping, no margin
         assertNotNull("the cart shows no rows", runUntil(() -> rows.getAdapter().getItemCount() == 4 ? true : null));
         List<String> prices = new ArrayList<>();
