@@ -606,7 +606,7 @@ final class CatalogApi {
         }
         JSONObject response = listing(call, list);
         response.put("banners", new JSONArray());
-        return Backend.Reply.json(o("status", "success", "breadcrumb", "Home > " + (seller == null ? "" : seller.optString("company")),
+        return Backend.Reply.json(o("status", "success", "breadcrumb", "Home///" + (seller == null ? "" : seller.optString("company")),
                 "Type", "M", "object_id", marketId, "cat_type", "leaf", "response", response,
                 "metadata", o("is_deal_category", "0")));
     }
@@ -676,7 +676,7 @@ final class CatalogApi {
             }
         }
         JSONObject response = listing(call, list);
-        return Backend.Reply.json(o("status", "success", "breadcrumb", "Home > " + (brand == null ? "" : brand.optString("brand_name")),
+        return Backend.Reply.json(o("status", "success", "breadcrumb", "Home///" + (brand == null ? "" : brand.optString("brand_name")),
                 "Type", "B", "object_id", brandId, "response", response, "metadata", o("is_deal_category", "0")));
     }
 
@@ -709,7 +709,7 @@ final class CatalogApi {
             }
         }
         return Backend.Reply.json(pageAnswer(call, list, seller.optString("company"), companyId,
-                "Home > " + seller.optString("company"), "M"));
+                "Home///" + seller.optString("company"), "M"));
     }
 
     private static JSONObject pageAnswer(Backend.Call call, List<JSONObject> list, String title, String objectId,

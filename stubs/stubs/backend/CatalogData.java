@@ -178,7 +178,7 @@ final class CatalogData {
     static String breadcrumb(String categoryId) {
         StringBuilder crumb = new StringBuilder("Home");
         for (JSONObject category : path(categoryId)) {
-            crumb.append(" > ").append(category.optString("category"));
+            crumb.append("///").append(category.optString("category"));
         }
         return crumb.toString();
     }

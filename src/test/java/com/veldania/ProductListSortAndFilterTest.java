@@ -39,7 +39,7 @@ import java.util.List;
 
 /**
  * A category's product list as a user reaches it from home: the Electronics banner opens the category's
- * landing page, whose Mobiles "View All" opens the list. The list's bar shows its buttons with their labels:
+ * landing page, whose Mobiles "View All" opens the list, titled Mobiles. The list's bar shows its buttons with their labels:
  * the price sort turns the order each tap, the sort sheet sorts by what is picked, "Select Category" opens
  * the category tree (TreeCategoryActivity), whose Headphones narrows the list, and the filter screen
  * (PLPFilterActivity) sends back the ticked brand, after which the list holds that brand's products only.
@@ -69,6 +69,7 @@ public class ProductListSortAndFilterTest {
         RecyclerView rows = screen.findViewById(R.id.rv_list);
         List<String> phones = Arrays.asList("nordwind x5 smartphone 4gb ram", "kestrel k2 smartphone 6gb ram");
         assertEquals(phones, StartApp.runUntil(() -> names(rows).size() == 2 ? names(rows) : null));
+        assertEquals("the list's title", "Mobiles", home.getSupportActionBar().getTitle().toString());
 
         // price sort: the cheapest first, then the dearest first
         tapButton(screen, R.id.ll_price_sort, R.id.tv_price_sort, "Price");
