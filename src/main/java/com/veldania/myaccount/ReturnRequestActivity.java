@@ -318,7 +318,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
         }
         tvChangeAddress.setVisibility(View.GONE);
         tvOrderID.setText(orderId);
-        tvSellingPrice.setText(getString(R.string.Rs) + " " + response.orderDetailItem.subtotal);
+        tvSellingPrice.setText(getString(R.string.Rs) + " " + response.orderDetailItem.productItems.get(selectedIndex).price);
         ReturnFormBean.ReturnReasonMain returnReasonMain = new ReturnFormBean.ReturnReasonMain();
         returnReasonMain.bucketId = "";
         returnReasonMain.reason = "Please Select Reason for Return";

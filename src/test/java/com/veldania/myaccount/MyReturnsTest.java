@@ -8,17 +8,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.veldania.R;
 import com.veldania.StartApp;
+import com.veldania.bean.myaccount.OrderProductBean;
 import com.veldania.myaccount.fragments.MyOrdersFragment;
 import com.veldania.myaccount.fragments.MyReturnFragment;
 
@@ -35,8 +38,9 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.backend.Backend;
 
 /**
- * A return in my account: an order is offered for return once delivered; its return is filed on the return
- * form (ReturnRequestActivity, opened from the orders list), shows on the order and in the returns list
+ * A return in my account: an order is offered for return once delivered; the return of one of its two
+ * products is filed on the return form (ReturnRequestActivity, opened from the orders list, with that
+ * product's price), shows on the order and in the returns list
  * (MyReturnFragment), opens there on its detail (ReturnDetailActivity), and is cancelled from the list.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +63,8 @@ public class MyReturnsTest {
     public void aReturnIsFiledShownAndCancelled() throws Exception {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         String profileId = Account.guestWithAnAddress(host, "nisha.varma@example.org", PINCODE);
+        // the phone (9999) and the headphones (1999) in one order
+        Account.addToCart(host, "1001", 0);
         String orderId = Account.orderCashOnDelivery(host, HEADPHONES_ID, profileId, PINCODE);
         View placed = Account.row(host, MyOrdersFragment.newInstance(), R.id.rv_my_orders, R.id.tv_orderId, orderId);
         assertEquals("an order not yet delivered can't be returned", View.GONE, placed.findViewById(R.id.tv_returnOrder).getVisibility());
@@ -67,6 +73,15 @@ public class MyReturnsTest {
         // the return form, from the delivered order in the list
         View order = Account.row(host, MyOrdersFragment.newInstance(), R.id.rv_my_orders, R.id.tv_orderId, orderId);
         order.findViewById(R.id.tv_returnOrder).performClick();
+        // which product: the headphones
+        Dialog which = ShadowDialog.getLatestDialog();
+        ListView products = which.findViewById(R.id.product_names);
+        for (int i = 0; i < products.getAdapter().getCount(); i++) {
+            if (((OrderProductBean) products.getAdapter().getItem(i)).productId.equals(HEADPHONES_ID)) {
+                products.performItemClick(products.getAdapter().getView(i, null, products), i, i);
+            }
+        }
+        which.findViewById(R.id.tv_continue).performClick();
         Intent formIntent = nextStarted(host);
         assertEquals(ReturnRequestActivity.class.getName(), formIntent.getComponent().getClassName());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -74,6 +89,7 @@ public class MyReturnsTest {
         Spinner reasons = form.findViewById(R.id.spinner_mainReasons);
         assertNotNull("the return form did not load",
                 runUntil(() -> reasons.getAdapter() != null && reasons.getAdapter().getCount() > 1 ? true : null));
+        assertEquals("the headphones' own price", "Rs. 1999", ((TextView) form.findViewById(R.id.tv_sellingPrice)).getText().toString());
         // a reason whose details need no photo, and its first detail
         for (int i = 1; i < reasons.getAdapter().getCount(); i++) {
             if (reasons.getAdapter().getItem(i).toString().startsWith("Not happy")) {
