@@ -93,11 +93,14 @@ final class UserAccount {
 
     /**
      * The points a user gets when a friend they invited verifies a new account (account.json
-     * referral_reward); the friend is listed among the user's referrals.
+     * referral_reward); the friend is listed among the user's referrals, and gets as much as CluesBucks+ (the
+     * amount that the app's welcome notification names).
      */
     static void creditReferral(JSONObject inviter, JSONObject friend) throws Exception {
         JSONObject entry = credit(inviter, lists().getJSONObject("referral_reward"),
                 (friend.optString("firstname") + " " + friend.optString("lastname")).trim());
+        credit(friend, lists().getJSONObject("referral_reward"),
+                (inviter.optString("firstname") + " " + inviter.optString("lastname")).trim()).put("type_id", "cb_plus");
         if (!inviter.has("referrals")) {
             inviter.put("referrals", new JSONArray());
         }

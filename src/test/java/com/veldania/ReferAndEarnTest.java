@@ -27,6 +27,7 @@ import com.veldania.activities.LoginActivity;
 import com.veldania.activities.RegistrationActivity;
 import com.veldania.activities.VerifyOtpActivity;
 import com.veldania.fragments.ProductDetailsFragment;
+import com.veldania.myaccount.CluesBuckActivity;
 import com.veldania.myaccount.fragments.LeaderBoardFragment;
 import com.veldania.myaccount.fragments.ReferNEarnFragment;
 import com.veldania.myaccount.fragments.ReferNowFragment;
@@ -50,7 +51,8 @@ import stubs.backend.UserSms;
  * give a user who installed without a link: Refer Now shares the store link of the app with the user's referral
  * code (through a messaging app, ShareViaFragment); the link's referrer, as the store hands it to the
  * newly installed app, goes to the app's referrer reader (CommonUtils.checkForUtmSource), and the friends
- * who then register (RegistrationActivity, VerifyOtpActivity) count as the user's referrals: they show in
+ * who then register (RegistrationActivity, VerifyOtpActivity) are welcomed with CluesBucks+ in their wallet
+ * (CluesBuckActivity), and count as the user's referrals: they show in
  * Friends Referred, and the user heads the Leaderboard.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +104,13 @@ public class ReferAndEarnTest {
             // the app welcomes the friend in the inviter's name
             Notification welcome = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
             assertEquals("Hello Ravi Menon! Welcome to VeldaNia!", shadowOf(welcome).getContentTitle().toString());
+            // whose tap opens the friend's wallet, holding the CluesBucks+ that it names
+            assertTrue(shadowOf(welcome).getContentText().toString().startsWith("Rs 100 worth CluesBucks+"));
+            Activity wallet = Robolectric.buildActivity(CluesBuckActivity.class,
+                    shadowOf(welcome.contentIntent).getSavedIntent()).setup().get();
+            TextView cbPlus = wallet.findViewById(R.id.tv_cb_plus);
+            assertEquals("100 CluesBucks+", StartApp.runUntil(() ->
+                    cbPlus.getText().toString().endsWith("CluesBucks+") ? cbPlus.getText().toString() : null));
         }
 
         // the user, signed in again, finds them in Friends Referred
