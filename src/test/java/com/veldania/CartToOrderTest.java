@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import com.veldania.bean.cart.WishlistBean;
 import com.veldania.bean.myaccount.OrderItemBean;
 import com.veldania.bean.profile.Address;
 import com.veldania.fragments.CartFragment;
+import com.veldania.fragments.NewHomeFragment;
 import com.veldania.listener.GetCartListener;
 import com.veldania.listener.GetWishlistListener;
 import com.veldania.myaccount.fragments.MyOrdersFragment;
@@ -49,9 +51,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubs.backend.Backend;
 
@@ -64,7 +71,7 @@ import stubs.backend.Backend;
  * (PaymentResultActivity) with its retry, and turns cash on delivery there; a UPI app's word of success is
  * checked with the server, and the order stays unpaid; a reseller's cart from home, with a margin on one
  * product and a product removed again, shows each product's own price, the margin, and the total that the
- * order then records.
+ * order then records; the order's "Continue Shopping" leads back to home with the cart page closed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CartToOrderTest {
@@ -184,6 +191,37 @@ public class CartToOrderTest {
         OrderItemBean order = orderHistory(home).get(0);
         assertEquals(gateway.getStringExtra("extra_order_id"), order.orderId);
         assertEquals(String.valueOf(10998 + 49 + 500), order.total);
+
+        // the payment page posts the order and is sent on to the confirmation; its "Continue Shopping"
+        // leads back to home, where the cart page has closed, and the cart is empty
+        PaymentGatewayActivity paying = Robolectric.buildActivity(PaymentGatewayActivity.class, gateway).setup().get();
+        WebView page = paying.findViewById(R.id.wv_payment);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, nextAddress(paying));
+        Intent resultIntent = runUntil(() -> shadowOf(paying).getNextStartedActivity());
+        assertEquals(PaymentResultActivity.class.getName(), resultIntent.getComponent().getClassName());
+        PaymentResultActivity result = Robolectric.buildActivity(PaymentResultActivity.class, resultIntent).setup().get();
+        TextView continueShopping = result.findViewById(R.id.tv_right_button);
+        assertEquals("Continue Shopping", continueShopping.getText().toString());
+        StartApp.tap(continueShopping);
+        assertTrue(result.isFinishing());
+        assertFalse("home still shows the cart page", screen.isAdded());
+        assertNotNull(StartApp.shown(home, NewHomeFragment.class));
+        assertFalse("the cart icon counts products", home.findViewById(R.id.tv_cart_count).isShown());
+        Account.openCart(home);
+        assertNotNull(runUntil(() -> "Cart Empty".equals(String.valueOf(home.getSupportActionBar().getTitle())) ? true : null));
+    }
+
+    /** Where the payment step sends the page that posts the payment page's form (its meta refresh). */
+    private static String nextAddress(PaymentGatewayActivity paying) throws Exception {
+        java.lang.reflect.Field form = PaymentGatewayActivity.class.getDeclaredField("postData");
+        form.setAccessible(true);
+        HttpURLConnection post = (HttpURLConnection) new URL(Constants.ApiUrl.INITIATE_PAYMENT).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(((String) form.get(paying)).getBytes(StandardCharsets.UTF_8));
+        String html = new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher refresh = Pattern.compile("url=([^\"]+)").matcher(html);
+        assertTrue(html, refresh.find());
+        return refresh.group(1);
     }
 
     @Test
