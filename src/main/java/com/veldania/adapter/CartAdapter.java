@@ -1334,6 +1334,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             view.rlQuantity.setVisibility(View.VISIBLE);
             view.tvAddVariant.setVisibility(View.GONE);
             view.llVariantInfo.setVisibility(View.GONE);
+            view.tvVariant.setVisibility(View.GONE);
             view.tvBulkDiscountMsg.setVisibility(View.GONE);
         }
 
