@@ -74,7 +74,8 @@ public class CustomBrowser {
         }).start();
     }
 
-    private static String nextAddress(String url, String post) throws IOException {
+    /** The address that the page (posted the data, when given) sends a browser on to; null for none. */
+    public static String nextAddress(String url, String post) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         if (post != null) {
             connection.setDoOutput(true);

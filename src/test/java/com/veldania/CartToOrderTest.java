@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.payu.custombrowser.CustomBrowser;
 import com.veldania.activities.CouponActivity;
 import com.veldania.activities.PaymentGatewayActivity;
 import com.veldania.activities.PaymentModeActivity;
@@ -51,14 +52,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import stubs.backend.Backend;
 
@@ -211,17 +207,13 @@ public class CartToOrderTest {
         assertNotNull(runUntil(() -> "Cart Empty".equals(String.valueOf(home.getSupportActionBar().getTitle())) ? true : null));
     }
 
-    /** Where the payment step sends the page that posts the payment page's form (its meta refresh). */
+    /** Where the payment page's post sends its web view on to, as a browser follows it. */
     private static String nextAddress(PaymentGatewayActivity paying) throws Exception {
         java.lang.reflect.Field form = PaymentGatewayActivity.class.getDeclaredField("postData");
         form.setAccessible(true);
-        HttpURLConnection post = (HttpURLConnection) new URL(Constants.ApiUrl.INITIATE_PAYMENT).openConnection();
-        post.setDoOutput(true);
-        post.getOutputStream().write(((String) form.get(paying)).getBytes(StandardCharsets.UTF_8));
-        String html = new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        Matcher refresh = Pattern.compile("url=([^\"]+)").matcher(html);
-        assertTrue(html, refresh.find());
-        return refresh.group(1);
+        String next = CustomBrowser.nextAddress(Constants.ApiUrl.INITIATE_PAYMENT, (String) form.get(paying));
+        assertNotNull("the payment post leads nowhere", next);
+        return next;
     }
 
     @Test
