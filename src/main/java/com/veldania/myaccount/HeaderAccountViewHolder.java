@@ -104,7 +104,7 @@ public class HeaderAccountViewHolder extends RecyclerView.ViewHolder implements 
     public void setData() {
         boolean isLoggedIn = SharedPrefUtils.getBoolean(context, "login_status_new", false);
         if (!isClickedOnce) {
-            ivEditGender.setAlpha(1);
+            ivEditGender.setAlpha(1f);
         }
         clReferAndEarn.setOnClickListener(new View.OnClickListener() {
             @Override
