@@ -34,8 +34,8 @@ public class CatalogSharingBlockTest {
         StartApp.startStandIns();
         HomeActivity home = StartApp.openApp();
         RecyclerView feed = StartApp.waitForHomeFeed(home);
-        feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);
         View card = StartApp.runUntil(() -> {
+            feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);
             for (int i = 0; i < feed.getChildCount(); i++) {
                 View block = feed.getChildAt(i);
                 View pictures = block.findViewById(R.id.card_view);

@@ -56,7 +56,11 @@ public class ProductListSortAndFilterTest {
         RecyclerView feed = StartApp.waitForHomeFeed(home);
 
         // the first top banner, Electronics, opens the category's landing page
-        StartApp.tap(find(feed, ViewPager.class));
+        ViewPager banners = StartApp.runUntil(() -> {
+            ViewPager pager = find(feed, ViewPager.class);
+            return pager != null && pager.getChildCount() > 0 ? pager : null;
+        });
+        StartApp.tap(banners);
         NewHomeCategoryFragment landing = StartApp.shown(home, NewHomeCategoryFragment.class);
         assertNotNull("the Electronics banner opens no category landing page", landing);
         assertEquals("Electronics", landing.getArguments().getString("category"));

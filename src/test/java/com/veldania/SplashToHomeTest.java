@@ -62,8 +62,8 @@ public class SplashToHomeTest {
         assertNotNull("the home feed shows nothing of the catalog: " + StartApp.textsOnScreen(feed), shown);
 
         // the feed's last row, the feedback banner: its dialog shows a close icon that closes it
-        feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);
         ImageView banner = StartApp.runUntil(() -> {
+            feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);
             ImageView view = feed.findViewById(R.id.iv_feedback_banner);
             return view != null && view.isShown() && view.getDrawable() != null ? view : null;
         });

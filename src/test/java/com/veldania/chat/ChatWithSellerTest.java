@@ -99,7 +99,7 @@ public class ChatWithSellerTest {
         assertNotNull(StartApp.runUntil(() -> viewWithText(page.getView(), "Lumora Wireless Headphones")));
         View chatBlock = StartApp.runUntil(() -> {
             View block = page.getView().findViewById(R.id.ll_chat_block);
-            return block.getVisibility() == View.VISIBLE ? block : null;
+            return block.isShown() ? block : null;
         });
         assertNotNull("the product page of a seller that chats shows no chat block", chatBlock);
         StartApp.tap(chatBlock);

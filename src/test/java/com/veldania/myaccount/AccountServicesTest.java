@@ -69,7 +69,9 @@ public class AccountServicesTest {
 
         // a broken product has three: no message, no ticket; with one, the ticket goes
         support = openSupport(home, row);
-        support.findViewById(R.id.submit).performClick();
+        TextView create = support.findViewById(R.id.submit);
+        assertNotNull("the raised ticket is not listed", runUntil(() -> "Create New Ticket".equals(create.getText().toString()) ? true : null));
+        create.performClick();
         pick(support, R.id.select_issue, "Return or replacement");
         pick(support, R.id.sub_issue, "Received a damaged product");
         pick(support, R.id.child_issue, "Product broken");
