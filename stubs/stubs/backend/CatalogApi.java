@@ -1201,7 +1201,8 @@ final class CatalogApi {
                 "merchant_latlong", seller.optString("latlong"),
                 "is_neighbourhood_merchant", "N", "is_neighbourhood_product", "N",
                 "rating", seller.optString("rating"), "is_international_merchant", 0,
-                "detail_rating", o("count", seller.optInt("ratings_count"), "positive", seller.optInt("positive")),
+                "detail_rating", o("count", seller.optInt("ratings_count"), "positive",
+                        Math.round(seller.optInt("positive") * 100f / seller.optInt("ratings_count"))),
                 "auth_dealer_info", "", "total_reviews_merchant", seller.optInt("reviews"),
                 "state", o("city", seller.optString("city"), "state", seller.optString("state"),
                         "short_form", seller.optString("state_code"), "state_id", seller.optString("state_id"))))));
