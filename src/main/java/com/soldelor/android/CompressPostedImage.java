@@ -126,8 +126,12 @@ public class CompressPostedImage {
       String filename = getFilename();
       try {
         FileOutputStream outputStream = new FileOutputStream(filename);
-        Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
-        scaledBitmap.compress(compressFormat, 80, outputStream);
+        try {
+          Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
+          scaledBitmap.compress(compressFormat, 80, outputStream);
+        } finally {
+          outputStream.close();
+        }
         // Both bitmaps are recycled only after compress has finished writing.
         if ((scaledBitmap != null) && (!scaledBitmap.isRecycled())) {
           scaledBitmap.recycle();
@@ -138,9 +142,8 @@ public class CompressPostedImage {
         return filename;
       } catch (FileNotFoundException fileNotFoundException) {
         fileNotFoundException.printStackTrace();
-        // When the output file cannot be opened, the path is still returned although nothing was
-        // written there.
-        return filename;
+        // When the output file cannot be opened, the input URI is returned instead.
+        return imageUri;
       }
     } catch (Exception exception) {
       exception.printStackTrace();
@@ -204,7 +207,7 @@ public class CompressPostedImage {
     Matrix scaleMatrix = new Matrix();
     scaleMatrix.setScale(scaleX, scaleY, middleX, middleY);
     // When the target bitmap could not be allocated, drawing is skipped.
-    if (scaledBitmap != null) {
+    if ((scaledBitmap != null) && (sourceBitmap != null)) {
       Canvas canvas = new Canvas(scaledBitmap);
       canvas.setMatrix(scaleMatrix);
       float left = middleX - sourceBitmap.getWidth() / 2;
@@ -233,8 +236,12 @@ public class CompressPostedImage {
     String filename = getFilename();
     try {
       FileOutputStream outputStream = new FileOutputStream(filename);
-      Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
-      scaledBitmap.compress(compressFormat, 80, outputStream);
+      try {
+        Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
+        scaledBitmap.compress(compressFormat, 80, outputStream);
+      } finally {
+        outputStream.close();
+      }
       if ((scaledBitmap != null) && (!scaledBitmap.isRecycled())) {
         scaledBitmap.recycle();
       }
@@ -244,6 +251,8 @@ public class CompressPostedImage {
       return filename;
     } catch (FileNotFoundException fileNotFoundException) {
       fileNotFoundException.printStackTrace();
+    } catch (IOException ioException) {
+      ioException.printStackTrace();
     }
     return filename;
   }
@@ -258,8 +267,12 @@ public class CompressPostedImage {
     if (cursor == null) {
       return uri.getPath();
     }
-    cursor.moveToFirst();
-    return cursor.getString(cursor.getColumnIndex("_data"));
+    try {
+      cursor.moveToFirst();
+      return cursor.getString(cursor.getColumnIndex("_data"));
+    } finally {
+      cursor.close();
+    }
   }
 
   /**
