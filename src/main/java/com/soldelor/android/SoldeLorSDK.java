@@ -869,6 +869,8 @@ public class SoldeLorSDK implements TcpConnection.TcpConnectionDelegate {
 								} else {
 									if ("202".equals(status)) {
 										mediaQueue.poll();
+									} else {
+										break;
 									}
 								}
 								applicationContext.sendBroadcast(intent);
@@ -921,6 +923,8 @@ public class SoldeLorSDK implements TcpConnection.TcpConnectionDelegate {
 								} else {
 									if ("202".equals(status)) {
 										messageQueue.poll();
+									} else {
+										break;
 									}
 								}
 								Thread.sleep(100);
