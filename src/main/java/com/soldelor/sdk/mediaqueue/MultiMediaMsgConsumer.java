@@ -59,13 +59,14 @@ public class MultiMediaMsgConsumer extends Thread
                 if (data == null) return;
                 Log.d(TAG, "mediaData uri to upload=====  "+ data.getUri());
                 sendMedia(data);
+                data = null;
             }
         }catch(Exception e)
         {
             e.printStackTrace();
             // Any exception stops the thread after putting the current item back on the queue, so
             // it remains for a later consumer; nothing here restarts this one.
-            queue.add(data);
+            if (data != null) queue.add(data);
         }
 
     }
@@ -127,17 +128,14 @@ public class MultiMediaMsgConsumer extends Thread
                     ctxt.sendOrderedBroadcast(intent,null);
                 }else{
                     Log.d(getClass().getName(), "unable to upload file!!!!!");
-                    // Sends the intent with no msgId or status extras, so receivers get a bare
-                    // broadcast.
+                    intent.putExtra("msgId", myMessage.getCmi());
+                    intent.putExtra("status", 2);
                     ctxt.sendOrderedBroadcast(intent,null);
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Runs after every branch above, so receivers always get this second, unordered copy
-            // of the same intent.
-            ctxt.sendBroadcast(intent);
             Log.i(TAG, " file sent!");
 
         } catch (Exception e) {
