@@ -196,6 +196,13 @@ public class AddAddressActivity extends VeldaniaBaseActivity implements
 
         // add the event to event manager
         try {
+            // A pause without a stop keeps the earlier observer, so the event is cleared before it
+            // is created again.
+            EventManager.getInstance().removeEvent(EVENT_LOCATION_SELECTED);
+        } catch (Exception e) {
+            Logger.log(e);
+        }
+        try {
             // createEvent may throw when the event already exists. That is ignored, and the
             // observer is still added.
             EventManager.getInstance().createEvent(EVENT_LOCATION_SELECTED);
@@ -748,14 +755,16 @@ public class AddAddressActivity extends VeldaniaBaseActivity implements
         String firstName = etFirstName.getText().toString().trim();
         if (Utils.objectValidator(firstName)) {
             // The name is split on single spaces. The first token becomes the first name, and the
-            // remaining tokens are joined with no separator: "A B C" gives first "A" and last
-            // "BC". A one-word name gets a last name of a single space.
+            // remaining tokens are joined with single spaces: "A B C" gives first "A" and last
+            // "B C". A one-word name gets a last name of a single space.
             String firstLast[] = firstName.split(" ");
             sAddress.sAddFName = firstLast[0];
             if (firstLast.length > 1) {
                 StringBuilder lastName = new StringBuilder("");
-                for (int i = 1; i < firstLast.length; i++)
+                for (int i = 1; i < firstLast.length; i++) {
+                    if (i > 1) lastName.append(" ");
                     lastName.append(firstLast[i]);
+                }
                 sAddress.sAddLName = lastName.toString();
             } else sAddress.sAddLName = " ";
 
@@ -1235,17 +1244,31 @@ public class AddAddressActivity extends VeldaniaBaseActivity implements
             List<LocationBean> locationDataList = null;
 
             try {
-                // A new pool of ten threads is made on each call, and future.get() blocks the
-                // calling thread until the geocoder lookup in MyCallable returns or throws.
+                // A new pool of ten threads is made on each call, and future.get() blocks a pool
+                // thread until the geocoder lookup in MyCallable returns or throws.
                 ExecutorService executorService = Executors.newFixedThreadPool(10);
 
-                Future<List<LocationBean>> future = executorService.submit
+                final Future<List<LocationBean>> future = executorService.submit
                         (new MyCallable(location.getLatitude(), location.getLongitude(), this));
                 // If the callable throws, get() throws, autoFillAddress is skipped, and the
                 // progress dialog stays up until some other path dismisses it.
-                locationDataList = future.get();
-                addAddressInputType = "phone_location";
-                autoFillAddress(locationDataList);
+                executorService.submit(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            final List<LocationBean> resultList = future.get();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    addAddressInputType = "phone_location";
+                                    autoFillAddress(resultList);
+                                }
+                            });
+                        } catch (Exception e) {
+                            Logger.log(e);
+                        }
+                    }
+                });
 
             } catch (Exception e) {
                 Logger.log(e);
@@ -1269,7 +1292,7 @@ public class AddAddressActivity extends VeldaniaBaseActivity implements
             if (Utils.objectValidator(locationBean.getState())) {
                 // The name is matched against STATES (display names), not STATES_CODE. A state
                 // name that is not in the list gives indexOf -1.
-                spinnerState.setSelection(Constants.STATES.indexOf(locationBean.getState()));
+                spinnerState.setSelection(Math.max(0, Constants.STATES.indexOf(locationBean.getState())));
             } else spinnerState.setSelection(0);
             if (Utils.objectValidator(locationBean.getAddressLine1()))
                 address2 = locationBean.getAddressLine1();
