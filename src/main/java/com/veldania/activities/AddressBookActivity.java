@@ -599,10 +599,13 @@ public class AddressBookActivity extends VeldaniaBaseActivity {
 				if (status == 0) {
 					isNssCheckFailed = true;
 					adapter.setSelectedIndexEligible(1);
+					adapter.notifyDataSetChanged();
+					setSubmitButtonEnable(true);
+					return;
 				}
 
-				// isNssCheckFailed is reset to false here on every response, so a status of 0
-				// never leaves it true; only onError leaves it set.
+				// isNssCheckFailed is reset to false here on every response with a non-zero
+				// status.
 				isNssCheckFailed=false;
 				String message = JsonUtils.getString("message", jsonObject, "");
 				// A "Success" message marks the selected address as eligible (1) and not NSS; any
