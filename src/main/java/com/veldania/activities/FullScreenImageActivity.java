@@ -85,7 +85,7 @@ public class FullScreenImageActivity extends VeldaniaBaseActivity {
                         // Both of the share listeners below build the same intent, so a change to
                         // one should be made in the other.
                         shareIntent.putExtra(Intent.EXTRA_TEXT, "product name will go here");
-                        shareIntent.setAction(Intent.ACTION_SEND);
+                        shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
                         shareIntent.setType("text/plain");
                         shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUriArray);
                         // The second setType replaces "text/plain", so the intent goes out as
@@ -105,7 +105,7 @@ public class FullScreenImageActivity extends VeldaniaBaseActivity {
                     try {
                         Intent shareIntent = new Intent();
                         shareIntent.putExtra(Intent.EXTRA_TEXT, "product name will go here");
-                        shareIntent.setAction(Intent.ACTION_SEND);
+                        shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
                         shareIntent.setType("text/plain");
                         shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUriArray);
                         shareIntent.setType("image/jpeg");
@@ -138,6 +138,7 @@ public class FullScreenImageActivity extends VeldaniaBaseActivity {
         } else {
             mainImagePager.setCurrentItem(mPosition, false);
         }
+        lastSelectedPos = mainImagePager.getCurrentItem();
 
         // One image or fewer needs no dots, and no page listener is attached, so the index
         // arithmetic below never runs.
