@@ -340,6 +340,10 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
                     @Override
                     public void onResponse(UpiRequestBean result, int errorStatus) {
                         CustomProgressDialog.dismiss(progressDialog);
+                        if (result == null || errorStatus != 0) {
+                            Toast.makeText(PaymentModeActivity.this, getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         upiRequestBean = result;
                         if (then != null) {
                             then.run();
