@@ -18,6 +18,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.veldania.activities.EMIDetailActivity;
+import com.veldania.activities.ProductFeatureActivity;
 import com.veldania.activities.RatingAndReviewActivity;
 import com.veldania.activities.SizeChartActivity;
 import com.veldania.fragments.ProductDetailsFragment;
@@ -41,7 +42,8 @@ import stubs.backend.Backend;
  * from the product's price opens EMIDetailActivity with the banks' plans; the pincode box says
  * whether the seller delivers there; the other sellers (MoreSellersFragment) show whether each takes
  * cash on delivery at a pincode, and their close icon closes them; "read all reviews" opens RatingAndReviewActivity with the
- * product's reviews; a T-shirt's size option opens SizeChartActivity with its category's chart.
+ * product's reviews; a T-shirt's size option opens SizeChartActivity with its category's chart; an
+ * in-stock product's key features "view more" opens ProductFeatureActivity with its Add to cart / Buy now bar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductPageTest {
@@ -150,6 +152,24 @@ public class ProductPageTest {
         TableLayout table = chart.findViewById(R.id.tl_size_chart);
         assertEquals("header and four sizes", 5, table.getChildCount());
         assertEquals(Arrays.asList("M", "40", "28"), texts(table.getChildAt(2)));
+    }
+
+    @Test
+    public void keyFeaturesOfAnInStockProductShowAddToCartAndBuyNow() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Utils.openProductDetail(home, "1001", "Nordwind X5 Smartphone 4GB RAM", "", "Home");
+        View root = ((Fragment) home.getSupportFragmentManager().findFragmentByTag("product_detail")).getView();
+        // "view more" opens the key features once they have loaded
+        TextView viewMore = StartApp.runUntil(() -> {
+            TextView more = root.findViewById(R.id.tv_key_feature_view_more);
+            return more.isShown() && more.hasOnClickListeners() ? more : null;
+        });
+        assertNotNull("no key features link", viewMore);
+        StartApp.tap(viewMore);
+        Intent featuresIntent = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(ProductFeatureActivity.class.getName(), featuresIntent.getComponent().getClassName());
+        Activity features = Robolectric.buildActivity(ProductFeatureActivity.class, featuresIntent).setup().get();
+        assertTrue("the Add to cart / Buy now bar is hidden", features.findViewById(R.id.ll_btn).isShown());
     }
 
     /** Each seller's row as the list binds it, "seller: cash on delivery", in the list's order. */

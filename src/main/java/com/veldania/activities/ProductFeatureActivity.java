@@ -107,7 +107,7 @@ public class ProductFeatureActivity extends VeldaniaBaseActivity implements View
         productPrices = bundle.getString("product_price");
         Boolean isProductOutOfStock = bundle.getBoolean("is_out_of_stock");
 
-        Boolean isAddToCartActive = bundle.getBoolean("is_out_of_stock");
+        Boolean isAddToCartActive = bundle.getBoolean("is_buy_now_enable");
         legalInfo = bundle.getString("legal_info");
 
         // The buttons are hidden when there is no valid product id, since the result could not be
