@@ -41,8 +41,8 @@ public class RatingAndReviewActivity extends VeldaniaBaseActivity {
     private boolean isLoading = false;
     private int mPageSize = 10;
     /**
-     * Review count the server reports; scrolling stops requesting pages once the list holds this
-     * many rows.
+     * Review count the server reports, or 0 while a useful or rated list is shown; scrolling stops
+     * requesting pages once the list holds this many rows.
      */
     private int mTotalItemsCount = 0;
 
@@ -115,7 +115,7 @@ public class RatingAndReviewActivity extends VeldaniaBaseActivity {
                         if (firstVisibleItem + visibleItemCount >= totalItemsCount - mPageSize / 2) {
                             // Keeps a second request from starting before the previous one's
                             // response clears the flag.
-                            if (!loading) {
+                            if (!loading && Utils.checkInternetConnection(RatingAndReviewActivity.this)) {
                                 Log.d("Review", "Page: " + mPageIndex);
                                 loading = true;
                                 loadMoreReviews(mPageIndex, rating);
@@ -193,6 +193,7 @@ public class RatingAndReviewActivity extends VeldaniaBaseActivity {
                         else
                             findViewById(R.id.empty_view).setVisibility(View.GONE);
                         ratingAndReviewAdapter.setList(ratingAndReviewBean, ratingAndReviewBean.usefulReviews, true, true);
+                        mTotalItemsCount = 0;
                         ratingAndReviewAdapter.notifyDataSetChanged();
                         break;
                     case 2:
@@ -203,6 +204,7 @@ public class RatingAndReviewActivity extends VeldaniaBaseActivity {
                         else
                             findViewById(R.id.empty_view).setVisibility(View.GONE);
                         ratingAndReviewAdapter.setList(ratingAndReviewBean, ratingAndReviewBean.ratedReviews, true, true);
+                        mTotalItemsCount = 0;
                         ratingAndReviewAdapter.notifyDataSetChanged();
                         break;
                 }
@@ -283,7 +285,7 @@ public class RatingAndReviewActivity extends VeldaniaBaseActivity {
             public void onResponse(VolleyResponse response) {
                 if (response != null) {
                     RatingAndReviewBean ratingAndReviewBean = (RatingAndReviewBean) response;
-                    // A response with no reviews changes nothing, and the loading flag stays set.
+                    // A response with no reviews only empties the list when it answers page 1.
                     if (ratingAndReviewBean.allReviews != null && ratingAndReviewBean.allReviews.size() > 0) {
                         RatingAndReviewActivity.this.ratingAndReviewBean = ratingAndReviewBean;
 
@@ -298,9 +300,13 @@ public class RatingAndReviewActivity extends VeldaniaBaseActivity {
                             ratingAndReviewAdapter.setList(RatingAndReviewActivity.this.ratingAndReviewBean, ratingAndReviewBean.allReviews, true);
                         }
                         ratingAndReviewAdapter.notifyDataSetChanged();
-                        loading = false;
+                    } else if (pageIndex == 1) {
+                        mTotalItemsCount = 0;
+                        ratingAndReviewAdapter.setList(RatingAndReviewActivity.this.ratingAndReviewBean, new ArrayList<RatingAndReviewBean.AllReviews>(), true, true);
+                        ratingAndReviewAdapter.notifyDataSetChanged();
                     }
                 }
+                loading = false;
 
                 // Dismissed on every outcome, including responses that are null or empty.
                 CustomProgressDialog.dismiss(mProgress);
@@ -308,6 +314,7 @@ public class RatingAndReviewActivity extends VeldaniaBaseActivity {
 
             @Override
             public void onError(VolleyError error) {
+                loading = false;
                 CustomProgressDialog.dismiss(mProgress);
             }
         });
