@@ -174,20 +174,22 @@ public class VideoPlayerActivity extends VeldaniaBaseActivity implements View.On
     }
 
     private SeekBar.OnSeekBarChangeListener mSeekListener = new SeekBar.OnSeekBarChangeListener() {
-        // Holds the last reported position so the seek happens once, on release, rather than on
-        // every drag step.
+        // Holds the last user-chosen position so the seek happens once, on release, rather than
+        // on every drag step.
         int progress = 0;
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress,
                                       boolean fromUser) {
-            this.progress = progress;
+            if (fromUser) {
+                this.progress = progress;
+            }
 
         }
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-
+            progress = seekBar.getProgress();
         }
 
         @Override
