@@ -33,10 +33,12 @@ public class AddressSearchListAdapter extends RecyclerView.Adapter<RecyclerView.
     private Activity activity;
     private Filter filter = new CustomFilter();
     private List<SearchAddressBean> suggestionsAddressList = new ArrayList<>();
+    private List<SearchAddressBean> shownAddressList;
 
     public AddressSearchListAdapter(Activity activity, List<SearchAddressBean> searchAddressList) {
         this.activity = activity;
         this.searchAddressList = searchAddressList;
+        this.shownAddressList = searchAddressList;
     }
 
     @Override
@@ -61,11 +63,11 @@ public class AddressSearchListAdapter extends RecyclerView.Adapter<RecyclerView.
 
         if (holder instanceof ItemViewHolder) {
             ItemViewHolder itemHolder = (ItemViewHolder) holder;
-            SearchAddressBean searchAddressBean = searchAddressList.get(position);
+            SearchAddressBean searchAddressBean = shownAddressList.get(position);
             itemHolder.tvTitle.setText(searchAddressBean.getAddress());
 
             // The divider is hidden under the last address so it does not sit above the footer.
-            if (position + 1 == searchAddressList.size())
+            if (position + 1 == shownAddressList.size())
                 itemHolder.viewLine.setVisibility(View.INVISIBLE);
             else itemHolder.viewLine.setVisibility(View.VISIBLE);
 
@@ -79,7 +81,7 @@ public class AddressSearchListAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public int getItemCount() {
         // One extra row for the footer, so an empty list still shows it.
-        return searchAddressList.size() + 1;
+        return shownAddressList.size() + 1;
     }
 
     /**
@@ -88,7 +90,7 @@ public class AddressSearchListAdapter extends RecyclerView.Adapter<RecyclerView.
      */
     @Override
     public int getItemViewType(int position) {
-        if (position == searchAddressList.size())
+        if (position == shownAddressList.size())
             return TYPE_FOOTER;
         else return position;
     }
@@ -166,9 +168,10 @@ public class AddressSearchListAdapter extends RecyclerView.Adapter<RecyclerView.
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Refreshes only when something matched; the shown rows still come from
-            // searchAddressList, not from the suggestions.
+            // Refreshes only when something matched; the shown rows then come from the
+            // suggestions.
             if (results.count > 0) {
+                shownAddressList = new ArrayList<>((List<SearchAddressBean>) results.values);
                 notifyDataSetChanged();
             }
         }
