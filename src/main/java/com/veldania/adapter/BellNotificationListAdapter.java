@@ -80,9 +80,16 @@ public class BellNotificationListAdapter extends BaseAdapter {
 				// Tags the image view with its URL so the bound image can be identified on a
 				// recycled row.
 				holder.ivProduct.setTag(bean.image);
-				imageLoader.get(bean.image, ImageLoader.getImageListener(holder.ivProduct, R.drawable.default_image, R.drawable.default_image));
+				if (holder.imageContainer != null) {
+					holder.imageContainer.cancelRequest();
+				}
+				holder.imageContainer = imageLoader.get(bean.image, ImageLoader.getImageListener(holder.ivProduct, R.drawable.default_image, R.drawable.default_image));
 			}
 			else {
+				if (holder.imageContainer != null) {
+					holder.imageContainer.cancelRequest();
+					holder.imageContainer = null;
+				}
 				holder.ivProduct.setImageResource(R.drawable.default_image);
 			}
             // concat throws NullPointerException when the price is null; the catch then shows a
@@ -98,6 +105,7 @@ public class BellNotificationListAdapter extends BaseAdapter {
 	
 	private class ViewHolder {
 		ImageView ivProduct;
+		ImageLoader.ImageContainer imageContainer;
 		TextView tvProductName;
 		TextView tvDiscountAmount;
 		TextView tvDiscountDate;
