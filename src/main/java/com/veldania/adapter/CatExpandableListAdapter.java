@@ -43,7 +43,7 @@ public class CatExpandableListAdapter extends BaseExpandableListAdapter {
 		if (this.category == null)
 			this.category = new ArrayList<CategoryBean>();
 		// The deals row is added only when both the text and the icon preference are valid; this
-		// forces isDealFind true even if the caller passed false.
+		// sets isDealFind to match, whatever the caller passed.
 		if (Utils.objectValidator(SharedPrefUtils.getString(mContext, Constants.DEALS_TEXT, ""))
 				&& Utils.objectValidator(SharedPrefUtils.getString(mContext, Constants.DEALS_ICON, ""))) {
 			categoryDealBean = new CategoryBean();
@@ -52,7 +52,8 @@ public class CatExpandableListAdapter extends BaseExpandableListAdapter {
 			// as a URL.
 			categoryDealBean.setCategoryId(SharedPrefUtils.getString(mContext, Constants.DEALS_ICON, ""));
 			this.isDealFind = true;
-		}
+		} else
+			this.isDealFind = false;
 	}
 
 	@Override
