@@ -98,6 +98,8 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
     @Override
     public int getChildrenCount(int groupPosition) {
         try {
+            if (isHeaderVisible && groupPosition == 0)
+                return 0;
             // With 7 visible and 12 children, this returns 8: seven children plus the "View More"
             // row at child position 7.
             if (category.get(getPositionWithHeader(groupPosition)).childCount() > firstVisibleItemCount && isViewMore == false)//as one extra ViewMore view shown
