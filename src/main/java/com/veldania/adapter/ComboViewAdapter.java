@@ -106,7 +106,11 @@ public class ComboViewAdapter extends RecyclerView.Adapter<ComboViewAdapter.Comb
         bean.finalPrice = finalPrice;
 
         ImageLoader imageLoader = VolleySingleton.getInstance(context).getImageLoader();
-        imageLoader.get(bean.fullImageUrl, new ImageLoader.ImageListener() {
+        if (holder.imageContainer != null) {
+            holder.imageContainer.cancelRequest();
+        }
+        holder.ivProduct.setImageBitmap(null);
+        holder.imageContainer = imageLoader.get(bean.fullImageUrl, new ImageLoader.ImageListener() {
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 holder.ivProduct.setImageBitmap(response.getBitmap());
@@ -136,6 +140,7 @@ public class ComboViewAdapter extends RecyclerView.Adapter<ComboViewAdapter.Comb
 
         ImageView ivProduct;
         TextView tvName, tvPlus;
+        ImageLoader.ImageContainer imageContainer;
 
         public ComboViewVH(View itemView) {
             super(itemView);
