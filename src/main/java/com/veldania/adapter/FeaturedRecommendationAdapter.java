@@ -124,6 +124,7 @@ public class FeaturedRecommendationAdapter extends RecyclerView.Adapter<Featured
             // "View More" tile.
             holder.tvProductName.setGravity(Gravity.LEFT);
             holder.llFeatureIcon.setVisibility(View.VISIBLE);
+            holder.rlPrice.setVisibility(View.VISIBLE);
             ProductBean bean = productList.get(position);
             if (bean != null) {
                 if (Utils.objectValidator(bean.productName)) {
