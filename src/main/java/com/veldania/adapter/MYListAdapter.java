@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
@@ -190,6 +191,7 @@ public class MYListAdapter extends BaseAdapter implements View.OnClickListener {
                         .findViewById(R.id.warning_text);
                 holder.imgview_merchantNeighbourhoodProduct = (ImageView) vi.findViewById(R.id.imgview_merchantNeighbourhoodProduct);
                 holder.tv_merchantNeighbourhoodProduct = (TextView) vi.findViewById(R.id.tv_merchantNeighbourhoodProduct);
+                holder.rowBackground = vi.getBackground();
                 // If reading the display metrics fails, the catch leaves density at 1 and the
                 // default text sizes unchanged.
                 float density = 1;
@@ -288,8 +290,12 @@ public class MYListAdapter extends BaseAdapter implements View.OnClickListener {
                 holder.text.setText(arrays.get(position));
             } else if (priority == 5) {
                 // Undoes the hidden state applied below to non-serviceable items, because a
-                // recycled view may have come from one. The background colour and the detached
-                // click listeners are not restored here.
+                // recycled view may have come from one. The detached click listeners are not
+                // restored here.
+                vi.setBackgroundDrawable(holder.rowBackground);
+                holder.priceText.setVisibility(View.VISIBLE);
+                holder.cost.setVisibility(View.VISIBLE);
+                holder.finalsubtotal.setVisibility(View.VISIBLE);
                 holder.warning.setVisibility(View.GONE);
                 holder.applyButton.setVisibility(View.VISIBLE);
                 holder.image_on_right.setVisibility(View.VISIBLE);
@@ -434,8 +440,8 @@ public class MYListAdapter extends BaseAdapter implements View.OnClickListener {
                 // show map if ShowMapNeighborhood = true
                 holder.tv_merchantNeighbourhoodProduct.setOnClickListener(this);
                 // When the neighbourhood config flag is false, none of the branches below run. The
-                // heading then stays empty, and the product name row is set to "".
-                String productHeadingWithMerchantName = "";
+                // heading then stays the plain product name.
+                String productHeadingWithMerchantName = productBean.getProduct();
                 if (SharedPrefUtils.getBoolean(activity, "configShowMapNeighborhood", false)) {
                     if (productBean.getValid_neighbourhood_marketplace() != null && productBean.getValid_neighbourhood_marketplace().equals("1")) {
                         holder.imgview_merchantNeighbourhoodProduct.setVisibility(View.VISIBLE);
@@ -682,6 +688,7 @@ public class MYListAdapter extends BaseAdapter implements View.OnClickListener {
         TextView priceText;
         ImageView imgview_merchantNeighbourhoodProduct;
         TextView tv_merchantNeighbourhoodProduct;
+        Drawable rowBackground;
     }
 
     private boolean isPaymentOptionCOD = false;
