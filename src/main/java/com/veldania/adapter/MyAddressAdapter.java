@@ -61,8 +61,8 @@ public class MyAddressAdapter extends RecyclerView.Adapter<MyAddressViewHolder> 
         if (objectValidator(address)) {
 
             if (objectValidator(address.firstName)) {
-                // Only firstName is checked; a null lastName is joined as the text "null".
-                holder.tvName.setText(address.firstName.concat(" ").concat(address.lastName));
+                // The lastName is appended only when it is present.
+                holder.tvName.setText(objectValidator(address.lastName) ? address.firstName.concat(" ").concat(address.lastName) : address.firstName);
             }
 
             if (objectValidator(address.phone)) {
