@@ -201,14 +201,17 @@ public class NRHViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * The listener holds the ImageView, so a recycled view can receive a bitmap requested for an
-     * earlier row.
+     * The listener holds the ImageView, so it tags the view with the url and ignores results for a
+     * url the view no longer shows after being recycled.
      */
-    private void loadImage(String url, final ImageView toImageView) {
+    private void loadImage(final String url, final ImageView toImageView) {
+        toImageView.setTag(R.id.iv_nrhItem, url);
         VolleySingleton.getInstance(context).getImageLoader().get(url, new ImageLoader.ImageListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                if (!url.equals(toImageView.getTag(R.id.iv_nrhItem)))
+                    return;
                 if (isCategory)
                     toImageView.setBackgroundResource(R.drawable.nrh_category);
                 else
@@ -219,7 +222,8 @@ public class NRHViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 // Volley may call this first with a null bitmap while loading, which clears the
                 // image for that moment.
-                toImageView.setImageBitmap(response.getBitmap());
+                if (url.equals(toImageView.getTag(R.id.iv_nrhItem)))
+                    toImageView.setImageBitmap(response.getBitmap());
             }
         });
     }
