@@ -66,6 +66,7 @@ public class PersonalizeProductAdapter extends RecyclerView.Adapter<PersonalizeP
             if (Utils.objectValidator(personalizeProductBeanArrayList)) {
                 for (PersonalizeProductBean personalizeProductBean : personalizeProductBeanArrayList) {
                     List<BadgesInfo> badgesInfoArrayList = personalizeProductBean.badgesInfo;
+                    if (badgesInfoArrayList == null) continue;
                     for (BadgesInfo info : badgesInfoArrayList) {
                         if ("1".equalsIgnoreCase(info.position)) {
                             isHasPostionOne = true;
@@ -106,6 +107,8 @@ public class PersonalizeProductAdapter extends RecyclerView.Adapter<PersonalizeP
             setIcons(holder, personalizeProductBean);
             if (personalizeProductBean.fullImageUrl != null) {
                 imageLoaderDisplayImage(personalizeProductBean.fullImageUrl, holder.imageView, holder.ivDefaultImage);
+            } else {
+                imageLoaderDisplayImage(null, holder.imageView, holder.ivDefaultImage);
             }
             holder.rlMain.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -288,15 +291,19 @@ public class PersonalizeProductAdapter extends RecyclerView.Adapter<PersonalizeP
     private void imageLoaderDisplayImage(String url, final ImageView imageView, final ImageView ivDefaultImage) {
         // Clears the recycled holder's old bitmap so the previous product's image does not show
         // while this one loads.
-        if (imageView != null)
+        if (imageView != null) {
             imageView.setImageDrawable(null);
+            Object previousRequest = imageView.getTag();
+            if (previousRequest instanceof ImageLoader.ImageContainer)
+                ((ImageLoader.ImageContainer) previousRequest).cancelRequest();
+        }
         if (url == null)
             return;
         try {
             // Any failure to load the image is logged, and the card keeps its default placeholder
             // image.
             ImageLoader imageLoader = VolleySingleton.getInstance(mContext).getImageLoader();
-            imageLoader.get(url, new MyImageListener(imageView, ivDefaultImage));
+            imageView.setTag(imageLoader.get(url, new MyImageListener(imageView, ivDefaultImage)));
         } catch (Exception e) {
             Logger.log(e);
         }
