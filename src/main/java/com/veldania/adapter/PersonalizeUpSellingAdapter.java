@@ -54,14 +54,15 @@ public class PersonalizeUpSellingAdapter extends RecyclerView.Adapter<Personaliz
     /**
      * Scans every product's badges once, so badge slots can be hidden for all cards when no
      * product in the list uses them. Position "1" sets the first flag, and any position that
-     * parses above 1 sets the second. A null badgesInfo on any product throws here, inside the
-     * constructor.
+     * parses above 1 sets the second. Null products and products without badges are skipped.
      */
     private void checkSurety() {
         if (Utils.objectValidator(personalizeUpSellResBean)) {
             List<PersonalizeProductBean> personalizedProductList = personalizeUpSellResBean.personalizeProductBeanList;
             if (Utils.objectValidator(personalizedProductList)) {
                 for (PersonalizeProductBean productBean : personalizedProductList) {
+                    if (null == productBean || !Utils.objectValidator(productBean.badgesInfo))
+                        continue;
                     for (BadgesInfo badgesInfoData : productBean.badgesInfo) {
                         if ("1".equalsIgnoreCase(badgesInfoData.position)) {
                             isHasPostionOne = true;
@@ -99,7 +100,7 @@ public class PersonalizeUpSellingAdapter extends RecyclerView.Adapter<Personaliz
             if (Utils.objectValidator(personalizeProductBean.productName))
                 holder.tvProductName.setText(personalizeProductBean.productName);
             setIcons(holder, personalizeProductBean);
-            ((HomeActivity) mContext).imageLoaderDisplayImage(personalizeProductBean.fullImageUrl, holder.imageView, null, null, null, holder.ivDefaultImage, null);
+            HomeActivity.imageLoaderDisplayImage(personalizeProductBean.fullImageUrl, holder.imageView, null, null, null, holder.ivDefaultImage, null);
             holder.rlMain.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
