@@ -61,7 +61,7 @@ public class ShareViaAdapter extends RecyclerView.Adapter<ShareViaAdapter.ItemVi
         if (pos3 < shareDataViaBeanList.size()) {
             shareDataViaBean2 = shareDataViaBeanList.get(pos3);
         }
-        // A missing trailing entry leaves its cell untouched, so a recycled holder can keep the
+        // A missing trailing entry has its cell cleared, so a recycled holder does not keep the
         // previous row's text and listener.
         if (shareDataViaBean0 != null) {
             holder.tvItem1.setText(shareDataViaBean0.appName);
@@ -73,11 +73,19 @@ public class ShareViaAdapter extends RecyclerView.Adapter<ShareViaAdapter.ItemVi
             holder.tvItem2.setText(shareDataViaBean1.appName);
             holder.tvItem2.setCompoundDrawablesWithIntrinsicBounds(null, resizeDrawable(shareDataViaBean1.drawableIcon), null, null);
             holder.tvItem2.setOnClickListener(onClick(pos2, playStoreurl));
+        } else {
+            holder.tvItem2.setText("");
+            holder.tvItem2.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+            holder.tvItem2.setOnClickListener(null);
         }
         if (shareDataViaBean2 != null) {
             holder.tvItem3.setText(shareDataViaBean2.appName);
             holder.tvItem3.setCompoundDrawablesWithIntrinsicBounds(null, resizeDrawable(shareDataViaBean2.drawableIcon), null, null);
             holder.tvItem3.setOnClickListener(onClick(pos3, playStoreurl));
+        } else {
+            holder.tvItem3.setText("");
+            holder.tvItem3.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+            holder.tvItem3.setOnClickListener(null);
         }
     }
 
