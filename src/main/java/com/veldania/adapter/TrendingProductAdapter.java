@@ -67,8 +67,9 @@ public class TrendingProductAdapter extends RecyclerView.Adapter<TrendingProduct
 
                     List<BadgesInfo> badgesInfo = products.badgesInfo;
 
-                    // There is no null check on badgesInfo, so a product without a badge list
-                    // fails here. setIcons does guard against that case.
+                    // A product without a badge list is skipped here, as setIcons also does.
+                    if (badgesInfo == null)
+                        continue;
                     for (BadgesInfo badgesInfo1 : badgesInfo) {
 
                         if ("1".equalsIgnoreCase(badgesInfo1.position))
@@ -120,7 +121,7 @@ public class TrendingProductAdapter extends RecyclerView.Adapter<TrendingProduct
                 //Setting Tags
                 setIcons(holder, productBean);
                 //Show product image
-                ((HomeActivity) mContext).imageLoaderDisplayImage(productBean.imageUrl, holder.imageView, null, null, null,
+                HomeActivity.imageLoaderDisplayImage(productBean.imageUrl, holder.imageView, null, null, null,
                         holder.ivDefaultImage, null);
 
                 holder.rlMain.setOnClickListener(new View.OnClickListener() {
