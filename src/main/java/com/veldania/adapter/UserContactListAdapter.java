@@ -126,7 +126,7 @@ public class UserContactListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public int getItemCount() {
         // One extra row is counted for the strip while the sync preference is on.
-        return (userContactBeanList == null) ? 0 : (showNewContactSyncLayout() ? userContactBeanList.size() + 1 : userContactBeanList.size());
+        return (userContactBeanList == null) ? 0 : ((showNewContactSyncLayout() && !userContactBeanList.isEmpty()) ? userContactBeanList.size() + 1 : userContactBeanList.size());
     }
 
     @Override
