@@ -34,15 +34,17 @@ public class ViewPagerAdapter extends PagerAdapter  {
 
 		// Pad the pages with the last image at the start and the first image at the end
 		int i = 1;
-		// An empty image array throws here when imageArray.length - 1 is used as an index.
-		count = imageArray.length + 2;
+		// An empty image array has no pages and no padding.
+		count = imageArray.length == 0 ? 0 : imageArray.length + 2;
 		pageIDsArray = new String[count];
 		for (String j:imageArray) {
 			pageIDsArray[i] = j;
 			i++;
 		}
-		pageIDsArray[0] = imageArray[imageArray.length-1];
-		pageIDsArray[count-1] = imageArray[0];
+		if (imageArray.length > 0) {
+			pageIDsArray[0] = imageArray[imageArray.length-1];
+			pageIDsArray[count-1] = imageArray[0];
+		}
 
 	}
 
