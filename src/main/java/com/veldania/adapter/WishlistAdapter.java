@@ -698,15 +698,20 @@ public class WishlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (!Utils.isShowAd(baseUrlType) || !Utils.objectValidator(bean) || !AD_ITEM_ID.equalsIgnoreCase(bean.product_id))
                 return TYPE_ITEM;
 
-            // The ad type is chosen from the total number of ads inserted so far, not from which
-            // placeholder sits at this position.
-            if (numberOfAds == 1) {
+            // The ad type is chosen from which placeholder sits at this position, counting the
+            // placeholders up to and including it.
+            int adNumber = 0;
+            for (int i = 0; i <= position; i++) {
+                if (wishlist.get(i) != null && AD_ITEM_ID.equalsIgnoreCase(wishlist.get(i).product_id))
+                    adNumber++;
+            }
+            if (adNumber == 1) {
                 return TYPE_ADS_1;
-            } else if (numberOfAds == 2) {
+            } else if (adNumber == 2) {
                 return TYPE_ADS_2;
-            }else if (numberOfAds == 3) {
+            }else if (adNumber == 3) {
                 return TYPE_ADS_3;
-            } else if (numberOfAds == 4) {
+            } else if (adNumber == 4) {
                 return TYPE_ADS_4;
             }
 
@@ -777,8 +782,9 @@ public class WishlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Logger.log(e);
         }
 
-        // Unlike the success path, this path does not dismiss mProgress.
+        // Like the success path, this path dismisses mProgress.
         notifyDataSetChanged();
+        CustomProgressDialog.dismiss(mProgress);
     }
 
     public class ItemViewHolder extends RecyclerView.ViewHolder {
