@@ -67,9 +67,8 @@ public class Category4By4adapter extends RecyclerView.Adapter<Category4By4adapte
     @Override
     public void onBindViewHolder(final Category4By4adapter.CustomViewHolder holder, final int position) {
 
-        // Type 56 steps four items per row. Other types step three items per row but still read a
-        // fourth slot, so pos4 of row n is the same item as pos1 of row n+1. Example: row 0 reads
-        // items 0 to 3, and row 1 reads items 3 to 6.
+        // Type 56 steps four items per row. Other types step three items per row and leave the
+        // fourth slot empty. Example: row 0 reads items 0 to 2, and row 1 reads items 3 to 5.
         final int pos1, pos2, pos3, pos4;
         if (type == 56) {
             pos1 = position * 4;
@@ -88,7 +87,7 @@ public class Category4By4adapter extends RecyclerView.Adapter<Category4By4adapte
         dealsBean1 = (pos1 < newDealsList.size()) ? newDealsList.get(pos1) : null;
         dealsBean2 = (pos2 < newDealsList.size()) ? newDealsList.get(pos2) : null;
         dealsBean3 = (pos3 < newDealsList.size()) ? newDealsList.get(pos3) : null;
-        dealsBean4 = (pos4 < newDealsList.size()) ? newDealsList.get(pos4) : null;
+        dealsBean4 = (type == 56 && pos4 < newDealsList.size()) ? newDealsList.get(pos4) : null;
 
         if (dealsBean1 != null) {
             // Tiles are square: both width and height are set to screenWidth.
@@ -111,9 +110,10 @@ public class Category4By4adapter extends RecyclerView.Adapter<Category4By4adapte
                     holder.ivImage1.setImageResource(R.drawable.ic_more_categories_collapse);
 
                 holder.ivDefaultImage1.setVisibility(View.GONE);
-                // The toggle tile's listener goes on the whole tile, while a normal tile's
-                // listener goes on its image only.
+                // The toggle tile's listener goes on the whole tile and its image, while a normal
+                // tile's listener goes on its image only.
                 holder.rlMain1.setOnClickListener(onClickListner());
+                holder.ivImage1.setOnClickListener(onClickListner());
             } else holder.rlMain1.setVisibility(View.GONE);
         } else holder.rlMain1.setVisibility(View.GONE);
 
@@ -136,6 +136,7 @@ public class Category4By4adapter extends RecyclerView.Adapter<Category4By4adapte
 
                 holder.ivDefaultImage2.setVisibility(View.GONE);
                 holder.rlMain2.setOnClickListener(onClickListner());
+                holder.ivImage2.setOnClickListener(onClickListner());
             } else holder.rlMain2.setVisibility(View.GONE);
         } else holder.rlMain2.setVisibility(View.GONE);
 
@@ -159,6 +160,7 @@ public class Category4By4adapter extends RecyclerView.Adapter<Category4By4adapte
 
                 holder.ivDefaultImage3.setVisibility(View.GONE);
                 holder.rlMain3.setOnClickListener(onClickListner());
+                holder.ivImage3.setOnClickListener(onClickListner());
             } else holder.rlMain3.setVisibility(View.GONE);
         } else holder.rlMain3.setVisibility(View.GONE);
 
@@ -182,15 +184,16 @@ public class Category4By4adapter extends RecyclerView.Adapter<Category4By4adapte
 
                 holder.ivDefaultImage4.setVisibility(View.GONE);
                 holder.rlMain4.setOnClickListener(onClickListner());
+                holder.ivImage4.setOnClickListener(onClickListner());
             } else holder.rlMain4.setVisibility(View.GONE);
         } else holder.rlMain4.setVisibility(View.GONE);
     }
 
     @Override
     public int getItemCount() {
-        // Example: 10 items give 10/4 + 10%4 = 2 + 2 = 4 rows. With 3 items this gives 0 + 3 = 3
-        // rows. A null list gives 0.
-        return (newDealsList == null) ? 0 : newDealsList.size() / 4 + newDealsList.size() % 4;
+        // Rows are the item count divided by the per-row step (four for type 56, three otherwise),
+        // rounded up. A null list gives 0.
+        return (newDealsList == null) ? 0 : (newDealsList.size() + ((type == 56) ? 3 : 2)) / ((type == 56) ? 4 : 3);
     }
 
     /**
