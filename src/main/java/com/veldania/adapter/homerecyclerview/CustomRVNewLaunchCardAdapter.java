@@ -48,15 +48,15 @@ public class CustomRVNewLaunchCardAdapter extends RecyclerView.Adapter<CustomRVN
         // 2.5dp converted to whole pixels; used as the margin subtracted from each cell width and
         // added to the large cell's height.
         unitInDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.5f, activity.getResources().getDisplayMetrics());
-        // Only types 21, 26 and 23 get a width here; for any other type screenWidth stays 0, so
-        // cell widths bind as negative margins and heights as 0.
+        // Type 21 splits a full-width block; every other type sizes its cells from a half-width
+        // block.
         if (type == 21) {
             screenWidth = CommonUtils.getHomePageBlockWidth(activity, 1.0f);
             // Left cell takes 55% and right column 45% of the block width, each less two margins.
             // Example: block width 1000px and margin 7px give widthLeft 536 and widthRight 436.
             widthRight = (int) (screenWidth * 0.45 - (2 * unitInDp));
             widthLeft = (int) (screenWidth * 0.55 - (2 * unitInDp));
-        } else if (type == 26 || type == 23) {
+        } else {
             // Two-column types size each cell from a half-width block.
             screenWidth = CommonUtils.getHomePageBlockWidth(activity, 2.0f);
         }
