@@ -69,6 +69,7 @@ public class CustomRVRatingNReviewAdapter extends RecyclerView.Adapter<CustomRVR
 
         // Reset before the listeners are attached, so the rating passed to the card click is
         // always 0 and resetting a recycled bar cannot fire the old listener.
+        holder.ratingBar.setOnRatingBarChangeListener(null);
         holder.ratingBar.setRating(0.0f);
         // Listeners capture the bind-time position. After a removal that triggers a full rebind,
         // the captured positions stay current.
