@@ -120,10 +120,10 @@ public class CustomRvTwoByTwoAdapter extends RecyclerView.Adapter<CustomRvTwoByT
 
         @Override
         public int getItemCount() {
-            // Row count is size/3 + size%3, not the size/2 rounded up that two-per-row binding
-            // implies; e.g. 6 deals give 2 rows and only indices 0 to 3 are shown, while 5 deals
-            // give 3 rows and the third row shows only index 4. A null list yields 0 rows.
-            return newDealsList == null ? 0:newDealsList.size() / 3 + newDealsList.size() % 3;
+            // Row count is size/2 rounded up, matching two-per-row binding; e.g. 6 deals give
+            // 3 rows, while 5 deals give 3 rows and the third row shows only index 4. A null
+            // list yields 0 rows.
+            return newDealsList == null ? 0:newDealsList.size() / 2 + newDealsList.size() % 2;
         }
 
         /**
