@@ -13,6 +13,8 @@ import com.veldania.HomeActivity;
 import com.veldania.R;
 import com.veldania.activities.LoginActivity;
 
+import java.util.Locale;
+
 /**
  * Single-item strip that invites the user to log in. The social provider it shows is chosen from
  * utmSource.
@@ -42,9 +44,7 @@ public class HomeLoginStripAdapter extends RecyclerView.Adapter<HomeLoginStripAd
     @Override
     public void onBindViewHolder(final CustomViewHolder holder, int position) {
 
-        // Matching here ignores case, but the switch in onclick is case-sensitive. For example,
-        // "Facebook" shows the Facebook button, but a tap on it falls through to the plain
-        // LoginActivity.
+        // Matching here ignores case, as does the switch in onclick.
         if (utmSource.equalsIgnoreCase("facebook")) {
             holder.viewRlSocialLogin.setVisibility(View.VISIBLE);
             holder.viewRlSocialLogin.setBackgroundResource(R.drawable.bg_btn_outline_solid_dark_blue);
@@ -76,14 +76,14 @@ public class HomeLoginStripAdapter extends RecyclerView.Adapter<HomeLoginStripAd
             @Override
             public void onClick(View v) {
 
-                switch (utmSource) {
+                switch (utmSource.toLowerCase(Locale.ROOT)) {
 
                     case "facebook": {
                         ((HomeActivity) activity).onFacebookAndGoogleLogin(1);
                         break;
                     }
 
-                    case "Google": {
+                    case "google": {
                         ((HomeActivity) activity).onFacebookAndGoogleLogin(2);
                         break;
                     }
