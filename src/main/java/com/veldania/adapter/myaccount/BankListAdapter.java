@@ -210,9 +210,10 @@ public class BankListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 				//if activity is return order hide the activate account option
 				if (isFromReturn) {
-					// Outside the return flow the visibility is not set here, so it keeps the
-					// state of the recycled holder.
+					// Outside the return flow the activate option is shown.
 					bankDetailsViewHolder.tvDeactivateAccount.setVisibility(View.GONE);
+				} else {
+					bankDetailsViewHolder.tvDeactivateAccount.setVisibility(View.VISIBLE);
 				}
 
 			}
