@@ -169,9 +169,8 @@ public class CluesBucksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		if (showAllItems) {
 			return cluesBucksList != null ? cluesBucksList.size() : 0;
 		} else {
-			// While collapsed the count is itemToShow whatever the list size; setAllItemVisible
-			// keeps this within range only as long as the list is not replaced by a shorter one.
-			return itemToShow;
+			// While collapsed the count is itemToShow, capped at the current list size.
+			return cluesBucksList != null ? Math.min(itemToShow, cluesBucksList.size()) : 0;
 		}
 	}
 
