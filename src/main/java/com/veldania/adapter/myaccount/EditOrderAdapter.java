@@ -130,9 +130,11 @@ public class EditOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Rows with options get one inflated "Change …" entry per option; rows without them hide
         // the whole variants card.
         if(Utils.objectValidator(productBeanList.get(position).availableProductOptions)){
+            orderItemHolder.cvVariants.setVisibility(View.VISIBLE);
             orderItemHolder.llVariant.setVisibility(View.VISIBLE);
-            // Entries are appended to llVariant without clearing it first, so a recycled holder
-            // keeps the entries added at its earlier binds.
+            // Entries left in llVariant by earlier binds of a recycled holder are cleared before
+            // the new ones are appended.
+            orderItemHolder.llVariant.removeAllViews();
             for(int i=0; i<productBeanList.get(position).availableProductOptions.size(); i++) {
                 RelativeLayout rlParent = (RelativeLayout) LayoutInflater.from(context)
                         .inflate(R.layout.item_change_variant, null, false);
@@ -228,10 +230,10 @@ public class EditOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onResponse(com.android.volley.toolbox.ImageLoader.ImageContainer response, boolean isImmediate) {
                 ivProdImage.setImageBitmap(response.getBitmap());
-                // A response with no bitmap retries once with the fallback path; the equality
-                // check stops it calling itself with the same path forever.
+                // A final (non-immediate) response with no bitmap retries once with the fallback
+                // path; the equality check stops it calling itself with the same path forever.
                 if(EditOrderAdapter.this.imagePath != null && !EditOrderAdapter.this.imagePath.equalsIgnoreCase(imagePath)){
-                    if (response.getBitmap() == null) loadImage(ivProdImage, EditOrderAdapter.this.imagePath);
+                    if (response.getBitmap() == null && !isImmediate) loadImage(ivProdImage, EditOrderAdapter.this.imagePath);
                 }
             }
 
