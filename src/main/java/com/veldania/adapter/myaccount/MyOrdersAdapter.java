@@ -493,7 +493,7 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // The status pill's background must be a GradientDrawable. It is recoloured per order,
             // and this changes the drawable that this view holds.
-            GradientDrawable drawable = (GradientDrawable) holder.tvOrderStatus.getBackground();
+            GradientDrawable drawable = (GradientDrawable) holder.tvOrderStatus.getBackground().mutate();
             drawable.setColor(orderItem.backgroundColor);
             drawable.setStroke(1, orderItem.strokeColor);
             drawable.setCornerRadius(4);
