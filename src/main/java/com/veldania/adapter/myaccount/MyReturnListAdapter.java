@@ -95,13 +95,12 @@ public class MyReturnListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Each call inserts another placeholder at index 3 whenever the list has more than 3 entries.
-     * Repeated pages can therefore add several placeholders, while only position 3 is treated as
-     * an ad.
+     * Inserts a placeholder at index 3 when the list has more than 3 entries and index 3 does not
+     * already hold one, so only position 3 is treated as an ad.
      */
     public void addOrdersList(List<ReturnItemBean> returnItemBeans) {
         returnItemList.addAll(returnItemBeans);
-        if (returnItemList.size() > 3) {
+        if (returnItemList.size() > 3 && !AD_ITEM_ID.equals(returnItemList.get(3).orderId)) {
             ReturnItemBean returnItemBean = new ReturnItemBean();
             returnItemBean.returnId = AD_ITEM_ID;
             returnItemBean.orderId = AD_ITEM_ID;
@@ -280,13 +279,17 @@ public class MyReturnListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     }
 
-    private void loadImage(final ImageView imageView, String imageUrl) {
+    private void loadImage(final ImageView imageView, final String imageUrl) {
         ImageLoader imageLoader = VolleySingleton.getInstance(context).getImageLoader();
+        imageView.setTag(imageUrl);
         // A response can arrive with a null bitmap, for example on an immediate cache miss, which
         // clears the image until the real one arrives.
         imageLoader.get(imageUrl, new ImageLoader.ImageListener() {
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                if (imageView.getTag() != imageUrl) {
+                    return;
+                }
                 imageView.setImageBitmap(response.getBitmap());
             }
 
