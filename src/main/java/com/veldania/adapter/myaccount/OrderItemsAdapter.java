@@ -223,7 +223,7 @@ public class OrderItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // Retrying with imagePath only when it differs from the current url stops the
                 // fallback from recursing on itself.
                 if(imagePath != null && !imagePath.equalsIgnoreCase(url) ) {
-                    if((imageContainer.getBitmap() == null)){
+                    if((imageContainer.getBitmap() == null) && !b){
                         loadImage(imageView, imagePath);
                     }
                 }
