@@ -196,7 +196,10 @@ public class PendingFeedbackAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * A response without a bitmap leaves the image cleared; errors are only logged.
      */
     private void loadImage(String url, final ImageView imageView) {
-        VolleySingleton.getInstance(context).getImageLoader().get(url, new ImageLoader.ImageListener() {
+        if (imageView.getTag() instanceof ImageLoader.ImageContainer) {
+            ((ImageLoader.ImageContainer) imageView.getTag()).cancelRequest();
+        }
+        ImageLoader.ImageContainer container = VolleySingleton.getInstance(context).getImageLoader().get(url, new ImageLoader.ImageListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Logger.log(volleyError);
@@ -209,6 +212,7 @@ public class PendingFeedbackAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
             }
         });
+        imageView.setTag(container);
     }
 
     public void setOnFeedBackClickListener(OnFeedbackButtonClick onFeedbackButtonClick1) {
