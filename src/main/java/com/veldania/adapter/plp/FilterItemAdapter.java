@@ -162,9 +162,9 @@ public class FilterItemAdapter extends BaseAdapter {
             if (bean.hexColorCode != null) {
                 holder.ivColorPalette.setVisibility(View.VISIBLE);
                 if (bean.hexColorCode.trim().length() > 0 && bean.hexColorCode.contains("#")) {
-                    // getDrawable returns a drawable that shares state, so setColor on this layer
-                    // can affect other rows using the same resource.
-                    LayerDrawable bgDrawable = (LayerDrawable) activity.getResources().getDrawable(R.drawable.color_filter_drawable);
+                    // getDrawable returns a drawable that shares state, so it is mutated before
+                    // setColor to keep each row's colour separate.
+                    LayerDrawable bgDrawable = (LayerDrawable) activity.getResources().getDrawable(R.drawable.color_filter_drawable).mutate();
                     final GradientDrawable shape = (GradientDrawable) bgDrawable.findDrawableByLayerId(R.id.layer2);
                     shape.setColor(Color.parseColor(bean.hexColorCode));
                     holder.ivColorPalette.setImageDrawable(shape);
