@@ -909,7 +909,8 @@ public class OmnitureTrackingHelper {
 
 		public OmnituereDataBuilder setLogReg(String loginRegValue) {
 
-			contextData.put("user.logreg", loginRegValue);
+			if (loginRegValue != null)
+				contextData.put("user.logreg", loginRegValue);
 			return this;
 		}
 
@@ -1066,55 +1067,64 @@ public class OmnitureTrackingHelper {
 
 		public OmnituereDataBuilderTrackAction setLinkPageName(String linkPageNameValue) {
 
-			contextData.put("myapp.linkpagename", linkPageNameValue);
+			if (linkPageNameValue != null)
+				contextData.put("myapp.linkpagename", linkPageNameValue);
 			return this;
 		}
 
 		public OmnituereDataBuilderTrackAction setLinkName(String linkNameValue) {
 
-			contextData.put("myapp.linkname", linkNameValue);
+			if (linkNameValue != null)
+				contextData.put("myapp.linkname", linkNameValue);
 			return this;
 		}
 
 		public OmnituereDataBuilderTrackAction setEvent(String eventValue) {
 
-			contextData.put("&&events", eventValue);
+			if (eventValue != null)
+				contextData.put("&&events", eventValue);
 			return this;
 		}
 
 		public OmnituereDataBuilderTrackAction setPFM(String pfmValue) {
 
-			contextData.put("myapp.pfm", pfmValue);
+			if (pfmValue != null)
+				contextData.put("myapp.pfm", pfmValue);
 			return this;
 		}
 
 		public OmnituereDataBuilderTrackAction setPageInfo(String infoValue) {
 
-			contextData.put("myapp.p_info", infoValue);
+			if (infoValue != null)
+				contextData.put("myapp.p_info", infoValue);
 			return this;
 		}
 
 		public OmnituereDataBuilderTrackAction setLogReg(String loginRegValue) {
 
-			contextData.put("user.logreg", loginRegValue);
+			if (loginRegValue != null)
+				contextData.put("user.logreg", loginRegValue);
 			return this;
 		}
 
 		public OmnituereDataBuilderTrackAction setAppAttribution(String appAttrValue) {
 
-			contextData.put("appattribution", appAttrValue);
+			if (appAttrValue != null)
+				contextData.put("appattribution", appAttrValue);
 			return this;
 		}
 
 		public OmnituereDataBuilderTrackAction setCampAttributr(String campAttrValue) {
 
-			contextData.put("inte.camp_attr", campAttrValue);
+			if (campAttrValue != null)
+				contextData.put("inte.camp_attr", campAttrValue);
 			return this;
 		}
 
 		public OmnituereDataBuilderTrackAction setMyAppReco(String recoValue) {
 
-			contextData.put("myapp.reco", recoValue);
+			if (recoValue != null)
+				contextData.put("myapp.reco", recoValue);
 			return this;
 		}
 
@@ -1133,23 +1143,27 @@ public class OmnitureTrackingHelper {
 		}
 
 		public OmnituereDataBuilderTrackAction setPerABFlag(String perFlag) {
-			contextData.put("myapp.newestserverAB", perFlag);
+			if (perFlag != null)
+				contextData.put("myapp.newestserverAB", perFlag);
 			return this;
 		}
 
 		public OmnituereDataBuilderTrackAction setMyAppAttribute(String attribute) {
-			contextData.put("myapp.attribute", attribute);
+			if (attribute != null)
+				contextData.put("myapp.attribute", attribute);
 			return this;
 		}
 
 		public OmnituereDataBuilderTrackAction setMerchantID(String mid) {
-			contextData.put("myapp.merchantid", mid);
+			if (mid != null)
+				contextData.put("myapp.merchantid", mid);
 			return this;
 		}
 
 		public OmnituereDataBuilderTrackAction setGameFinishData(String gameNotificationValue) {
 
-			contextData.put("myapp.homenotification", gameNotificationValue);
+			if (gameNotificationValue != null)
+				contextData.put("myapp.homenotification", gameNotificationValue);
 			return this;
 		}
 
