@@ -383,7 +383,7 @@ public final class QRCodeScanActivity extends VeldaniaBaseActivity {
         return barcode != null;
     }
 
-    public void validateQRCode(String qrBarcode, String orderId) {
+    public void validateQRCode(final String qrBarcode, String orderId) {
 
         NetworkRequest.ResponseListener requestListener = new NetworkRequest.ResponseListener<String>() {
 
@@ -413,9 +413,8 @@ public final class QRCodeScanActivity extends VeldaniaBaseActivity {
                         if (!Utils.objectValidator(data)) {
                             data = new Intent();
                             Barcode barcode = new Barcode();
-                            // This stores the display value of a freshly constructed barcode, not
-                            // the code that was scanned or entered.
-                            data.putExtra(BarcodeObject, barcode.displayValue);
+                            // This stores the code that was scanned or entered.
+                            data.putExtra(BarcodeObject, qrBarcode);
                             data.putExtra("ORDER_ITEM", orderItem);
                         }
                         if (getParent() == null) {
@@ -487,8 +486,10 @@ public final class QRCodeScanActivity extends VeldaniaBaseActivity {
 
         @Override
         public void onScaleEnd(ScaleGestureDetector detector) {
-            // Throws if the camera source was never created or was released after a start failure.
-            mCameraSource.doZoom(detector.getScaleFactor());
+            // Does nothing if the camera source was never created or was released after a start failure.
+            if (mCameraSource != null) {
+                mCameraSource.doZoom(detector.getScaleFactor());
+            }
         }
     }
 }
