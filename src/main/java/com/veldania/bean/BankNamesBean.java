@@ -54,8 +54,8 @@ public class BankNamesBean implements Parcelable {
 
 	@Override
 	public int describeContents() {
-		// Returns the hash code rather than a content flag.
-		return this.hashCode();
+		// No special contents such as file descriptors.
+		return 0;
 	}
 
 	@Override
