@@ -307,9 +307,8 @@ public class DynamicProductBean implements Parcelable {
 
     @Override
     public int describeContents() {
-        // Returns the identity hash instead of a flag bitmask, so the value differs between
-        // instances and can have any bits set, including the file-descriptor bit.
-        return hashCode();
+        // No file descriptors are written, so no content flags apply.
+        return 0;
     }
 
     @Override
