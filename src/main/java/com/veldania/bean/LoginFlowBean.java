@@ -229,8 +229,7 @@ public class LoginFlowBean implements Parcelable
     }
     /**
      * Package-private, so only code in this package, normally LoginFlowBeanBuilder.build(),
-     * creates beans this way. It copies the cart, the order id, the leaderboard page and the first
-     * eight flags.
+     * creates beans this way. It copies every value held by the builder.
      */
     LoginFlowBean(LoginFlowBeanBuilder loginFlowBeanBuilder){
         setCartBean(loginFlowBeanBuilder.cartBean);
@@ -244,6 +243,18 @@ public class LoginFlowBean implements Parcelable
         setFromPDPGetLikeNow(loginFlowBeanBuilder.isFromPDPGetLikeNow);
         setOrderId(loginFlowBeanBuilder.orderId);
         setLeaderBoardPage(loginFlowBeanBuilder.leaderBoardPage);
+        setFromPDPGetLikeVerifyPhone(loginFlowBeanBuilder.isFromPDPGetLikeVerifyPhone);
+        setFromHomeLikeNow(loginFlowBeanBuilder.isFromHomeLikeNow);
+        setFromUpdatePhone(loginFlowBeanBuilder.isFromUpdatePhone);
+        setVerifyOtpType(loginFlowBeanBuilder.verifyOtpType);
+        setFromLogin(loginFlowBeanBuilder.isFromLogin);
+        setLinkedEmailId(loginFlowBeanBuilder.linkedEmailId);
+        setForgotPasswordWithEmail(loginFlowBeanBuilder.isForgotPasswordWithEmail);
+        setFromFbEmailLink(loginFlowBeanBuilder.isFromFbEmailLink);
+        setUserLogin(loginFlowBeanBuilder.userLogin);
+        setFromHomeLikeVerifyPhone(loginFlowBeanBuilder.isFromHomeLikeVerifyPhone);
+        setScreenName(loginFlowBeanBuilder.screenName);
+        setFromMyProfile(loginFlowBeanBuilder.isFromMyProfile);
     }
 
     /**
