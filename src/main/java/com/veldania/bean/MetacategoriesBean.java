@@ -176,6 +176,7 @@ public class MetacategoriesBean implements Parcelable{
 		digital_tracking_id = in.readString();
 		digital_tracking_type = in.readString();
 		hexColorCode = in.readString();
+		filterKey = in.readString();
 	}
 
 	public static final Creator<MetacategoriesBean> CREATOR = new Creator<MetacategoriesBean>() {
@@ -216,5 +217,6 @@ public class MetacategoriesBean implements Parcelable{
 		parcel.writeString(this.digital_tracking_id);
 		parcel.writeString(this.digital_tracking_type);
 		parcel.writeString(this.hexColorCode);
+		parcel.writeString(this.filterKey);
 	}
 }
