@@ -40,9 +40,15 @@ public class ShopCategoryBean implements Parcelable {
 
     @Override
     public int hashCode() {
-        // Throws NullPointerException when catName is null. It is also case-sensitive while equals
-        // ignores case, so "Shoes" and "shoes" are equal but may hash differently.
-        return catName.hashCode();
+        // A null catName hashes to 0. Characters are folded the same way equalsIgnoreCase compares
+        // them, so "Shoes" and "shoes" hash alike.
+        if (catName == null)
+            return 0;
+        int h = 0;
+        for (int k = 0; k < catName.length(); k++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(catName.charAt(k)));
+        }
+        return h;
     }
 
     @Override
