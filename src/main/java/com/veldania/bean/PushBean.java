@@ -160,6 +160,8 @@ public class  PushBean implements Parcelable {
         setPushEmail(in.readString());
         setFeatureType(in.readString());
         setUtmTerm(in.readString());
+        setURL(in.readString());
+        setUtm_content(in.readString());
     }
 
     @Override
@@ -178,6 +180,8 @@ public class  PushBean implements Parcelable {
         dest.writeString(getPushEmail());
         dest.writeString(getFeatureType());
         dest.writeString(getUtmTerm());
+        dest.writeString(getURL());
+        dest.writeString(getUtm_content());
     }
 
     @Override
