@@ -124,7 +124,7 @@ public class ReturnProductBean implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
