@@ -122,7 +122,7 @@ public class OrderDetailBean {
             JSONObject returnObj = JsonUtils.getJsonObject(0, ReturnarrayObj);
             returnId = JsonUtils.getString("return_id", returnObj, "");
             returnStatus = JsonUtils.getString("status_customer_facing", returnObj, "");
-            String returnTimeStamp = JsonUtils.getString("timestamp", returnObj, "0.0");
+            String returnTimeStamp = JsonUtils.getString("timestamp", returnObj, "0");
             returnDate = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.ENGLISH).format(new Date(Long.parseLong(returnTimeStamp) * 1000));
             hasReturnData = true;
         }
