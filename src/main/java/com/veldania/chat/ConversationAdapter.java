@@ -103,9 +103,8 @@ public class ConversationAdapter extends ArrayAdapter<ConversationVO> {
                     holder.contact_name.setText(Utils.getTitleCase(bName));
                 }
 
-                if (vo.getBaseUrl() != null) {
-                    // Relies on bName being non-null; a null name throws here and the catch leaves
-                    // the initial from the recycled row.
+                if (bName != null) {
+                    // Skipped when bName is null, which leaves the initial from the recycled row.
                     holder.profilePic.setText(Character.toString(bName.toUpperCase(Locale.US).charAt(0)));
                 }
             } catch (Exception e) {
