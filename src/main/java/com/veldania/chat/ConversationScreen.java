@@ -110,9 +110,9 @@ public class ConversationScreen extends Fragment implements CallBackCenter.CallB
                             openChat(position);
                         } else if (which == 1) {
 
-                            // Uses the fragment's list, which may be a newer SDK result than the
-                            // adapter's items, so the position can point to a different entry.
-                            ConversationVO conversationVO = listConversationVO.get(position);
+                            // Reads from the adapter so the item matches the row that was
+                            // long-pressed.
+                            ConversationVO conversationVO = adapter.getItem(position);
                             SoldeLorSDK.getInstance(getActivity()).deleteChat(conversationVO.getAdminId(),
                                     conversationVO.getBizId(), conversationVO.getcId(), conversationVO.getDirection(),
                                     conversationVO.getEndUserId());
@@ -150,9 +150,15 @@ public class ConversationScreen extends Fragment implements CallBackCenter.CallB
         iFilter.setPriority(7);
         iFilter.addAction("newMessage");
         iFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        // The receiver is registered on every view creation; nothing shown here unregisters it.
+        // The receiver is registered on every view creation and unregistered in onDestroyView.
         activity.registerReceiver(newMessageReceiver, iFilter);
         return convertView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        activity.unregisterReceiver(newMessageReceiver);
+        super.onDestroyView();
     }
 
     @Override
