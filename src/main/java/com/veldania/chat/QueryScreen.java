@@ -196,7 +196,7 @@ public class QueryScreen extends Fragment implements
 						+ pd.getProduct_discounted_price());
 				Utils.setFont(getActivity(), productDisPrice, 2);
 			} else
-				originalPrice.setVisibility(View.GONE);
+				productDisPrice.setVisibility(View.GONE);
 
 			originalPrice.setPaintFlags(originalPrice.getPaintFlags()
 					| Paint.STRIKE_THRU_TEXT_FLAG);
