@@ -90,8 +90,8 @@ public class ExecutionQuery {
 		ArrayList<ProductBean> productList = selectReport();
 		for(int i = 0; i<productList.size();i++){
 			// Only active rows are scanned, so an inactive row with the same id stays; a null
-			// product_id argument throws here.
-			if(productList.get(i).getProduct_id().trim().equals(product_id.trim())){
+			// product_id argument removes nothing here.
+			if(product_id != null && productList.get(i).getProduct_id().trim().equals(product_id.trim())){
 				deleteRow(product_id);
 			}
 		}
@@ -158,7 +158,7 @@ public class ExecutionQuery {
 	public String [] getDistinctLeafIds(){
 		String str_fetchLastRow ;
 		String []  str_result = null;
-		Cursor cur;
+		Cursor cur = null;
 
 		try{
 			// GROUP BY gives one row per leaf_cat_id; the row picked within each group is not tied
@@ -191,6 +191,8 @@ public class ExecutionQuery {
 				}	}
 		}catch(Exception e){
 			Logger.log(e);
+		}finally{
+			if(cur != null) cur.close();
 		}
 		return str_result;
 	}
@@ -213,6 +215,7 @@ public class ExecutionQuery {
 						latestViewedPid = "";
 					}
 				}
+				if (cur != null) cur.close();
 			}
 		} catch (Exception e) {}
 
@@ -248,6 +251,7 @@ public class ExecutionQuery {
 						}
 					} while (cur.moveToNext());
 				}
+				if (cur != null) cur.close();
 			}
 		} catch (Exception e) {Logger.log(e);}
 
@@ -278,6 +282,7 @@ public class ExecutionQuery {
 						}
 					} while (cur.moveToNext());
 				}
+				if (cur != null) cur.close();
 			}
 		} catch (Exception e) {Logger.log(e);}
 
