@@ -52,8 +52,8 @@ public class ExecutionQueryForSaved {
 	}
 
 	/**
-	 * No null checks here: a null argument makes bindString throw, the error is only printed, and
-	 * the insert then runs with that slot's old or missing value.
+	 * No null checks here: a null argument makes bindString throw, the error is printed, and
+	 * -1 is returned without inserting.
 	 */
 	public long insertReport(String product, String product_id, String list_price, String price, String third_price, String image_url, String rating, String isVariants) {
 		try {
@@ -67,6 +67,7 @@ public class ExecutionQueryForSaved {
 			insertStmt.bindString(8, isVariants);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return -1;
 		}
 		// Does not remove an earlier row with the same product_id, so saving twice stores two
 		// rows.
