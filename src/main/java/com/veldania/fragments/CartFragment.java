@@ -232,6 +232,10 @@ public class CartFragment extends Fragment
                 tv_PlaceOrder.setAlpha(1.0f);
                 tv_PlaceOrder.setEnabled(true);
 
+                if (paymentOption == null) {
+                    return;
+                }
+
                 if (!Utils.objectValidator(paymentOption.paymentOptionId) && tvBank.getTag() != null) {
                     paymentOption.paymentOptionId = tvBank.getTag().toString();
                     paymentOption.name = tvBank.getText().toString();
@@ -351,7 +355,12 @@ public class CartFragment extends Fragment
 
             @Override
             public void onError(VolleyError error) {
-
+                if (progressBar != null) {
+                    progressBar.setVisibility(View.GONE);
+                }
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Unable to load cart. Please try again.", Toast.LENGTH_SHORT).show();
+                }
             }
         };
 
@@ -1689,7 +1698,9 @@ public class CartFragment extends Fragment
             doAfterGetAddress();
         }
 
-        lastPaymentOptionId = paymentOption.paymentTypeId;
+        if (paymentOption != null) {
+            lastPaymentOptionId = paymentOption.paymentTypeId;
+        }
     }
 
     private List<PaymentOption> getSelectedPaymentOption(String id) {
