@@ -280,7 +280,7 @@ public class CatalogSharingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                     @Override
                     public void onError(VolleyError error) {
-                        // The progress dialog is not dismissed on this path.
+                        CustomProgressDialog.dismiss(progressDialog);
                         Toast.makeText(context, R.string.error_server, Toast.LENGTH_LONG).show();
                     }
                 });
@@ -298,7 +298,8 @@ public class CatalogSharingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     new ProductVariantDialog((Activity) context, product, new AddToCartInterface() {
                         @Override
                         public void addProduct(JSONObject selectedOptionsId) {
-                            addToCart(product, -1, selectedOptionsId, holder.mItem.suggestedMargin);
+                            if (Utils.objectValidator(selectedOptionsId))
+                                addToCart(product, -1, selectedOptionsId, holder.mItem.suggestedMargin);
                         }
                     }).showDialog(product.productVariants);
                 } catch (Exception e) {
@@ -365,8 +366,8 @@ public class CatalogSharingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * Always adds quantity 1. On success it opens the cart screen; on error it does nothing, and
-     * the progress dialog stays up.
+     * Always adds quantity 1. On success it opens the cart screen; on error it dismisses the
+     * progress dialog and shows an error message.
      */
     private void addToCart(final ProductBean product, final int pos, JSONObject selectedOptionsId, int suggestedMargin) {
         CartProductBean cartproduct = new CartProductBean();
@@ -388,7 +389,7 @@ public class CatalogSharingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             @Override
             public void onGetCartError(int errorcode) {
-
+                CustomProgressDialog.dismiss(progressDialog);
             }
         }, cartproduct, null, true, pos, false, 0, "Product List - Cart Addition", "", suggestedMargin);
     }
