@@ -249,7 +249,10 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
 			@Override
 			public void onItemClick(final AdapterView<?> parent, final View view, int position, long id) {
 				// Skip the banner header row
-				if (listView.getHeaderViewsCount() > 0 && position > 0) {
+				if (listView.getHeaderViewsCount() > 0) {
+					if (position == 0) {
+						return;
+					}
 					position = position - 1;
 				}
 				if (Utils.checkInternetConnection(mActivity)) {
