@@ -243,7 +243,7 @@ public class ChatQueryFragment extends Fragment implements CallBackCenter.CallBa
             // commit() writes synchronously so the values are in place before the SDK call.
             mEditor.commit();
             bundle.putString("user_msg", message);
-            bundle.putString("Constants.EXTRA.USER_NAME", userName.trim());
+            bundle.putString("user_name", userName.trim());
             // Unverified users go through init; navigation then waits for the
             // NOTIFICATION_SEND_QUERY callback.
             if (!SoldeLorSDK.getInstance(getActivity()).getIsVerified()) {
@@ -251,7 +251,7 @@ public class ChatQueryFragment extends Fragment implements CallBackCenter.CallBa
             } else {
                 bundle.putString("user_msg", message);
                 ChatListFragment chatList = new ChatListFragment();
-                bundle.putString("Constants.EXTRA.USER_NAME", userName.trim());
+                bundle.putString("user_name", userName.trim());
                 chatList.setArguments(bundle);
                 ((VeldaniaBaseActivity) getActivity()).addFragment(chatList, "cart");
                 SoldeLorSDK.getInstance(getActivity()).updateUserInfo(getActivity(), SOLDELOR_API_KEY, "", userName.trim(), "", "", userEmail);
