@@ -336,8 +336,9 @@ public class MoreSellersFragment extends Fragment implements View.OnClickListene
                     // the button in that case.
                     if(Utils.objectValidator(bean[0])) {
                         // Replaces the seller list in the adapter with the pincode-specific one.
-                        // The moreSellersInfoBean list that the click handler indexes is left
-                        // unchanged.
+                        // moreSellersInfoBean is updated too, so the click handler indexes the
+                        // same list.
+                        moreSellersInfoBean = bean[0];
                         moreSellersAdapter.setList(bean[0].listSellerInfo);
                         moreSellersAdapter.notifyDataSetChanged();
                         pbCheckDelivery.setVisibility(View.GONE);
