@@ -171,15 +171,16 @@ public class MyWebClassFragment extends Fragment {
 				.getSupportActionBar();
 		if (ab != null) {
 			try {
-				// This guarded call only logs a failure. The unguarded repeat below still throws
-				// for rows without a title or for an out-of-range position.
+				// This guarded call only logs a failure. The repeat below is skipped for rows
+				// without a title but still throws for an out-of-range position.
 				Utils.setActionBarTitle(ab,
 						ALL[pagePosition][2]);
 			} catch (Exception e) {
 				Logger.log(e);
 			}
-			Utils.setActionBarTitle(ab,
-					ALL[pagePosition][2]);
+			if (ALL[pagePosition].length > 2)
+				Utils.setActionBarTitle(ab,
+						ALL[pagePosition][2]);
 			// The bottom navigation icon is switched only for the customer-support position.
 			if (pagePosition == CUSTOMER_SUPPORT) {
 				CommonUtils.changeBottomNavigationIcon(getActivity(), true);
