@@ -51,6 +51,7 @@ public class NRHMarketFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         isMarketAlreadyVisible = false;
+        prevPosition = -1;
         mBundle = getArguments();
         View view = inflater.inflate(R.layout.fragment_nrh_market, container, false);
         progressBar = (ProgressBar) view.findViewById(R.id.pb_loadingNRH);
