@@ -288,8 +288,8 @@ public class NewHomeCategoryFragment extends Fragment implements android.support
             // A null body still shows the category block alone rather than an empty list.
             if (data != null) {
                 recyclerView.setVisibility(View.VISIBLE);
-                // Parsing runs off the main thread. If it fails, the exception is only logged, so
-                // the spinner keeps turning and the old list stays.
+                // Parsing runs off the main thread. If it fails, the exception is logged and the
+                // empty view is shown with the spinner stopped.
                 MyThreadRunnable threadRunnable = new MyThreadRunnable(mActivity, data, isFromSwipRefresh, categoryPosition);
                 threadRunnable.start();
             } else {
@@ -340,6 +340,14 @@ public class NewHomeCategoryFragment extends Fragment implements android.support
                 mActivity.runOnUiThread(new MainThreadRunnable(categoryDataList, categoryPosition, isFromSwipeRefresh, mapAbTesting));
             } catch (Exception e) {
                 Logger.log(e);
+                if (mActivity != null) {
+                    mActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            setNoInternetConnectionLayout();
+                        }
+                    });
+                }
             }
         }
     }
