@@ -110,7 +110,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
     private GridLayoutManager gridLayoutManager;
     private String categoryFilterResponse, treecategoryFilterResponse;
     private PLPApiBean plpApiBean;
-    private boolean isCategoryFilterLoading = false, loading = false;
+    private boolean isCategoryFilterLoading = false, loading = false, isParentCategorySaved = false;
     /**
      * Index of the next page to request. It starts at 2 because the first page arrives through the
      * arguments, and loadProducts() raises it by one right after building the URL. So while a
@@ -272,12 +272,6 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
 
         /**Get Tree Category Filters and set list against selected category search**/
         setUpTreeCategoryFilter(filterString);
-
-        /**Prepare Broadcast Receiver for Category listening**/
-        IntentFilter localIntentFilter = new IntentFilter("on_category_filter_apply");
-        // Registered in onCreate but unregistered in onDestroyView. A view recreated without a new
-        // onCreate therefore stops receiving category selections.
-        LocalBroadcastManager.getInstance(activity).registerReceiver(onCategoryFilterApply, localIntentFilter);
 
         isTrackingActive = true;
         productViewType = Constants.ProductViewType.GRIDVIEW;
@@ -519,6 +513,12 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        /**Prepare Broadcast Receiver for Category listening**/
+        IntentFilter localIntentFilter = new IntentFilter("on_category_filter_apply");
+        // Registered here and unregistered in onDestroyView, so each new view receives category
+        // selections.
+        LocalBroadcastManager.getInstance(activity).registerReceiver(onCategoryFilterApply, localIntentFilter);
+
         //Consume Recycler View Item
         setUpShopByCategoryView();
 
@@ -564,9 +564,10 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
      * reloads from page 1.
      */
     private void onclickMidFilter() {
-        // The observer is bound to the activity's lifecycle, not the fragment's, so it outlives
-        // this view.
-        midFilterViewModel.getMidfilterData().observe((LifecycleOwner) activity, new Observer<MidFilterBean>() {
+        // The observer is bound to the fragment's lifecycle. The one from an earlier view is
+        // removed first, so only one stays.
+        midFilterViewModel.getMidfilterData().removeObservers(this);
+        midFilterViewModel.getMidfilterData().observe(this, new Observer<MidFilterBean>() {
             @Override
             public void onChanged(@Nullable MidFilterBean midFilterBean) {
                 filterString = "";
@@ -746,7 +747,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onClickShopByCategory(ShopCategoryBean shopCategoryBean) {
                 // Selecting a chip narrows to that chip's category and filter option. Deselecting
-                // sets categoryId to "-1" but leaves filterString as it was.
+                // sets categoryId to "-1" and removes that chip's filter from filterString.
                 if (shopCategoryBean.isSelected) {
                     if (Utils.objectValidator(shopCategoryBean.catId)) {
                         categoryId = shopCategoryBean.catId;
@@ -755,6 +756,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
                     topFilterString = "Filter|"+shopCategoryBean.filterLabel+"_t-"+shopCategoryBean.catName+"_t";
                 } else {
                     categoryId = "-1";
+                    filterString = filterString.replace("&" + shopCategoryBean.filterkey + "[]=" + shopCategoryBean.optionId + "&fsrc=" + shopCategoryBean.filterLabel, "");
                     topFilterString = "";
                 }
                 mPageIndex = 1;
@@ -959,6 +961,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
                 totalProductCountForDisplay = 0;
                 parentHCategoryId = hCategoryId;
                 parentCategoryId = categoryId;
+                isParentCategorySaved = true;
                 Bundle bundle = intent.getBundleExtra("data");
                 // Only broadcasts tagged with this fragment's unique key are handled. A bundle
                 // without that key throws, and the error is logged.
@@ -998,6 +1001,8 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
     private void loadProducts(final boolean isPageRequest) {
         if (!Utils.checkInternetConnection(activity)) {
             Toast.makeText(activity, "Internet Not Connected", Toast.LENGTH_LONG).show();
+            loading = false;
+            CustomProgressDialog.dismiss(mProgressDialog);
             return;
         }
 
@@ -1050,12 +1055,16 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
                     } else {
                         //Show message for no product found and return
                         //make handling of no product individuall
+                        productListAdapter.showLoadingFooter(false);
+                        if (rvList != null && !rvList.isComputingLayout() && isAdded()) {
+                            productListAdapter.notifyDataSetChanged();
+                        }
                         if ("search".equalsIgnoreCase(baseUrlType)) {
                             {
-                                // The sort is reset without reloading. Index 0 with relevance and
-                                // -1 without it return before loadProducts().
+                                // The sort is reset without reloading. Index -1 returns before
+                                // loadProducts().
                                 if(showRelevance()){
-                                    sortByOnClickForRelevance(0);
+                                    sortByOnClickForRelevance(-1);
                                 }else{
                                     sortByOnClick(-1);
                                 }
@@ -1071,10 +1080,13 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
                             Toast.makeText(activity, "No Product Found", Toast.LENGTH_SHORT).show();
                             // Other listings keep showing the old products and restore the
                             // category ids saved by the category broadcast.
-                            hCategoryId = parentHCategoryId;
-                            categoryId = parentCategoryId;
-                            parentHCategoryId = null;
-                            parentCategoryId = null;
+                            if (isParentCategorySaved) {
+                                hCategoryId = parentHCategoryId;
+                                categoryId = parentCategoryId;
+                                parentHCategoryId = null;
+                                parentCategoryId = null;
+                                isParentCategorySaved = false;
+                            }
                         }
                     }
 
@@ -1354,8 +1366,8 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
 
         mPageIndex = 1;
         isNewList = true;
-        // Relevance and no sort stop here. The caller must reload if it wants new results.
-        if(which == -1 || which == 0) {
+        // No sort stops here. The caller must reload if it wants new results.
+        if(which == -1) {
             return;
         }
         try {
