@@ -94,6 +94,7 @@ public class PendingFbFragment extends Fragment implements PendingFeedbackAdapte
         // Reset so a rebuilt view fetches page 1 without the footer spinner and can show the empty
         // state again.
         isLoadedOnce = false;
+        pageNo = 1;
         if (isPendingFrag) {
 
             feedbackAdapter = new PendingFeedbackAdapter(new ArrayList(), isPendingFrag,
@@ -243,7 +244,15 @@ public class PendingFbFragment extends Fragment implements PendingFeedbackAdapte
     @Override
     public void onError(VolleyError error) {
         Logger.log(error);
-        // Errors on later pages are only logged, and the current list stays on screen.
+        // Errors on later pages let scrolling request the same page again, and the current list
+        // stays on screen.
+        loading = true;
+        if (isLoadedOnce) {
+            pageNo--;
+            if (getView() != null) {
+                showProgressBar(false);
+            }
+        }
         if (!isLoadedOnce && getView() != null) {
             tvNoReviewFound.setText(getResources().getString(R.string.no_review));
             tvNoReviewFound.setVisibility(View.VISIBLE);
