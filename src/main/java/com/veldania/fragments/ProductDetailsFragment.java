@@ -2380,6 +2380,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
 
 	private void actionBuyNow(String product_id) {
+		isBuyNow = true;
 		actionAddToCart(product_id);
 	}
 
@@ -4024,6 +4025,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 boolean isBuy = data.getBooleanExtra("buy_now", false);
                 boolean isAddToCart = data.getBooleanExtra("add_to_cart", false);
                 if (isAddToCart) {
+                    isBuyNow = false;
                     actionAddToCart(productInfoBean.productId);
                     showNextVariant = true;
                 } else if (isBuy) {
@@ -4036,6 +4038,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             // clears isWarrentyAdd before that call.
             if (SharedPrefUtils.getBoolean(getActivity(), "login_status_new", false)) {
                 isWarrentyAdd = false;
+                isBuyNow = false;
                 actionAddToCart(productInfoBean.productId);
                 showNextVariant = true;
             }
@@ -4871,6 +4874,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                         // The add-to-cart button always resets the warranty flag before adding.
                         // showNextVariant is set only after the add call has been issued.
                         isWarrentyAdd = false;
+                        isBuyNow = false;
                         actionAddToCart(productInfoBean.productId);
                         showNextVariant = true;
 
