@@ -47,11 +47,11 @@ public class ProductFeatureFragment extends Fragment {
         // info. The others are ignored.
         if (Utils.objectValidator(productFeatureString)) {
             // The content is given as UTF-8 HTML so that non-ASCII text displays correctly.
-            webViewProductFeature.loadData(productFeatureString, "text/html; charset=utf-8", "UTF-8");
+            webViewProductFeature.loadDataWithBaseURL(null, productFeatureString, "text/html", "UTF-8", null);
         }else if (Utils.objectValidator(productSpec)) {
-            webViewProductFeature.loadData(productSpec, "text/html; charset=utf-8", "UTF-8");
+            webViewProductFeature.loadDataWithBaseURL(null, productSpec, "text/html", "UTF-8", null);
         }else if(Utils.objectValidator(legalInfo)){
-            webViewProductFeature.loadData(legalInfo, "text/html; charset=utf-8", "UTF-8");
+            webViewProductFeature.loadDataWithBaseURL(null, legalInfo, "text/html", "UTF-8", null);
         }
         return view;
     }
