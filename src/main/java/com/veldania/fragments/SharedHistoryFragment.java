@@ -65,8 +65,8 @@ public class SharedHistoryFragment extends Fragment implements View.OnClickListe
 	private CustomToast customToast;
 	private View toastView;
 	/**
-	 * Grows by OFFSET on every scroll callback that sees loading false, even when no request
-	 * follows. The next request's start may therefore run ahead of the rows already shown.
+	 * Grows by OFFSET just before each follow-up request and is rolled back if that request
+	 * fails.
 	 */
 	private int startLimit = 0;
 	private int OFFSET = 10;
@@ -256,8 +256,16 @@ public class SharedHistoryFragment extends Fragment implements View.OnClickListe
 	@Override
 	public void onWishlistError(int errorCode)
 	{
-		   // Only the paging lock is cleared. The list and the empty view are left as they are.
+		   // The paging lock is cleared and a failed follow-up page is rolled back so it is asked
+		   // for again. The empty view is shown when no rows are held.
 		   loading=false;
+		   if (pageNo > 1)
+		   {
+			   pageNo = pageNo - 1;
+			   startLimit = startLimit - OFFSET;
+		   }
+		   if (Utils.objectValidator(wishlistAdapter.getList()) == false)
+			   showEmptyView(true);
 
 	}
 
@@ -362,9 +370,6 @@ public class SharedHistoryFragment extends Fragment implements View.OnClickListe
 
 				if (!loading)
 				{
-					// This runs on every scroll event while idle, so startLimit can grow several
-					// times before one request goes out.
-					startLimit=startLimit+OFFSET;
 					{
 						if (Utils.objectValidator(wishlist) && Utils.objectValidator(wishlist.itemPerPage) && Utils.objectValidator(wishlistAdapter))
 						{
@@ -389,6 +394,7 @@ public class SharedHistoryFragment extends Fragment implements View.OnClickListe
 											// callbacks that follow cannot send it twice.
 											loading =true;
 											pageNo=pageNo+1;
+											startLimit=startLimit+OFFSET;
 											CartUtils.getSharedProducts(getActivity(),SharedHistoryFragment.this,-1,startLimit,OFFSET,pageNo);
 										}
 									}
