@@ -42,8 +42,7 @@ public class TopSellerFragment extends Fragment{
 	private Activity mActivity;
 	private HashMap<String, ArrayList<TopSellerBean>> topSellerMap = null;
 	/**
-	 * Static, so one scroll page index is shared by every strip and every instance of this
-	 * fragment. Paging one strip moves the index for the others too.
+	 * Not used by the strips; each strip keeps its own scroll page index in addMyViews.
 	 */
 	static int scrollIndex= 1;
 
@@ -238,15 +237,16 @@ public class TopSellerFragment extends Fragment{
 				imageViewList.add(viewHolder.product_image);
 			}
 			new BitmapWorkerTask(topseller_list,imageViewList).execute("");
+			final int[] stripIndex = {0};
 			rl_left.setOnClickListener(
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							if(scrollIndex <= 0) return;
-							scrollIndex = scrollIndex - 1;
+							if(stripIndex[0] <= 0) return;
+							stripIndex[0] = stripIndex[0] - 1;
 							// One tap scrolls by one full visible width. Index 2 with a
 							// 300-pixel-wide view goes to x = 600.
-							horizontalScrollView.scrollTo(horizontalScrollView.getWidth() * scrollIndex, 0);
+							horizontalScrollView.scrollTo(horizontalScrollView.getWidth() * stripIndex[0], 0);
 						}
 					}
 					);
@@ -255,9 +255,9 @@ public class TopSellerFragment extends Fragment{
 						@Override
 						public void onClick(View v) {
 							// Stops once the next page would start at or past the content width.
-							if(horizontalScrollView.getWidth() * scrollIndex >= ll.getWidth()) return;
-							scrollIndex = scrollIndex + 1;
-							horizontalScrollView.scrollTo(horizontalScrollView.getWidth() * scrollIndex, 0);
+							if(horizontalScrollView.getWidth() * (stripIndex[0] + 1) >= ll.getWidth()) return;
+							stripIndex[0] = stripIndex[0] + 1;
+							horizontalScrollView.scrollTo(horizontalScrollView.getWidth() * stripIndex[0], 0);
 						}
 					}
 					);
