@@ -97,7 +97,7 @@ public class WebViewFragment extends Fragment {
 				wv.setOnKeyListener(new View.OnKeyListener() {
 					@Override
 					public boolean onKey(View view, int i, KeyEvent event) {
-						if (i == KeyEvent.KEYCODE_BACK) {
+						if (i == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 							// go back in the web history if possible
 							if (wv.canGoBack()) {
 								wv.goBack();
