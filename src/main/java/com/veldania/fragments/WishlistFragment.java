@@ -181,6 +181,9 @@ public class WishlistFragment extends Fragment implements View.OnClickListener,G
 
     @Override
     public void onWishlistError(int errorCode) {
+        if (errorCode==-1 && startLimit>=OFFSET) {
+            startLimit=startLimit-OFFSET;
+        }
         loading=false;
     }
 
