@@ -71,6 +71,7 @@ public class ImageLoaderHelper extends ImageLoader {
                 } catch (Exception e) {
                     Logger.log(e);
                 }
+                listener.onErrorResponse(volleyError);
             }
         };
     }
