@@ -84,9 +84,8 @@ public class NetworkHelper {
         }
 
 
-        // A cache hit is answered right away with no network request, whatever the entry's expiry
-        // times say.
-        if (entry != null) {
+        // A cache hit that has not expired is answered right away with no network request.
+        if (entry != null && !entry.isExpired() && !entry.refreshNeeded()) {
             try {
                 String data;
                 data = new String(entry.data, "UTF-8");
@@ -167,7 +166,7 @@ public class NetworkHelper {
         Cache.Entry entry = null;
         entry = VolleySingleton.getInstance(activity).getRequestQueue().getCache().get(reqUrl);
         String cachedResponse = null;
-        if (entry != null) {
+        if (entry != null && !entry.isExpired() && !entry.refreshNeeded()) {
             try {
                 String data = new String(entry.data, "UTF-8");
                 // An empty cached body counts as a miss, so the request goes to the network
