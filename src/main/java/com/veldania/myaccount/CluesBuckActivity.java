@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.veldania.R;
@@ -129,7 +130,7 @@ public class CluesBuckActivity extends VeldaniaBaseActivity implements View.OnCl
         progressBarCluesBook = (ProgressBar) findViewById(R.id.progress_cluesbook);
         tvCluesBucksHeader = (TextView) findViewById(R.id.tv_heading_cluesbooks);
         // The spinner stays up and the balance block stays hidden until fetchCBDetails gets a
-        // response. onError does not change either view.
+        // response or an error. onError hides only the spinner and shows a message.
         progressBarCluesBook.setVisibility(View.VISIBLE);
         llCluesBook.setVisibility(View.GONE);
         fetchCBDetails();
@@ -212,6 +213,8 @@ public class CluesBuckActivity extends VeldaniaBaseActivity implements View.OnCl
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
+                progressBarCluesBook.setVisibility(View.GONE);
+                Toast.makeText(CluesBuckActivity.this, "Could not load CluesBucks. Please try again.", Toast.LENGTH_SHORT).show();
             }
         });
         networkRequest.setSecureRequest(true);
