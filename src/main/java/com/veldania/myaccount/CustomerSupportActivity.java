@@ -443,6 +443,14 @@ public class CustomerSupportActivity extends VeldaniaBaseActivity {
                         }
                         Logger.log(error);
                         tvSubmit.setEnabled(true);
+                        // The server answers 404 when an issue has no issues below it.
+                        if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 404) {
+                            if (limit == 1) {
+                                setSubIssues(new ArrayList<SupportIssueBean>());
+                            } else if (limit != 0) {
+                                setChildIssues(new ArrayList<SupportIssueBean>());
+                            }
+                        }
                     }
                 });
 
@@ -460,6 +468,13 @@ public class CustomerSupportActivity extends VeldaniaBaseActivity {
 
     private void setSubIssues(final List<SupportIssueBean> supportIssueList) {
 
+        if (supportIssueList.isEmpty()) {
+            spinnerSubIssue.setVisibility(View.GONE);
+            findViewById(R.id.v_spnrBg2).setVisibility(View.GONE);
+            spinnerChildIssue.setVisibility(View.GONE);
+            findViewById(R.id.v_spnrBg3).setVisibility(View.GONE);
+            return;
+        }
         spinnerSubIssue.setVisibility(View.VISIBLE);
         findViewById(R.id.v_spnrBg2).setVisibility(View.VISIBLE);
 
@@ -502,6 +517,11 @@ public class CustomerSupportActivity extends VeldaniaBaseActivity {
 
     private void setChildIssues(final List<SupportIssueBean> supportIssueList) {
 
+        if (supportIssueList.isEmpty()) {
+            spinnerChildIssue.setVisibility(View.GONE);
+            findViewById(R.id.v_spnrBg3).setVisibility(View.GONE);
+            return;
+        }
         spinnerChildIssue.setVisibility(View.VISIBLE);
         findViewById(R.id.v_spnrBg3).setVisibility(View.VISIBLE);
 
