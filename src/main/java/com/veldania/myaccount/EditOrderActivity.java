@@ -325,6 +325,7 @@ public class EditOrderActivity extends VeldaniaBaseActivity {
             @Override
             public void onError(VolleyError volleyError) {
                 Logger.log(volleyError);
+                Toast.makeText(EditOrderActivity.this, "Something went wrong...!!", Toast.LENGTH_LONG).show();
             }
         });
         request.setSecureRequest(true);
