@@ -6,6 +6,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -75,6 +76,17 @@ public class MyOrdersReturnFragment extends Fragment {
      */
     public void refreshData() {
         if (getView() != null) {
+            if (viewPagerOrders != null) {
+                viewPagerOrders.setAdapter(null);
+            }
+            FragmentManager fm = getChildFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
+            for (Fragment f : fm.getFragments()) {
+                if (f != null) {
+                    ft.remove(f);
+                }
+            }
+            ft.commitNowAllowingStateLoss();
             setUpViewPager();
         }
     }
