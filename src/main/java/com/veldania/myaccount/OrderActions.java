@@ -46,8 +46,10 @@ public class OrderActions {
     }
     public void openRate(OrderItemBean orderItemBean) {
         Bundle bundle = new Bundle();
-        // Assumes the order has at least one product. An empty list throws here.
-        bundle.putString("product_id", orderItemBean.productItems.get(0).productId);
+        // With no products, the screen is opened without a product_id.
+        if (orderItemBean.productItems.size() > 0) {
+            bundle.putString("product_id", orderItemBean.productItems.get(0).productId);
+        }
         bundle.putString("order_id", orderItemBean.orderId);
         Intent rateIntent = new Intent(activity, RateProductActivity.class);
         rateIntent.putExtra("data", bundle);
