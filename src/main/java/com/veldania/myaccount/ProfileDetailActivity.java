@@ -730,9 +730,15 @@ public class ProfileDetailActivity extends VeldaniaBaseActivity implements View.
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        connectGoogleApiClient();
+    }
+
+    @Override
     protected void onStop() {
-        // Auto-manage is stopped and the field cleared here. The client is only built in onCreate,
-        // so after a stop it stays null until the activity is recreated.
+        // Auto-manage is stopped and the field cleared here. onStart builds the client again, so
+        // it is available after the screen returns.
         super.onStop();
         try {
             if (mGoogleApiClient != null) {
