@@ -436,9 +436,8 @@ public class ReturnDetailActivity extends VeldaniaBaseActivity implements Networ
             this.type = JsonUtils.getString("type", jsonObject, "");
             this.createdAt = JsonUtils.getString("created", jsonObject, "");
             this.poster = JsonUtils.getString("poster", jsonObject, "");
-            // The "hh" pattern is a 12-hour clock with no AM/PM marker, so afternoon times parse
-            // twelve hours early and show as older.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+            // The "HH" pattern reads the hour on a 24-hour clock, matching the timestamp format.
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             Date date = null;
             try {
                 // On a parse failure ago stays null and the time view shows nothing.
