@@ -433,12 +433,11 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
             }
         });
 
-        // Quantity limit for the +/- buttons. It is taken from the first product item, not from
-        // selectedIndex.
+        // Quantity limit for the +/- buttons. It is taken from the product item at selectedIndex.
         int amount = 0;
         try {
-            amount = Utils.parseInt(response.orderDetailItem.productItems.get(0).amount);
-            int returnedQty = Utils.parseInt(response.orderDetailItem.productItems.get(0).returnedQuantity);
+            amount = Utils.parseInt(response.orderDetailItem.productItems.get(selectedIndex).amount);
+            int returnedQty = Utils.parseInt(response.orderDetailItem.productItems.get(selectedIndex).returnedQuantity);
             amount = amount - returnedQty;
         } catch (Exception ex) {
             Logger.log(ex);
@@ -1245,6 +1244,8 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
                     tvAddServiceable.setVisibility(View.VISIBLE);
                     tvNotEligibleInfo.setVisibility(View.GONE);
                     tvNotEligibleInfo2.setVisibility(View.GONE);
+                    tvChangeAddress.setVisibility(View.VISIBLE);
+                    return;
                 }
                 isNssCheckFailed = false;
                 // A "Success" message means pickup is possible. Anything else makes the customer
@@ -1643,6 +1644,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
         @Override
         public void onResponse(String response) {
             CustomProgressDialog.dismiss(progressDialog);
+            setSubmitButtonEnable(true);
             // return_filed fires on every response, including failures.
             EventManager.getInstance().fireEvent("return_filed", "");
             if (response != null) {
@@ -1701,6 +1703,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
         @Override
         public void onError(VolleyError vError) {
             CustomProgressDialog.dismiss(progressDialog);
+            setSubmitButtonEnable(true);
             if (Utils.checkInternetConnection(ReturnRequestActivity.this))
                 Toast.makeText(ReturnRequestActivity.this, getString(R.string.error_server), Toast.LENGTH_SHORT).show();
             else
@@ -2087,7 +2090,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
             jData.put("orderId", orderId);
             jData.put("userId", returnFormBean.userId);
             try {
-                jData.put("itemId", returnFormBean.orderDetailItem.productItems.get(0).itemId);
+                jData.put("itemId", returnFormBean.orderDetailItem.productItems.get(selectedIndex).itemId);
             } catch (Exception e) {
                 Logger.log(e);
             }
