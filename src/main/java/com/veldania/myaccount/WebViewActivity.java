@@ -205,6 +205,11 @@ public class WebViewActivity extends VeldaniaBaseActivity {
 
             @Override
             public void onError(VolleyError error) {
+                ProgressBar pb = (ProgressBar) findViewById(R.id.progressBarMain);
+                if (pb != null) {
+                    pb.setVisibility(View.GONE);
+                }
+                Toast.makeText(WebViewActivity.this, "Unable to load the page. Please try again.", Toast.LENGTH_SHORT).show();
             }
 
             @Override
