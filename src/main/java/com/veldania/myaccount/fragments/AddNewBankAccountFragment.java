@@ -234,8 +234,8 @@ public class AddNewBankAccountFragment extends Fragment implements View.OnClickL
         try {
           request.put("user_id", SharedPrefUtils.getString(getActivity(), "user_id", ""));
           request.put("source", "A");
-          // This is the same stored value as user_id, sent as a number. The earlier puts have
-          // already been added if parsing fails, and the exception is only logged.
+          // This is the same stored value as user_id, sent as a number. If parsing fails, the
+          // exception is logged and no request is sent.
           request.put("login_user_id", Long.parseLong(SharedPrefUtils.getString(getActivity(), "user_id", "")));
           request.put("account_name", etUserName.getText().toString().trim());
           // The bank id is looked up by the displayed name, so the names in the spinner and the
@@ -249,6 +249,7 @@ public class AddNewBankAccountFragment extends Fragment implements View.OnClickL
           request.put("user_neft_id", userNeftId);
         } catch (Exception ex) {
           Logger.log(ex);
+          return;
         }
         Utils.hideSoftKeyboard(getActivity());
         addBankAccountRequest(isEditBankingDetails, request);
