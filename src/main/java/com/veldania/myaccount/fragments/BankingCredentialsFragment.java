@@ -110,7 +110,7 @@ public class BankingCredentialsFragment extends Fragment implements RadioGroup.O
         } else if (checkedId == R.id.rg_bankingdetails_pwd) {
             tilEnterPassword.setError(null);
             tilEnterPassword.setHint("Enter Password");
-            etEnterPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            etEnterPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             tvResendOtp.setVisibility(View.GONE);
             ivShowPassword.setVisibility(View.VISIBLE);
             etEnterPassword.setText("");
