@@ -563,6 +563,8 @@ public class MyOrdersFragment extends Fragment {
                 // The spinner position is used directly as an index into reasonList. An empty
                 // reason list therefore makes get() throw when submit is pressed.
                 int selectedReasonID = reasonSelect.getSelectedItemPosition();
+                if (selectedReasonID < 0)
+                    return;
 
                 if (Utils.checkInternetConnection(activity)) {
                     CustomProgressDialog customProgressDialog = new CustomProgressDialog(activity);
@@ -636,6 +638,10 @@ public class MyOrdersFragment extends Fragment {
 
             @Override
             public void onError(VolleyError error) {
+                if (isPageRequest) {
+                    loading = true;
+                    MyOrdersFragment.this.pageNo--;
+                }
                 doAfterError(error);
             }
         });
@@ -648,8 +654,7 @@ public class MyOrdersFragment extends Fragment {
                 + "10" + "&sort_by=order_id&sort_order=desc";
 
         // Because "".trim() is just "", this tests whether orderNumber is non-empty. An empty
-        // query leaves searchQuery unchanged, so a cleared search does not reset searchQuery to
-        // "".
+        // query resets searchQuery to "", so a cleared search drops the old filter.
         if (!"".trim().equalsIgnoreCase(orderNumber)) {
             // The query is URI-encoded so spaces and symbols in an order number or product name
             // cannot break the query string.
@@ -657,6 +662,8 @@ public class MyOrdersFragment extends Fragment {
             // searchQuery is remembered so that later scroll pages repeat the same search, and so
             // that the search button can skip a repeated query.
             searchQuery = orderNumber;
+        } else {
+            searchQuery = "";
         }
 
         networkRequest.execute(url);
@@ -790,6 +797,10 @@ public class MyOrdersFragment extends Fragment {
             if (customProgressDialog.isShowing()) {
                 customProgressDialog.dismiss();
             }
+        }
+
+        if (qrProgress != null && qrProgress.isShowing()) {
+            qrProgress.dismiss();
         }
 
         pbLoadingOrders.setVisibility(View.GONE);
@@ -1060,9 +1071,9 @@ public class MyOrdersFragment extends Fragment {
                         myOrdersAdapter.notifyDataSetChanged();
                     }
 
-                    // Clearing loading blocks further page requests until doAfterResponse sets it
-                    // back to true. That only happens when the response list passes
-                    // Utils.objectValidator.
+                    // Clearing loading blocks further page requests until the request fails or
+                    // doAfterResponse sets it back to true. doAfterResponse does so only when the
+                    // response list passes Utils.objectValidator.
                     loading = false;
                     // pageNo is only reset to 1 by refreshScrollData, after an "itemRequest"
                     // response replaces the whole list.
