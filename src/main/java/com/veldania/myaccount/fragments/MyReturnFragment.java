@@ -155,6 +155,9 @@ public class MyReturnFragment extends Fragment {
             @Override
             public void onError(VolleyError error) {
                 isLoading = false;
+                if (page > 1 && pageNo == page) {
+                    pageNo--;
+                }
                 if (getView() == null) {
                     return;
                 }
