@@ -354,8 +354,19 @@ public class NetworkRequest<T> {
             @Override
             protected void deliverResponse(String response) {
                 if (listener != null) {
+                    T data;
                     try {
-                        T data = listener.parseData(response);
+                        data = listener.parseData(response);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        try {
+                            listener.onError(new VolleyError(e));
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                        return;
+                    }
+                    try {
                         listener.onResponse(data);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -407,7 +418,12 @@ public class NetworkRequest<T> {
             public Map<String, String> getParams() throws AuthFailureError {
 
                 if (params != null) {
-                    Logger.d("Request Param: " + params.toString());
+                    Map<String, String> paramsForLog = new HashMap<>(params);
+                    if (paramsForLog.containsKey("token"))
+                        paramsForLog.put("token", "****");
+                    if (paramsForLog.containsKey("secret"))
+                        paramsForLog.put("secret", "****");
+                    Logger.d("Request Param: " + paramsForLog.toString());
 
                     return params;
                 } else
