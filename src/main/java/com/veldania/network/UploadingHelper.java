@@ -140,6 +140,7 @@ public class UploadingHelper {
      */
     public void addImagesToQueue() {
         uploadQueue.clear();
+        uploadedImagesPath.clear();
         uploadQueue.addAll(images);
     }
 
