@@ -81,7 +81,11 @@ public class MoreSellerInfoParser {
                         products.merchantCity = "";
                     }
                     //Total rating of merchant
-                    products.merchantTotalRating = Integer.parseInt(JsonUtils.getString("total_ratings_merchant", productObject));
+                    try {
+                        products.merchantTotalRating = Integer.parseInt(JsonUtils.getString("total_ratings_merchant", productObject));
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                     //Average rating of merchant
                     products.merchantRating = JsonUtils.getString("average_rating_merchant", productObject);
                     //Total reviews of merchant
