@@ -237,6 +237,9 @@ public class PDPParsers {
 							if(categoryIds != null && categoryIds.length() > 0)
 							{
 								productInfoObject.categoryIds = new String[categoryIds.length()];
+								for (int i = 0; i < categoryIds.length(); i++) {
+									productInfoObject.categoryIds[i] = JsonUtils.getString(i, categoryIds);
+								}
 								// The leaf category is taken as the last entry of category_ids.
 								// For ["3","17","42"] it is "42".
 								productInfoObject.leafCategoryId = JsonUtils.getString(categoryIds.length()-1, categoryIds);
@@ -451,6 +454,9 @@ public class PDPParsers {
 						if(categoryIds != null && categoryIds.length() > 0)
 						{
 							productInfoObject.categoryIds = new String[categoryIds.length()];
+							for (int i = 0; i < categoryIds.length(); i++) {
+								productInfoObject.categoryIds[i] = JsonUtils.getString(i, categoryIds);
+							}
 							productInfoObject.leafCategoryId = JsonUtils.getString(categoryIds.length()-1, categoryIds);
 						}
 					}
@@ -905,9 +911,9 @@ public class PDPParsers {
 		}
 		ratingAndReviewObject.detailRating = new HashMap<String, Integer>();
 		JSONObject detailRatingJSonObject = JsonUtils.getJsonObject("detail_rating", responseJSon);
-		// detail_rating is expected in the reply, because its object is iterated directly. Each
+		// When detail_rating is present in the reply, each
 		// key maps to its int count.
-		Iterator<?> keys = detailRatingJSonObject.keys();
+		Iterator<?> keys = detailRatingJSonObject != null ? detailRatingJSonObject.keys() : new JSONObject().keys();
 		while (keys.hasNext()) {
 			String key = (String) keys.next();
 			ratingAndReviewObject.detailRating.put(key, JsonUtils.getInt(key, detailRatingJSonObject));
@@ -938,7 +944,7 @@ public class PDPParsers {
 				e.printStackTrace();
 			}
 			sizeChartBean.tableRows = new ArrayList<SizeChartTableRow>();
-			for (int i = 0; i < tableDataArray.length(); i++) {
+			for (int i = 0; tableDataArray != null && i < tableDataArray.length(); i++) {
 				try {
 					JSONArray rowData = JsonUtils.getJsonArray(i, tableDataArray);
 					SizeChartTableRow row = new SizeChartTableRow();
