@@ -45,7 +45,7 @@ public class SimilarSearchParser {
             product.isWholesaleProduct = Utils.setBooleanValue(object2,"is_wholesale_product");
             product.minQty = JsonUtils.getInt("min_qty", object2);
             product.productName = JsonUtils.getString("product", object2);
-            product.imageUrl = JsonUtils.getString("image_url", jsonObj);
+            product.imageUrl = JsonUtils.getString("image_url", object2);
             product.price = JsonUtils.getInt("price", object2);
             product.retailPrice = JsonUtils.getInt("retail_price", object2);
             product.score = JsonUtils.getString("score", object2);
