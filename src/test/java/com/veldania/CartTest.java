@@ -56,6 +56,10 @@ public class CartTest {
         // as a product page adds them
         Account.addToCart(home, "1009", 0);
         Account.addToCart(home, "1012", 0);
+        // the cart icon counts both
+        TextView count = home.findViewById(R.id.tv_cart_count);
+        StartApp.runUntil(() -> "2".equals(count.getText().toString()) ? true : null);
+        assertEquals("2", count.getText().toString());
 
         CartFragment cart = Account.openCart(home);
         RecyclerView rows = cart.getView().findViewById(R.id.rv_cart_list);

@@ -239,13 +239,14 @@ public class CartUtils {
 							if (resultObject.getInt("status") == 200) {
 								if (resultObject.has("response")) {
 									try {
+										cartBean = new CartJsonParser().getCartBeanFromResponse(context, JsonUtils.getJsonObject("response", resultObject));
 										// A non-empty server message is shown as a toast, even on
 										// a successful status.
-										if(Utils.objectValidator(resultObject.getString("message").trim()))
+										final String message = resultObject.optString("message", "").trim();
+										if(Utils.objectValidator(message))
 										{
-											Toast.makeText(context, resultObject.getString("message").trim(), Toast.LENGTH_SHORT).show();
+											Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 										}
-										cartBean = new CartJsonParser().getCartBeanFromResponse(context, JsonUtils.getJsonObject("response", resultObject));
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -2577,14 +2578,9 @@ public class CartUtils {
 					{
 						Logger.d(TAG, "Getcart onResponse count = " + count);
 						try {
-							// The count from the server is reduced by one whenever it is above
-							// one. For example, 3 becomes 2, while 1 stays 1 and 0 stays 0. Any
-							// screen that reads Constants.cartItemCount after this call sees the
-							// reduced value.
-							if (count > 1)
-								Constants.cartItemCount = count - 1;
-							else
-								Constants.cartItemCount = count;
+							// The count from the server is stored as it is. Any screen that
+							// reads Constants.cartItemCount after this call sees that value.
+							Constants.cartItemCount = count;
 							if (context instanceof HomeActivity)
 								((HomeActivity) context).updateCount();
 
