@@ -640,7 +640,7 @@ public class DeepLinkingHandler {
         for (int i = 0; i < badUrlsplit.length; i++) {
             // Entries whose '=' is the last character, meaning an empty value, are skipped. A
             // duplicate key keeps its last value.
-            if (badUrlsplit[i].indexOf('=') != badUrlsplit[i].length() - 1)
+            if (badUrlsplit[i].indexOf('=') > -1 && badUrlsplit[i].indexOf('=') != badUrlsplit[i].length() - 1)
                 urlData.put(badUrlsplit[i].substring(0, badUrlsplit[i].indexOf('=')), badUrlsplit[i].substring(badUrlsplit[i].indexOf('=') + 1));
         }
 
@@ -734,7 +734,7 @@ public class DeepLinkingHandler {
 
             for (int i = 0; i < badUrlsplit.length; i++) {
 
-                if (badUrlsplit[i].indexOf('=') != badUrlsplit[i].length() - 1)
+                if (badUrlsplit[i].indexOf('=') > -1 && badUrlsplit[i].indexOf('=') != badUrlsplit[i].length() - 1)
                     urlData.put(badUrlsplit[i].substring(0, badUrlsplit[i].indexOf('=')), badUrlsplit[i].substring(badUrlsplit[i].indexOf('=') + 1));
             }
 

@@ -15,7 +15,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.widget.TextView;
 
 import com.veldania.HomeActivity;
 import com.veldania.R;
@@ -43,9 +42,10 @@ import stubs.backend.Backend;
 /**
  * A link to a product page of the site, opened from outside the app: the manifest hands it to the
  * home screen, whose DeepLinkingHandler looks the page name up (the property API) and opens that
- * product's page. A malformed link shows the error page; a page of the site that the store does not
- * know is opened outside the app, once. An app link (its target URL in al_applink_data) reaches
- * VeldaniaActivity, which hands the target on through the splash to the home screen.
+ * product's page. A campaign link whose parameter has no value opens home; a page of the site that
+ * the store does not know is opened outside the app, once. An app link (its target URL in
+ * al_applink_data) reaches VeldaniaActivity, which hands the target on through the splash to the
+ * home screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
@@ -78,18 +78,15 @@ public class DeepLinkTest {
     }
 
     @Test
-    public void malformedLinkShowsTheErrorPage() throws Exception {
+    public void campaignLinkWithoutAValueOpensHome() throws Exception {
         // a campaign parameter without its value
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.store.example/?utm_source"))
                 .addCategory(Intent.CATEGORY_BROWSABLE);
         final HomeActivity home = Robolectric.buildActivity(HomeActivity.class, view).setup().get();
-        waitFor(() -> shown(home) instanceof ErrorLoadingPageFragment);
-        TextView continueShopping = shown(home).getView().findViewById(R.id.continue_shopping);
-        assertEquals("This page could not be opened in the app. Open it in your browser",
-                ((TextView) shown(home).getView().findViewById(R.id.open_link)).getText().toString());
-        assertEquals("Continue Shopping", continueShopping.getText().toString());
-        continueShopping.performClick();
         waitFor(() -> shown(home) instanceof NewHomeFragment);
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            assertFalse("the error page was added", fragment instanceof ErrorLoadingPageFragment);
+        }
     }
 
     @Test
