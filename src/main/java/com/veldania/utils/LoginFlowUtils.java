@@ -33,9 +33,10 @@ public enum LoginFlowUtils {
 
     public void switchToLogin(ConvertViewInterface convertViewInterface) {
         try {
-            // The intent is built but never started, so this method opens no screen.
+            // Opens the login screen from the calling activity.
             Intent intent = new Intent(convertViewInterface.getContext(), LoginActivity.class);
             intent.putExtra("is_from_home_like_now", true);
+            ((Activity) convertViewInterface.getContext()).startActivity(intent);
         } catch (TypeCastException e) {
             throw new TypeCastException("Context can't be converted to activity");
         } catch (Exception e) {
