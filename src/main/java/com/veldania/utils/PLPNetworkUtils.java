@@ -78,16 +78,17 @@ public class PLPNetworkUtils {
         // A progress dialog is shown only when no listener is given. That case is treated as a
         // foreground navigation request, and the dialog is dismissed in both onResponse and
         // onError.
+        CustomProgressDialog dialog = null;
         if(volleyListener == null) {
             try {
-                // The dialog is kept in an instance field of the singleton. If two calls overlap,
-                // the second one overwrites the first dialog, so the first is never dismissed.
-                progressDialog = CustomProgressDialog.show(activity);
+                // The dialog is kept per request, so overlapping calls each dismiss their own.
+                dialog = CustomProgressDialog.show(activity);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
         }
+        final CustomProgressDialog requestDialog = dialog;
 
         NetworkRequest.ResponseListener<PLPApiBean> responseHandle = new NetworkRequest.ResponseListener<PLPApiBean>() {
             @Override
@@ -127,7 +128,7 @@ public class PLPNetworkUtils {
             @Override
             public void onResponse(PLPApiBean apiBean) {
 
-                CustomProgressDialog.dismiss(progressDialog);
+                CustomProgressDialog.dismiss(requestDialog);
 
                 if("category".equalsIgnoreCase(baseUrlType)) {
 
@@ -198,7 +199,7 @@ public class PLPNetworkUtils {
                     if (volleyListener != null) {
                         volleyListener.onError(volleyError);
                     }
-                    CustomProgressDialog.dismiss(progressDialog);
+                    CustomProgressDialog.dismiss(requestDialog);
                 }
             };
 
