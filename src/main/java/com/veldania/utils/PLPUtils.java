@@ -178,8 +178,8 @@ public class PLPUtils {
 		}
 
         if (Utils.objectValidator(allFilterList)) {
-            // Unlike the first loop, a selected pair here is not removed from the old string, so
-            // it can appear twice in the result.
+            // As in the first loop, a selected pair here is removed from the old string before it
+            // is appended, so it appears only once in the result.
             for (FilterKeyBean keyItem : allFilterList) {
                 boolean isAvailable = false;
 
@@ -218,6 +218,12 @@ public class PLPUtils {
                                             + item.digital_tracking_type
                                             + "-" + item.id;
                             } else {
+                                if (Utils.objectValidator(decodedFilterString)) {
+                                    decodedFilterString = getSplitString(decodedFilterString, keyItem.filterKey + "=" + filterID);
+                                    if (decodedFilterString.startsWith("&")) {
+                                        decodedFilterString = decodedFilterString.substring(1);
+                                    }
+                                }
                                 filterString += "&" + keyItem.filterKey + "=" + item.id;
                                 filterKeyCount++;
                                 isAvailable = true;
