@@ -142,7 +142,7 @@ public class ProductVariantDialog {
             public void onClick(View v) {
                 try{
                     JSONObject jsonObj=new JSONObject();
-                    ArrayList<ProductOptions> productOptionsList = productVariants.productOptionsList;
+                    ArrayList<ProductOptions> productOptionsList = productVariants != null ? productVariants.productOptionsList : null;
                     // When the map is empty (no options, or none with variants) the loop is
                     // skipped and an empty JSON object goes to the cart callback.
                     if (Utils.objectValidator(selecetedVariant)) {
@@ -283,9 +283,8 @@ public class ProductVariantDialog {
                         }
                     });
                 }
-                // Reads variants directly, so an option whose variants list is null throws here
-                // and ends the loop for the remaining options.
-                if (productOptionsList.get(i).variants.size() > 0) {
+                // An option whose variants list is null or empty gets no row.
+                if (productOptionsList.get(i).variants != null && productOptionsList.get(i).variants.size() > 0) {
                     llVariants.addView(variantLayout);
                 }
             }
