@@ -72,8 +72,8 @@ public class PushHandler {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Outside the try blocks, so a null pushData throws from this line.
-        String objectType = pushData.getObjectType();
+        // Outside the try blocks; a null pushData leaves objectType null.
+        String objectType = pushData != null ? pushData.getObjectType() : null;
         int objectId = 0;
         String tittle = "";
         try {
@@ -121,7 +121,8 @@ public class PushHandler {
                 }
                 // Strips a trailing .htm or .html from the page slug before it is appended to
                 // Constants.GETPAGE.
-                dlTittle = removeHtmlFromPath(dlTittle);
+                if (dlTittle != null)
+                    dlTittle = removeHtmlFromPath(dlTittle);
                 String baseUrl = Constants.GETPAGE + dlTittle;
 
                 if (Utils.objectValidator(query)) {
@@ -153,7 +154,7 @@ public class PushHandler {
             ((VeldaniaBaseActivity) activity).popAllFragment();
             ((VeldaniaBaseActivity) activity).addFragment(newHomeFragment, "default");
 
-            CaptureMarketingChanel(activity, pushData.getUtm_source(), trackinCode, pushData);
+            CaptureMarketingChanel(activity, pushData != null ? pushData.getUtm_source() : null, trackinCode, pushData);
         }
     }
 
