@@ -113,7 +113,7 @@ public class VariantDialogUtils {
                 // non-null code gets the multicolor icon, and a null code gets plain text.
                 if (isColorShow && variant.get(i).hexColorCode != null) {
                     if (variant.get(i).hexColorCode.trim().length() > 0 && variant.get(i).hexColorCode.contains("#")) {
-                        LayerDrawable bottomDrawable = (LayerDrawable) activity.getResources().getDrawable(R.drawable.color_filter_drawable);
+                        LayerDrawable bottomDrawable = (LayerDrawable) activity.getResources().getDrawable(R.drawable.color_filter_drawable).mutate();
                         GradientDrawable rectShapeDrawable = (GradientDrawable) bottomDrawable.findDrawableByLayerId(R.id.layer2);
                         rectShapeDrawable.setColor(Color.parseColor(variant.get(i).hexColorCode));
                         builder1.sheet(i, bottomDrawable, variant.get(i).variantName);
