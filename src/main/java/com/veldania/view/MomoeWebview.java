@@ -76,6 +76,8 @@ public class MomoeWebview extends WebView {
      */
     public String getOneStepJs() {
         return "window.addEventListener('message', function(event) {"
+                + "  var sender = document.getElementById('momoe-iframe');"
+                + "  if (!sender || event.source !== sender.contentWindow) { return; }"
                 + "  var data = event.data;"
                 + "  if (typeof data === 'string') { try { data = JSON.parse(data); } catch (e) { data = { action: data }; } }"
                 + "  if (!data || !window.app) { return; }"
@@ -112,7 +114,7 @@ public class MomoeWebview extends WebView {
      */
     public void submitForm(String formId) {
         paymentFail = true;
-        String id = formId == null ? "" : formId.replace("'", "\\'");
+        String id = formId == null ? "" : formId.replace("\\", "\\\\").replace("'", "\\'");
         loadUrl("javascript:(function() {"
                 + "var form = document.getElementById('" + id + "');"
                 + "if (form) { form.setAttribute('data-app-submit', '1'); form.submit(); }"
