@@ -168,7 +168,7 @@ public class MarginBottomSheetFragment extends BottomSheetDialogFragment impleme
     private void shareImages() {
         try {
             Intent i = new Intent();
-            i.setAction(Intent.ACTION_SEND);
+            i.setAction(Intent.ACTION_SEND_MULTIPLE);
             i.setType("text/plain");
             // The type is overwritten to image/jpeg before sending, so only the second setType
             // takes effect.

@@ -143,7 +143,7 @@ public class ShareBottomSheetFragment extends BottomSheetDialogFragment implemen
         if (shareType == 1) {
             try {
                 Intent shareIntent = new Intent();
-                shareIntent.setAction(Intent.ACTION_SEND);
+                shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
                 // This type is replaced two lines down by image/jpeg, so only the image type takes
                 // effect.
                 shareIntent.setType("text/plain");
@@ -166,7 +166,7 @@ public class ShareBottomSheetFragment extends BottomSheetDialogFragment implemen
             } catch (Exception e1) {
                 try {
                     Intent shareIntent = new Intent();
-                    shareIntent.setAction(Intent.ACTION_SEND);
+                    shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
                     shareIntent.setType("text/plain");
                     shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUriArray);
                     shareIntent.setType("image/jpeg");
@@ -201,7 +201,7 @@ public class ShareBottomSheetFragment extends BottomSheetDialogFragment implemen
         } else if (shareType == 3) {
             try {
                 Intent shareIntent = new Intent();
-                shareIntent.setAction(Intent.ACTION_SEND);
+                shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
                 shareIntent.setType("text/plain");
                 shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUriArray);
                 shareIntent.setType("image/jpeg");
@@ -218,7 +218,7 @@ public class ShareBottomSheetFragment extends BottomSheetDialogFragment implemen
             } catch (Exception e1) {
                 try {
                     Intent shareIntent = new Intent();
-                    shareIntent.setAction(Intent.ACTION_SEND);
+                    shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
                     shareIntent.setType("text/plain");
                     shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUriArray);
                     shareIntent.setType("image/jpeg");
