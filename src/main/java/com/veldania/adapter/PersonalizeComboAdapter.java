@@ -101,6 +101,7 @@ public class PersonalizeComboAdapter extends RecyclerView.Adapter<PersonalizeCom
             List<PersonalizeProductBean> list = personalizeParentBean.getPersonalizeProductBeanArrayList();
             if (Utils.objectValidator(list)) {
                 for (PersonalizeProductBean personalizeProductBean : list) {
+                    if (personalizeProductBean.badgesInfo == null) continue;
                     for (BadgesInfo badgesInfo : personalizeProductBean.badgesInfo) {
                         if ("1".equalsIgnoreCase(badgesInfo.position)) {
                             isHasPostionOne = true;

@@ -71,8 +71,8 @@ public class CustomRVDynamicProductsCategoryAdapter extends RecyclerView.Adapter
         Iterator<DynamicProductBean> dynamicProductBeanIterator = dynamicProductBeans.iterator();
         while (dynamicProductBeanIterator.hasNext()) {
             DynamicProductBean dynamicProductBean = dynamicProductBeanIterator.next();
-            // Unlike setIcons, this loop does not check badgesInfo for null before iterating over
-            // it.
+            // Like setIcons, a product without a badge list is skipped.
+            if (dynamicProductBean.badgesInfo == null) continue;
             for (BadgesInfo badgesInfo : dynamicProductBean.badgesInfo) {
                 if ("1".equalsIgnoreCase(badgesInfo.position)) {
                     isHasPostionOne = true;
