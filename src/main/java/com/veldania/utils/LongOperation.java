@@ -146,7 +146,7 @@ public class LongOperation extends AsyncTask<String, Void, Void> {
 							// Guards against a position beyond the list the click handler closed
 							// over.
 							if(autoSuggestPosition < itemsList.size()) {
-								String extraVal = itemsList.get(autoSuggestPosition).value;
+								String extraVal = autoSuggestAdapter.getItem(autoSuggestPosition).value;
 								// The box is cleared before the network check, so the text is gone
 								// even if no search starts.
 								autoCompleteTextViewlistView.setText("");
@@ -154,17 +154,17 @@ public class LongOperation extends AsyncTask<String, Void, Void> {
 									Toast.makeText(fragmentActivity, fragmentActivity.getString(R.string.error_network_issue), Toast.LENGTH_LONG).show();
 									return;
 								}
-								String query = itemsList.get(autoSuggestPosition).value;
+								String query = autoSuggestAdapter.getItem(autoSuggestPosition).value;
 								String productUrl = null;
 								if (query.length() > 0) {
 									String urlDesc = null;
 									try {
-										if(itemsList.get(autoSuggestPosition).id.equalsIgnoreCase("")) {
+										if(autoSuggestAdapter.getItem(autoSuggestPosition).id.equalsIgnoreCase("")) {
 											// For example, value "red shoes" with id "12" gives
 											// "red+shoes&cid=12"; with no id just "red+shoes".
 											urlDesc = URLEncoder.encode(extraVal, "UTF-8");
 										}else{
-											urlDesc = URLEncoder.encode(extraVal, "UTF-8")+"&cid="+itemsList.get(autoSuggestPosition).id;
+											urlDesc = URLEncoder.encode(extraVal, "UTF-8")+"&cid="+autoSuggestAdapter.getItem(autoSuggestPosition).id;
 
 										}
 
