@@ -47,8 +47,8 @@ public class GetFriendsLikedListAdapter extends RecyclerView.Adapter<GetFriendsL
         }
         try {
             // The drawable from resources shares its state with other users of the same resource,
-            // so colors set here can carry over to other rows.
-            LayerDrawable ld = (LayerDrawable) context.getResources().getDrawable(R.drawable.color_filter_drawable_without_stroke);
+            // so it is mutated before setColor to keep each row's colour separate.
+            LayerDrawable ld = (LayerDrawable) context.getResources().getDrawable(R.drawable.color_filter_drawable_without_stroke).mutate();
             GradientDrawable shape = (GradientDrawable) ld.findDrawableByLayerId(R.id.layer2);
             // Colors cycle through the six entries of colorCode by position, e.g. position 7 uses
             // index 1.

@@ -102,7 +102,7 @@ public class UserContactListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             viewHolder.checkBox.setOnCheckedChangeListener(setCheck(index, viewHolder));
 
             try {
-                LayerDrawable shape = (LayerDrawable) contracterView.getContextValue().getResources().getDrawable(R.drawable.color_filter_drawable_without_stroke);
+                LayerDrawable shape = (LayerDrawable) contracterView.getContextValue().getResources().getDrawable(R.drawable.color_filter_drawable_without_stroke).mutate();
                 GradientDrawable gradientDrawable = (GradientDrawable) shape.findDrawableByLayerId(R.id.layer2);
                 gradientDrawable.setColor(Color.parseColor(colorCode[index % 6]));
                 viewHolder.tvNameIcon.setBackground(gradientDrawable);

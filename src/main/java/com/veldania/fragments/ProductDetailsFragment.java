@@ -2296,7 +2296,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 					if (variantList.get(i).hexColorCode.trim().length() > 0 && variantList.get(i).hexColorCode.contains("#")) {
 						// The drawable is a layer list whose layer2 is a GradientDrawable
 						// recoloured with the variant's hex value.
-						LayerDrawable ld = (LayerDrawable) activity.getResources().getDrawable(R.drawable.color_filter_drawable);
+						LayerDrawable ld = (LayerDrawable) activity.getResources().getDrawable(R.drawable.color_filter_drawable).mutate();
 						GradientDrawable gradientDrawable = (GradientDrawable) ld.findDrawableByLayerId(R.id.layer2);
 						gradientDrawable.setColor(Color.parseColor(variantList.get(i).hexColorCode));
 						builder.sheet(i, ld, variantList.get(i).variantName);

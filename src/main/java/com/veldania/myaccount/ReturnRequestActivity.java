@@ -659,7 +659,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
                 // back to a plain text entry.
                 if (isColorPalletRequired && variantList.get(i).hexColorCode != null && !"null".equalsIgnoreCase(variantList.get(i).hexColorCode)) {
                     if (variantList.get(i).hexColorCode.trim().length() > 0 && variantList.get(i).hexColorCode.contains("#")) {
-                        LayerDrawable layerDrawable = (LayerDrawable) context.getResources().getDrawable(R.drawable.color_filter_drawable);
+                        LayerDrawable layerDrawable = (LayerDrawable) context.getResources().getDrawable(R.drawable.color_filter_drawable).mutate();
                         // Get the background (Layer2) in the layer-list
                         GradientDrawable gradientDrawable = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.layer2);
                         // Set the color in the layer-list
