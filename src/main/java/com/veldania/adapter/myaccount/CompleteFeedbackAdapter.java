@@ -174,9 +174,12 @@ public class CompleteFeedbackAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     private void loadImage(String imageUrl, final ImageView toImageView) {
 
-        // The request is not cancelled when the row is recycled, so a slow response can set its
-        // bitmap onto a row now showing a different product.
-        VolleySingleton.getInstance((context)).getImageLoader().get(imageUrl, new ImageLoader.ImageListener() {
+        // The row's earlier request is cancelled, so a slow response cannot set its bitmap onto a
+        // row now showing a different product.
+        if (toImageView.getTag() instanceof ImageLoader.ImageContainer) {
+            ((ImageLoader.ImageContainer) toImageView.getTag()).cancelRequest();
+        }
+        ImageLoader.ImageContainer container = VolleySingleton.getInstance((context)).getImageLoader().get(imageUrl, new ImageLoader.ImageListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Logger.log(error);
@@ -189,6 +192,7 @@ public class CompleteFeedbackAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
             }
         });
+        toImageView.setTag(container);
     }
 
 
