@@ -1218,7 +1218,7 @@ public class ChatListFragment extends Fragment implements CallBackCenter.CallBac
                             disPrice.setText("Rs." + pd.getProduct_discounted_price());
                             Utils.setFont(getActivity(), disPrice, 2);
                         } else {
-                            originalPrice.setVisibility(View.GONE);
+                            disPrice.setVisibility(View.GONE);
                         }
 
                         originalPrice.setPaintFlags(originalPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
