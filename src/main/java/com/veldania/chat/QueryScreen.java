@@ -271,7 +271,7 @@ public class QueryScreen extends Fragment implements
 
 						bundle.putString("user_msg", message);
 
-						bundle.putString("Constants.EXTRA.USER_NAME",
+						bundle.putString("user_name",
 								userName.trim());
 
 						if (!SoldeLorSDK.getInstance(getActivity())
@@ -284,7 +284,7 @@ public class QueryScreen extends Fragment implements
 							bundle.putString("user_msg", message);
 
 							ChatListFragment chatListFragment = new ChatListFragment();
-							bundle.putString("Constants.EXTRA.USER_NAME",
+							bundle.putString("user_name",
 									userName.trim());
 
 							SoldeLorSDK.getInstance(getActivity())
