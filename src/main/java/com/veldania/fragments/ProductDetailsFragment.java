@@ -3017,7 +3017,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                         wvKeyFeature.setVisibility(View.VISIBLE);
                         // loadData() takes the HTML string itself, not a URL. The charset is given
                         // in the MIME type so that non-ASCII text renders correctly.
-                        wvKeyFeature.loadData(productInfoBean.fullDescription, "text/html; charset=utf-8", "UTF-8");
+                        wvKeyFeature.loadDataWithBaseURL(null, productInfoBean.fullDescription, "text/html", "UTF-8", null);
                         viewKeyFeatureTemp.setVisibility(View.VISIBLE);
                         // Jsoup strips the HTML tags, so the shared and copied text is plain, e.g.
                         // "<p>Soft &amp; light</p>" becomes "Soft & light".
@@ -3028,7 +3028,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 } else if (Utils.objectValidator(productInfoBean) && Utils.objectValidator(productInfoBean.fullDescription)){
                     tvKeyFeature.setVisibility(View.GONE);
                     wvKeyFeature.setVisibility(View.VISIBLE);
-                    wvKeyFeature.loadData(productInfoBean.fullDescription, "text/html; charset=utf-8", "UTF-8");
+                    wvKeyFeature.loadDataWithBaseURL(null, productInfoBean.fullDescription, "text/html", "UTF-8", null);
                     viewKeyFeatureTemp.setVisibility(View.VISIBLE);
                     stringDescToShare = Jsoup.parse(productInfoBean.fullDescription).text();
                 }
