@@ -285,9 +285,9 @@ public class ECodViewPagerAdapter extends PagerAdapter {
                 tvProductName.setTextColor(orderNotificationBean.textColor);
 
                 // Casts the status background to GradientDrawable, so the tv_orderStatus
-                // background in the layout must be a shape drawable. The drawable may be shared
-                // with other inflated views, so recolouring it here can affect them too.
-                GradientDrawable gradientDrawable =(GradientDrawable) tvOrderStatus.getBackground();
+                // background in the layout must be a shape drawable. It is mutated first, so
+                // recolouring it here does not affect other inflated views that share it.
+                GradientDrawable gradientDrawable =(GradientDrawable) tvOrderStatus.getBackground().mutate();
                 gradientDrawable.setColor(orderNotificationBean.backgroundColor);
                 gradientDrawable.setStroke(1, orderNotificationBean.strokeColor);
                 gradientDrawable.setCornerRadius(4);
@@ -315,7 +315,7 @@ public class ECodViewPagerAdapter extends PagerAdapter {
                 tvOrderStatus.setText(orderNotifications.get(position).orderStatus);
                 tvOrderStatus.setTextColor(orderNotifications.get(position).textColor);
 
-                GradientDrawable gradientDrawable =(GradientDrawable) tvOrderStatus.getBackground();
+                GradientDrawable gradientDrawable =(GradientDrawable) tvOrderStatus.getBackground().mutate();
                 gradientDrawable.setColor(orderNotifications.get(position).backgroundColor);
                 gradientDrawable.setStroke(1, orderNotifications.get(position).strokeColor);
                 gradientDrawable.setCornerRadius(4);
