@@ -508,10 +508,10 @@ public class CheckoutListAdapter extends BaseExpandableListAdapter implements Ge
 
 
     /**
-     * The ggus value passed in is not forwarded; the activity always receives false for it.
+     * The isItemOutStock value passed in is not forwarded; the activity always receives false for it.
      */
     @Override
-    public void onGetCartResponse(CartBean cartBean, int errorCode, boolean isCalledFromFetchLocalCart, boolean ggus) {
+    public void onGetCartResponse(CartBean cartBean, int errorCode, boolean isCalledFromFetchLocalCart, boolean isItemOutStock) {
         if (context instanceof CheckoutActivity) {
             ((CheckoutActivity) context).onGetCartResponse(cartBean, errorCode, isCalledFromFetchLocalCart, false);
         }
