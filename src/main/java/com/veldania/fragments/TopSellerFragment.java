@@ -206,19 +206,19 @@ public class TopSellerFragment extends Fragment{
 				TopSellerBean mainDo = topseller_list.get(count);
 				viewHolder.product_name.setText(mainDo.getProduct());
 
-				float veldaNia,clist,elist;
-				veldaNia=Utils.parseFloat(mainDo.getList_price());
-				clist=Utils.parseFloat(mainDo.getPrice());
-				elist=Utils.parseFloat(mainDo.getThird_price());
+				float listPrice,price,thirdPrice;
+				listPrice=Utils.parseFloat(mainDo.getList_price());
+				price=Utils.parseFloat(mainDo.getPrice());
+				thirdPrice=Utils.parseFloat(mainDo.getThird_price());
 
 				// Element 1 of the discount result is shown as a whole-number percentage and
 				// truncated, for example 33.8 becomes 33.
-				int displayCluesBuck = (int)Utils.discount(veldaNia,clist,elist)[1];
-				viewHolder.margin_off.setText(displayCluesBuck+"% off");
+				int discountPercent = (int)Utils.discount(listPrice,price,thirdPrice)[1];
+				viewHolder.margin_off.setText(discountPercent+"% off");
 
 				// Prices are truncated to whole numbers before display, for example 499.9 becomes
 				// 499.
-				Utils.discountSetting((int)veldaNia,(int)clist,(int)elist,viewHolder.mrptext,viewHolder.current_price);
+				Utils.discountSetting((int)listPrice,(int)price,(int)thirdPrice,viewHolder.mrptext,viewHolder.current_price);
 
 				viewHolder.setkey(key);
 				viewHolder.setposition(count);
