@@ -103,7 +103,7 @@ public class NewHomeCategoryFragment extends Fragment implements android.support
         swipeRefreshLayout.setOnRefreshListener(this);
         // Posted to run after the view is attached, so the first load starts with the spinner
         // showing. The first load is marked as not coming from swipe refresh.
-        swipeRefreshLayout.post(new SwipeRefreshLayout());
+        swipeRefreshLayout.post(new AutoUpdateCatData());
         recyclerView.addOnScrollListener(new MyRecyclerviewScrollListener());
         viewNoInternet = rootView.findViewById(R.id.ll_empty);
         ivIconEmptyView = (ImageView) rootView.findViewById(R.id.iv_icon_empty_view);
@@ -114,9 +114,9 @@ public class NewHomeCategoryFragment extends Fragment implements android.support
     }
 
     /**
-     * Named like the widget class but only a Runnable that starts the first load.
+     * Starts the first load of the category data.
      */
-    class SwipeRefreshLayout implements Runnable {
+    class AutoUpdateCatData implements Runnable {
         @Override
         public void run() {
             updateCatData(mType, categoryPosition, categoryName, categoryId, false, isComingFromHomeFragment);

@@ -77,7 +77,7 @@ public class NewHomeFragment extends Fragment implements android.support.v4.widg
      */
     private boolean isTrackingActive = false;
     /**
-     * One-shot flag: the posted SwipeRefreshLayout runnable loads data only the first time the
+     * One-shot flag: the posted AutoUpdateHomeData runnable loads data only the first time the
      * view is created in this instance.
      */
     private boolean isAutoupdateHomeDataCalled = true;
@@ -184,7 +184,7 @@ public class NewHomeFragment extends Fragment implements android.support.v4.widg
         swipeRefreshLayout.setOnRefreshListener(this);
         // Posted so the first load starts after the layout has been attached;
         // isAutoupdateHomeDataCalled keeps recreated views from loading again.
-        swipeRefreshLayout.post(new SwipeRefreshLayout());
+        swipeRefreshLayout.post(new AutoUpdateHomeData());
         recyclerView.addOnScrollListener(new MyRecyclerviewScrollListener());
 
         viewNoInternet = view.findViewById(R.id.ll_empty);
@@ -459,9 +459,9 @@ public class NewHomeFragment extends Fragment implements android.support.v4.widg
     }
 
     /**
-     * Despite its name this is a Runnable posted to the refresh view, not a widget.
+     * Loads the home data the first time it runs in this fragment instance.
      */
-    class SwipeRefreshLayout implements Runnable {
+    class AutoUpdateHomeData implements Runnable {
         @Override
         public void run() {
             if (isAutoupdateHomeDataCalled) {
