@@ -61,13 +61,13 @@ public class CategoryFilterAdapter extends MultiLevelAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Every item in the list is assumed to be a CategoryModel; any other RecyclerViewItem
         // fails this cast.
-        final CategoryModel animal = (CategoryModel) list.get(position);
+        final CategoryModel category = (CategoryModel) list.get(position);
 
         float dpRatio = (context.getResources().getDisplayMetrics().density);
 
         // Only non-header rows at level 1 get a divider and the taller 10dp vertical padding; all
         // other rows get 5dp.
-        if (animal.level == 1 && !animal.isHeader) {
+        if (category.level == 1 && !category.isHeader) {
             ((Holder) holder).tvDivider.setVisibility(View.VISIBLE);
             ((Holder) holder).tvHeading.setPadding((int) (getItemViewType(position) * 20 * dpRatio), 0, 0, 0);
             ((Holder) holder).rlRow.setPadding(0, (int) (10.0f * dpRatio), 0, (int) (10.0f * dpRatio));
@@ -77,17 +77,17 @@ public class CategoryFilterAdapter extends MultiLevelAdapter {
             ((Holder) holder).rlRow.setPadding(0, (int) (5.0f * dpRatio), 0, (int) (5.0f * dpRatio));
         }
 
-        ((Holder) holder).tvHeading.setText(animal.name);
+        ((Holder) holder).tvHeading.setText(category.name);
         // Expanded rows are bold so the open path stands out.
-        if (animal.isExpanded()) {
+        if (category.isExpanded()) {
             ((Holder) holder).tvHeading.setTypeface(Typeface.DEFAULT_BOLD);
         } else {
             ((Holder) holder).tvHeading.setTypeface(Typeface.DEFAULT);
         }
-        ((Holder) holder).tvCount.setText("(" + animal.count + ")");
+        ((Holder) holder).tvCount.setText("(" + category.count + ")");
         // Only a header at the deepest expanded level is shown in the link colour, marking the
         // current selection.
-        if (animal.isHeader && animal.level == multiLevelRecyclerView.getMaxExpendedLevel()) {
+        if (category.isHeader && category.level == multiLevelRecyclerView.getMaxExpendedLevel()) {
             ((Holder) holder).tvHeading.setTextColor(context.getResources().getColor(R.color.green_link));
             ((Holder) holder).tvCount.setTextColor(context.getResources().getColor(R.color.green_link));
         } else {
@@ -97,7 +97,7 @@ public class CategoryFilterAdapter extends MultiLevelAdapter {
 
         // INVISIBLE rather than GONE keeps the row layout the same when the count is zero or
         // negative.
-        if (animal.count > 0) {
+        if (category.count > 0) {
             ((Holder) holder).tvCount.setVisibility(View.VISIBLE);
         } else {
             ((Holder) holder).tvCount.setVisibility(View.INVISIBLE);
@@ -106,7 +106,7 @@ public class CategoryFilterAdapter extends MultiLevelAdapter {
         // The arrow appears only when the row has a deeper level; up means expanded, down means
         // collapsed.
         if (hasNextLevel(position)) {
-            if (animal.isExpanded()) {
+            if (category.isExpanded()) {
                 ((Holder) holder).imgArrow.setImageResource(R.drawable.ic_up_arrow);
             } else {
                 ((Holder) holder).imgArrow.setImageResource(R.drawable.ic_down_arrow);
