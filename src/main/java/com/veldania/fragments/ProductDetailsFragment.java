@@ -3833,12 +3833,12 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                         String companyId = merchantInfoBean.vendorInfo.companyId;
                         Logger.d("DS", "NEW PLP code companyId=" + companyId);
                         String urlMerchantStore = Constants.MERCHANT_STORE + companyId;
-                        GetProductHelperBean askw = new GetProductHelperBean();
-                        askw.baseUrlType = "MERCHANT_STORE";
-                        askw.baseUrl = urlMerchantStore;
-                        askw.isOpenNewPLP = true;
-                        askw.extraVal = "" + companyId;
-                        PLPNetworkUtils.getInstance(activity).getProduct(activity, askw, null);
+                        GetProductHelperBean merchantStoreRequest = new GetProductHelperBean();
+                        merchantStoreRequest.baseUrlType = "MERCHANT_STORE";
+                        merchantStoreRequest.baseUrl = urlMerchantStore;
+                        merchantStoreRequest.isOpenNewPLP = true;
+                        merchantStoreRequest.extraVal = "" + companyId;
+                        PLPNetworkUtils.getInstance(activity).getProduct(activity, merchantStoreRequest, null);
                     }
                 });
 
