@@ -134,12 +134,12 @@ public class HeaderAccountViewHolder extends RecyclerView.ViewHolder implements 
             } else {
                 clReferAndEarn.setVisibility(View.GONE);
             }
-            Bitmap xxx = BitmapFactory.decodeResource(context.getResources(), R.drawable.myaccount_maleprofile);
+            Bitmap maleProfileBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.myaccount_maleprofile);
             RoundedBitmapDrawable dr =
-                    RoundedBitmapDrawableFactory.create(context.getResources(), xxx);
+                    RoundedBitmapDrawableFactory.create(context.getResources(), maleProfileBitmap);
             // A radius of half the longer side turns a square bitmap into a circle, e.g. 200x200
             // gives radius 100.
-            dr.setCornerRadius(Math.max(xxx.getWidth(), xxx.getHeight()) / 2.0f);
+            dr.setCornerRadius(Math.max(maleProfileBitmap.getWidth(), maleProfileBitmap.getHeight()) / 2.0f);
             ivProfilePicMale.setImageDrawable(dr);
             // Stored gender: 1 is male, 2 is female, and any other value (default 0) means not
             // chosen yet, which shows the picker.
