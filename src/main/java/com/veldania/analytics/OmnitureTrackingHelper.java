@@ -94,17 +94,17 @@ public class OmnitureTrackingHelper {
 					data.put("visitorIdentifiers", VisitorID.VisitorIDAuthenticationState.VISITOR_ID_AUTHENTICATION_STATE_AUTHENTICATED);
 				}
 				boolean isLoggedIn = SharedPrefUtils.getBoolean(context, "login_status_new", false);
-				Map<String, String> data123 = new HashMap<String, String>();
+				Map<String, String> syncedIdentifiers = new HashMap<String, String>();
 
 
 				// Identifiers are synced on every state call. Both branches send the stored email;
 				// only the authentication state differs with the login flag.
 				if (isLoggedIn) {
-					data123.put("email_id", SharedPrefUtils.getString(context, "email", ""));
-					Visitor.syncIdentifiers(data123, VisitorID.VisitorIDAuthenticationState.VISITOR_ID_AUTHENTICATION_STATE_AUTHENTICATED);
+					syncedIdentifiers.put("email_id", SharedPrefUtils.getString(context, "email", ""));
+					Visitor.syncIdentifiers(syncedIdentifiers, VisitorID.VisitorIDAuthenticationState.VISITOR_ID_AUTHENTICATION_STATE_AUTHENTICATED);
 				} else {
-					data123.put("email_id", SharedPrefUtils.getString(context, "email", ""));
-					Visitor.syncIdentifiers(data123, VisitorID.VisitorIDAuthenticationState.VISITOR_ID_AUTHENTICATION_STATE_LOGGED_OUT);
+					syncedIdentifiers.put("email_id", SharedPrefUtils.getString(context, "email", ""));
+					Visitor.syncIdentifiers(syncedIdentifiers, VisitorID.VisitorIDAuthenticationState.VISITOR_ID_AUTHENTICATION_STATE_LOGGED_OUT);
 				}
 
 
