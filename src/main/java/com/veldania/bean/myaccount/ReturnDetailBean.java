@@ -165,12 +165,12 @@ public class ReturnDetailBean {
             JSONObject refundObject = JsonUtils.getJsonObject("response",JsonUtils.getJsonObject("return_refund_data",responseObject,new JSONObject()),new JSONObject());
             Iterator dynaKeys = refundObject.keys();
             while (dynaKeys.hasNext()){
-                String refundIdIterator = (String) dynaKeys.next();
+                String refundId = (String) dynaKeys.next();
                 
                     // Only keys that parse as non-negative integers are taken as refund entries.
                     // Other keys are skipped.
-                    if(parseInt(refundIdIterator.trim())>=0){
-                        refundInfoList.add(parseRefundInfo(JsonUtils.getJsonObject(refundIdIterator,refundObject,new JSONObject())));
+                    if(parseInt(refundId.trim())>=0){
+                        refundInfoList.add(parseRefundInfo(JsonUtils.getJsonObject(refundId,refundObject,new JSONObject())));
                     }
 
             }
