@@ -41,10 +41,10 @@ public class ShowAddToCartPopUp {
 	private LinkedHashMap<String, ArrayList<String>> map_variants=null;
 	private LinkedHashMap<String, ArrayList<String>> map_colors=null;
 	 
-	public ShowAddToCartPopUp(Activity activity, ProductBean product, AddToCartInterface objstr) {
+	public ShowAddToCartPopUp(Activity activity, ProductBean product, AddToCartInterface addToCartListener) {
 		super();
 		this.activity = activity;
-		this.obj = objstr;
+		this.obj = addToCartListener;
 		this.prod_obj = product;
 		map_ky_pos = new LinkedHashMap<String, Integer>();
 		map_ky_option = new LinkedHashMap<String, String>();
