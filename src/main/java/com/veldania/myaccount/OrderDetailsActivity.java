@@ -472,8 +472,7 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 9002 is the request code used to start QRCodeScanActivity in openReturnActivity.
-        if (requestCode == 9002) {
+        if (requestCode == QRCodeScanActivity.RC_BARCODE_CAPTURE) {
             // the QR scan screen reports a successful scan with result code 0
             if (resultCode == 0) {
                 if (data != null) {
@@ -523,7 +522,7 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
                 SharedPrefUtils.setInt(this, "qr_help_screen", helpCount + 1);
                 Intent intent = new Intent(this, QRCodeHelperActivity.class);
                 intent.putExtra("ORDER_ITEM", orderItemBean);
-                startActivityForResult(intent, 9002);
+                startActivityForResult(intent, QRCodeScanActivity.RC_BARCODE_CAPTURE);
             } else {
                 // The scanner is started for a result only after the permission check reports a
                 // grant. A denial does nothing.
@@ -536,7 +535,7 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
                             intent.putExtra("UseFlash", false);
                             intent.putExtra("ORDER_ITEM", orderItemBean);
                             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                            startActivityForResult(intent, 9002);
+                            startActivityForResult(intent, QRCodeScanActivity.RC_BARCODE_CAPTURE);
                         }
                     }
                 }, false, 107);

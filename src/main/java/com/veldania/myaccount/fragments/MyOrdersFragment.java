@@ -382,8 +382,7 @@ public class MyOrdersFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 9002 matches the request code used to start QRCodeScanActivity in openReturnActivity.
-        if (requestCode == 9002) {
+        if (requestCode == QRCodeScanActivity.RC_BARCODE_CAPTURE) {
             switch (resultCode) {
                 case 0:
                     if (data != null) {
@@ -426,7 +425,7 @@ public class MyOrdersFragment extends Fragment {
                 SharedPrefUtils.setInt(getActivity(), "qr_help_screen", qr_help_screen_count + 1);
                 Intent helpIntent = new Intent(getActivity(), QRCodeHelperActivity.class);
                 helpIntent.putExtra("ORDER_ITEM", orderItemBean);
-                startActivityForResult(helpIntent, 9002);
+                startActivityForResult(helpIntent, QRCodeScanActivity.RC_BARCODE_CAPTURE);
             } else {
 
                 ((VeldaniaBaseActivity) getActivity()).checkPermissions(new PermissionCheckListener() {
@@ -439,7 +438,7 @@ public class MyOrdersFragment extends Fragment {
                             i.putExtra("UseFlash", false);
                             i.putExtra("ORDER_ITEM", orderItemBean);
                             i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                            startActivityForResult(i, 9002);
+                            startActivityForResult(i, QRCodeScanActivity.RC_BARCODE_CAPTURE);
                         }
                     }
                 }, false, 107);
