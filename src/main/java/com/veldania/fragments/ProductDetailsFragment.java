@@ -3235,8 +3235,8 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 			}
 			bundle.putString("legal_info", productInfoBean.legalInfoHtml);
 			intent.putExtra("product_features", bundle);
-			// Request code 1710 identifies this launch when the result comes back.
-			startActivityForResult(intent, 1710);
+			// The request code identifies this launch when the result comes back.
+			startActivityForResult(intent, PRODUCT_FEATURE_REQUESTCODE);
 		} catch (Exception e) {
 			Logger.log(e);
 		}
@@ -4016,10 +4016,10 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request 1710 replays the purchase action the user chose before the launched screen.
+        // This request replays the purchase action the user chose before the launched screen.
         // Add-to-cart is checked before buy-now, so when both extras are true only add-to-cart
         // runs. Either path sets showNextVariant.
-        if (requestCode == 1710) {
+        if (requestCode == PRODUCT_FEATURE_REQUESTCODE) {
 
             if (resultCode == Activity.RESULT_OK && Utils.objectValidator(data) && Utils.objectValidator(productInfoBean) && Utils.objectValidator(productInfoBean.productId)) {
                 boolean isBuy = data.getBooleanExtra("buy_now", false);
@@ -4033,8 +4033,8 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                     showNextVariant = true;
                 }
             }
-        } else if (resultCode == Activity.RESULT_OK && requestCode == 1711) {
-            // Request 1711 proceeds to add to cart only if the login flag is now set, and it
+        } else if (resultCode == Activity.RESULT_OK && requestCode == PRODUCT_ADD_TO_CART) {
+            // This request proceeds to add to cart only if the login flag is now set, and it
             // clears isWarrentyAdd before that call.
             if (SharedPrefUtils.getBoolean(getActivity(), "login_status_new", false)) {
                 isWarrentyAdd = false;
@@ -4881,7 +4881,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                     } else {
                         Intent intent = new Intent(getActivity(), LoginActivity.class);
                         intent.putExtra("extra_is_from_cart", true);
-                        startActivityForResult(intent, 1711);
+                        startActivityForResult(intent, PRODUCT_ADD_TO_CART);
                     }
                 }
                 break;
