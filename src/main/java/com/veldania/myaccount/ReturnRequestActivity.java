@@ -991,9 +991,9 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                // 64 is the image chooser from openImageSelectActivity. 101 is the address picker
+                // The image chooser is from openImageSelectActivity. 101 is the address picker
                 // started from tvChangeAddress.
-                case 64:
+                case UploadingHelper.REQUEST_CODE_SELECT_IMAGE:
                     uploadingHelper.onActivityResult(requestCode, resultCode, intent);
                     setImagesOnViews();
                     break;
@@ -1113,7 +1113,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
             }
         }
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        startActivityForResult(Intent.createChooser(intent, "Select Picture"), 64);
+        startActivityForResult(Intent.createChooser(intent, "Select Picture"), UploadingHelper.REQUEST_CODE_SELECT_IMAGE);
     }
 
     private void setImagesOnViews() {
