@@ -722,7 +722,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * An empty or null id opens the address book; any other id opens the add-address screen. Both
-     * pass the cart and current address and are started with request code 102.
+     * pass the cart and current address.
      */
     private void changeAddress(String id) {
         if (!Utils.objectValidator(id)) {
@@ -730,14 +730,14 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             intent.putExtra("extra_is_from_checkout", true);
             intent.putExtra("extra_cart", mCart);
             intent.putExtra("extra_address", address);
-            activity.startActivityForResult(intent, 102);
+            activity.startActivityForResult(intent, CartFragment.REQUEST_CODE_CHANGE_ADDRESS);
 
         } else {
             Intent intent = new Intent(activity, AddAddressActivity.class);
             intent.putExtra("extra_address", address);
             intent.putExtra("extra_cart", mCart);
             intent.putExtra("extra_is_from_checkout", true);
-            activity.startActivityForResult(intent, 102);
+            activity.startActivityForResult(intent, CartFragment.REQUEST_CODE_CHANGE_ADDRESS);
         }
     }
 
