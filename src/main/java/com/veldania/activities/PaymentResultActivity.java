@@ -147,7 +147,7 @@ public class PaymentResultActivity extends VeldaniaBaseActivity implements View.
 		});
 
 		Switch switchWhatsapp = (Switch)findViewById(R.id.switch_whatsapp);
-		phone = (String) SharedPrefUtils.getString(this, "last_order_phone_number", null);
+		phone = SharedPrefUtils.getString(this, "last_order_phone_number", null);
 		tvMobile.setText("Mobile: "+phone);
 		switchWhatsapp.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -227,7 +227,7 @@ public class PaymentResultActivity extends VeldaniaBaseActivity implements View.
 					setToolBar(getString(R.string.payment_successful));
 				}
 				imgPaymentIcon.setImageResource(R.drawable.thanks);
-				String thankyouName = (String) SharedPrefUtils.getString(this,"user_name_on_thank_you",null);
+				String thankyouName = SharedPrefUtils.getString(this,"user_name_on_thank_you",null);
 				tvPaymentStatus.setText("Thank You "+ (Utils.objectValidator(thankyouName)? (thankyouName+"!") : "Guest!"));
 				tvPaymentStatus
 						.setTextColor(getResources().getColor(R.color.color_payment_success));
@@ -997,7 +997,7 @@ public class PaymentResultActivity extends VeldaniaBaseActivity implements View.
 	private void trackFailOrdersState() {
 		try {
 			if (Utils.objectValidator(cartBean) && cartBean.cartProductList != null && cal != null && dateFormat != null) {
-				String emailId = (String) SharedPrefUtils.getString(this, "email", "");
+				String emailId = SharedPrefUtils.getString(this, "email", "");
 				omnituereDataBuilder.setPageName("Home:Checkout:Failure")
 						.metaLevProp("Checkout")
 						.subLevpPop("Checkout:Failure")

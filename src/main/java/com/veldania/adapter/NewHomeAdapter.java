@@ -1304,7 +1304,7 @@ public class NewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         for (int i = 0; i < arraylistForHeroBanner.size(); i++) {
             if (i == 0) {
 
-                ((Activity) mActivity).overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
+                mActivity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
                 bannerCustomViewHolder.llViewPagerIndicator.addView(inflater.inflate(R.layout.selected_view_pager_indicator, bannerCustomViewHolder.llViewPagerIndicator, false), i);
             } else {
                 bannerCustomViewHolder.llViewPagerIndicator.addView(inflater.inflate(R.layout.unselected_view_pager_indicator, bannerCustomViewHolder.llViewPagerIndicator, false), i);

@@ -794,7 +794,7 @@ public class CartJsonParser {
 															.append(" : ");
 													localStringBuilder
 															.append(localJSONObject7
-																	.getString((String) localObject6));
+																	.getString(localObject6));
 
 													if (((Iterator) localObject5)
 															.hasNext()) {
@@ -805,7 +805,7 @@ public class CartJsonParser {
 													localHashMap.put(
 															localObject6,
 															localJSONObject7
-																	.getString((String) localObject6));
+																	.getString(localObject6));
 												}
 
 												localProductVariantDetailsBean
@@ -846,7 +846,7 @@ public class CartJsonParser {
 															.append(" : ");
 													localStringBuilder
 															.append(localJSONObject7
-																	.getString((String) localObject6));
+																	.getString(localObject6));
 													if (((Iterator) localObject5)
 															.hasNext()) {
 														localStringBuilder
@@ -855,7 +855,7 @@ public class CartJsonParser {
 													localHashMap.put(
 															localObject6,
 															localJSONObject7
-																	.getString((String) localObject6));
+																	.getString(localObject6));
 												}
 
 												localProductVariantDetailsBean

@@ -124,7 +124,7 @@ public class ShowAddToCartPopUp {
 			if(json_object != null && json_object.length() > 0){
 				Iterator<String> kyitr = json_object.keys();	    	
 				while(kyitr.hasNext()){
-					final String key =  (String) kyitr.next();
+					final String key =  kyitr.next();
 					
 					// Each top-level key is an option whose "variants" object holds the entries
 					// shown in its picker.
@@ -137,7 +137,7 @@ public class ShowAddToCartPopUp {
                     Iterator<String> itr = objs.keys();
                     while (itr.hasNext())
                     {
-                    	String key1 = (String) itr.next();
+                    	String key1 = itr.next();
                     	JSONObject oob = objs.getJSONObject(key1);
                             options.add(oob.getString("variant_name"));
                             var_id.add(oob.getString("variant_id"));

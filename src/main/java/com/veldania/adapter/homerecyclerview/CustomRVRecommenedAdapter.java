@@ -76,7 +76,7 @@ public class CustomRVRecommenedAdapter extends RecyclerView.Adapter<CustomRVReco
         int sp_price = 0, mrp = 0, retail_price = 0;
         String productName = "", product_id = "", image_url = "";
         // Every card gets the same width, computed once in the constructor.
-        holder.viewMain.getLayoutParams().width = (int) screenWidth;
+        holder.viewMain.getLayoutParams().width = screenWidth;
         try {
 
             // These three values feed the image load and the click listener below; on failure they
@@ -153,7 +153,7 @@ public class CustomRVRecommenedAdapter extends RecyclerView.Adapter<CustomRVReco
             ((HomeActivity) activity).imageLoaderDisplayImage(image_url, holder.imageView, loggerInfo, pageName, categoryName, holder.ivDefaultImage, null);
             // The object type "P" never matches "A" or "Z", so a click takes the category lookup
             // or the rewritedToView branch, never deep linking.
-            holder.viewMain.setOnClickListener(this.onClick("P", Utils.parseInt(product_id), "", indexPosition, title, (int) position, productName, categoryName, type));
+            holder.viewMain.setOnClickListener(this.onClick("P", Utils.parseInt(product_id), "", indexPosition, title, position, productName, categoryName, type));
         } catch (Exception e) {
             Logger.log(e);
         }

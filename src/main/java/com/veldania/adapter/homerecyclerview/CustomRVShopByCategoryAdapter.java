@@ -101,7 +101,7 @@ public class CustomRVShopByCategoryAdapter extends RecyclerView.Adapter<CustomRV
             holder.viewMain.getLayoutParams().height = (int) (screenWidth/0.75);
 
         // Width is set on every bind because holders are reused across positions.
-        holder.viewMain.getLayoutParams().width = (int) screenWidth;
+        holder.viewMain.getLayoutParams().width = screenWidth;
         // The out of stock overlay shows only when a stock value exists and parses to zero; a
         // missing stock hides it.
         if (Utils.objectValidator(newDealsList.get(position).getStock())&&Utils.parseInt(newDealsList.get(position).getStock())==0)

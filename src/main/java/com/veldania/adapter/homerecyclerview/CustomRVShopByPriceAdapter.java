@@ -65,7 +65,7 @@ public class CustomRVShopByPriceAdapter extends RecyclerView.Adapter<CustomRVSho
         else if (type== 89)
             holder.viewMain.getLayoutParams().height = (int) (screenWidth/1);
 
-        holder.viewMain.getLayoutParams().width = (int) screenWidth;
+        holder.viewMain.getLayoutParams().width = screenWidth;
         // The overlay is shown only for a stock value that parses to zero; a missing value hides
         // it.
         if (Utils.objectValidator(newDealsList.get(position).getStock())&&Utils.parseInt(newDealsList.get(position).getStock())==0)

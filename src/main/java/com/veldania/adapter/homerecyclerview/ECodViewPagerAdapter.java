@@ -421,8 +421,8 @@ public class ECodViewPagerAdapter extends PagerAdapter {
 
                 try {
                     if (retentionBean != null) {
-                        Utils.rewritedToView(retentionBean.objectType, (Activity) activity,
-                                Utils.getCurrentVisibleFragment((Activity) activity), Utils.parseInt(retentionBean.objectId), "", retentionBean.objectValue);
+                        Utils.rewritedToView(retentionBean.objectType, activity,
+                                Utils.getCurrentVisibleFragment(activity), Utils.parseInt(retentionBean.objectId), "", retentionBean.objectValue);
                     }
                 } catch (Exception e) {
                     Logger.log(e);
