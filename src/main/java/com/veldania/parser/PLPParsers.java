@@ -713,8 +713,7 @@ public class PLPParsers {
 				} else {
 					// getString throws when the label object lacks this key. The outer catch then
 					// ends the loop, and the list returned holds only the groups added so far.
-					final JSONObject j = (JSONObject) filterLabelJson;
-					final String value = j.getString(key);
+					final String value = filterLabelJson.getString(key);
 					filterBean.filterName = value;
 				}
 				filterKeyBeansList.add(filterBean);
