@@ -1291,7 +1291,7 @@ public class AddAddressActivity extends VeldaniaBaseActivity implements
 
             if (Utils.objectValidator(locationBean.getState())) {
                 // The name is matched against STATES (display names), not STATES_CODE. A state
-                // name that is not in the list gives indexOf -1.
+                // name that is not in the list selects the first entry, which validation refuses.
                 spinnerState.setSelection(Math.max(0, Constants.STATES.indexOf(locationBean.getState())));
             } else spinnerState.setSelection(0);
             if (Utils.objectValidator(locationBean.getAddressLine1()))

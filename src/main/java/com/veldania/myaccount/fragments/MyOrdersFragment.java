@@ -559,8 +559,8 @@ public class MyOrdersFragment extends Fragment {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The spinner position is used directly as an index into reasonList. An empty
-                // reason list therefore makes get() throw when submit is pressed.
+                // The spinner position is used directly as an index into reasonList. With an
+                // empty reason list nothing is selected, and submit does nothing.
                 int selectedReasonID = reasonSelect.getSelectedItemPosition();
                 if (selectedReasonID < 0)
                     return;
