@@ -63,6 +63,16 @@ public class EventManager {
         events.get(eventName).add(observer);
     }
 
+    /**
+     * Removes the observer from the event; an event that does not exist or lacks it is left alone.
+     */
+    public synchronized void removeObserver(String eventName, Observer observer) {
+        List<Observer> registered = events.get(eventName);
+        if (registered != null) {
+            registered.remove(observer);
+        }
+    }
+
     public void fireEvent(String eventName, final Object eventPacket) {
         final List<Observer> observers;
         synchronized (this) {
