@@ -243,10 +243,9 @@ public class VerticalBazooka extends View {
             paint1.setStrokeWidth(4);
             paint1.setColor(Color.parseColor("#787878"));
 
-            // Builds a second layout from the first 18 characters of the label, drawn over the
-            // full text in gray; a label shorter than 18 characters throws
-            // StringIndexOutOfBoundsException here.
-            staticLayout2 = new StaticLayout(text.toString().substring(0,18), paint1, wt, Layout.Alignment.ALIGN_NORMAL, 1.2f, 0, false);
+            // Builds a second layout from the first 18 characters of the label (the whole label
+            // when it is shorter), drawn over the full text in gray.
+            staticLayout2 = new StaticLayout(text.toString().substring(0,Math.min(18, text.length())), paint1, wt, Layout.Alignment.ALIGN_NORMAL, 1.2f, 0, false);
 
         }
 
