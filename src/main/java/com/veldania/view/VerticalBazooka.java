@@ -88,6 +88,8 @@ public class VerticalBazooka extends View {
             // Appends to the existing circle, text and connector lists without clearing them, so a
             // second call adds a second set of items on top of the first.
             initCheckPoints();
+            // The content height changes with the data, so the view is measured again.
+            requestLayout();
             invalidate();
         }
     }
