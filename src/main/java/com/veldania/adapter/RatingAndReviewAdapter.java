@@ -133,9 +133,10 @@ public class RatingAndReviewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 ((RatingHeaderViewHolder) holder).ratingCircle.startAnimation(animation);
                 ((RatingHeaderViewHolder) holder).tvRating.setText(Utils.getRating(reviewBean.averageRating));
 
-                // This is the bean's own map, not a copy. The loop below empties it.
-                HashMap<String, Integer> map = reviewBean.detailRating;
-                // The maximum is taken before the loop below removes the entries.
+                // A copy of the bean's map, so the loop below empties only the copy and a later
+                // bind of the header finds the breakdown whole.
+                HashMap<String, Integer> map = new HashMap<>(reviewBean.detailRating);
+                // The maximum is taken from the bean's map, which keeps its entries.
                 int maxRatingCount = returnMaxRatingCount();
 
                 // The grey bars behind the coloured ones are always set to the full width, so each
@@ -153,7 +154,7 @@ public class RatingAndReviewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 (((RatingHeaderViewHolder) holder).rbOnestarDefault).requestLayout();
 
                 // Keys are the star levels "1" to "5". Any other key is ignored, though it is
-                // still removed.
+                // still removed from the copy.
                 while (iterator.hasNext()) {
                     Map.Entry mapElement = (Map.Entry) iterator.next();
                     if (mapElement.getKey().toString().equalsIgnoreCase("1")) {
@@ -182,9 +183,8 @@ public class RatingAndReviewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         linearAnimation.setDuration(1500);
                         ((RatingHeaderViewHolder) holder).rbFivestar.startAnimation(linearAnimation);
                     }
-                    // Each entry is removed from reviewBean.detailRating as it is drawn. A second
-                    // bind of the header then finds the map empty: the bars stay at their previous
-                    // state and the counts are not refreshed.
+                    // Each entry is removed from the copy as it is drawn; reviewBean.detailRating
+                    // keeps it, so a second bind redraws the counts and bars.
                     iterator.remove();
                 }
 
