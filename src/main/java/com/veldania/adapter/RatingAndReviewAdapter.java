@@ -1,6 +1,7 @@
 package com.veldania.adapter;
 
 import android.content.Context;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -121,8 +122,17 @@ public class RatingAndReviewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (holder instanceof RatingHeaderViewHolder) {
             ((RatingHeaderViewHolder) holder).rlMainRatingBlock.setVisibility(View.VISIBLE);
             // The measured width is 0 until the header has been laid out once. In that case every
-            // bar target below also comes out as 0.
+            // bar target below also comes out as 0, so the header is bound again once it is laid
+            // out.
             float barWidth = ((RatingHeaderViewHolder) holder).rbFivestar.getMeasuredWidth();
+            if (barWidth == 0 && !ViewCompat.isLaidOut(((RatingHeaderViewHolder) holder).rbFivestar)) {
+                holder.itemView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onBindViewHolder(holder, position);
+                    }
+                });
+            }
 
             if (Utils.objectValidator(reviewBean)) {
                 // The average rating is on a 0 to 5 scale and 5 * 72 = 360, so the value becomes
