@@ -276,11 +276,13 @@ public class RatingAndReviewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     }
                 });
                 ((ReviewRatingViewHolder) holder).tvUsername.setVisibility(View.GONE);
-                // A timestamp that is present but fails the validator hides the date. A null
-                // timestamp leaves the visibility from the previous bind.
+                // A timestamp that is present but fails the validator hides the date, and a valid
+                // one shows it again on a recycled row. A null timestamp leaves the visibility from
+                // the previous bind.
                 if (allReviews.timestamp != null) {
                     if (Utils.objectValidator(allReviews.timestamp)) {
                         ((ReviewRatingViewHolder) holder).tvDate.setText(getDate(Long.parseLong(allReviews.timestamp) * 1000));
+                        ((ReviewRatingViewHolder) holder).tvDate.setVisibility(View.VISIBLE);
                     } else {
                         ((ReviewRatingViewHolder) holder).tvDate.setVisibility(View.GONE);
                     }
