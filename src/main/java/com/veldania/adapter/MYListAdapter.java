@@ -98,6 +98,21 @@ public class MYListAdapter extends BaseAdapter implements View.OnClickListener {
     }
 
     /**
+     * Product rows read from product_arrays. Pair with priority 5, which reads each ProductBean
+     * and, for an item with a coupon code, the cart's "coupons" and "products" from temp_cart.
+     */
+    public MYListAdapter(Activity context, ArrayList<ProductBean> product_arrays,
+                         JSONObject temp_cart, int priority) {
+        this.activity = context;
+        this.product_arrays = product_arrays;
+        this.temp_cart = temp_cart;
+        this.priority = priority;
+        imageLoader = VolleySingleton.getInstance(context).getImageLoader();
+        inflater = (LayoutInflater) context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    /**
      * If every list is null, the final branch calls size() on a null quentity and throws. Each
      * constructor sets one list to avoid that.
      */
