@@ -73,8 +73,8 @@ public class ComboViewAdapter extends RecyclerView.Adapter<ComboViewAdapter.Comb
     }
 
     /**
-     * Sums finalPrice, which is only set once onBindViewHolder has run for an item, so items not
-     * yet bound count as zero.
+     * Sums finalPrice, which each item carries from when it was made (PersonalizeProductParser,
+     * ProductDetailsFragment.getParentProduct), so items not yet bound count too.
      */
     public int getTotalPrice() {
         int totalPrice = 0;
