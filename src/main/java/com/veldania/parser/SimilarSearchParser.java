@@ -26,8 +26,8 @@ public class SimilarSearchParser {
         JSONArray jsonArray = JsonUtils.getJsonArray("products",jsonObj);
         List<SimilarSearchBean.SimilarSearchProduct> similarSearchProducts = new ArrayList<SimilarSearchBean.SimilarSearchProduct>();
 
-        // A missing "products" array leaves the loop unrun, and the count alone is still set on
-        // the result.
+        // A missing "products" array leaves the loop unrun, and the result gets the count and an
+        // empty product list.
         if (jsonArray != null){
         for (int i = 0; i < jsonArray.length(); i++) {
             SimilarSearchBean bean = new SimilarSearchBean();
@@ -54,6 +54,7 @@ public class SimilarSearchParser {
             similarSearchProducts.add(product);
         }
     }
+        mSimilarSearchBean.similarSearchProducts = similarSearchProducts;
 
         return mSimilarSearchBean;
     }

@@ -5,12 +5,12 @@ import com.veldania.bean.VolleyResponse;
 import java.util.List;
 
 /**
- * Similar-products result. The product list has package visibility, unlike the other fields.
+ * Similar-products result.
  */
 public class SimilarSearchBean extends VolleyResponse {
     public String showSimilar;
     public int productsCount;
-    List<SimilarSearchProduct> similarSearchProducts;
+    public List<SimilarSearchProduct> similarSearchProducts;
 
     /**
      * Non-static inner class. Many badge and wholesale flags are booleans here, while
