@@ -34,7 +34,7 @@ import com.veldania.view.CustomProgressDialog;
 /**
  * Collects a buyer's question about one product for a seller and hands off to ChatListFragment
  * once the SoldeLorSDK path has run. Listens for two CallBackCenter notifications registered in
- * onCreate.
+ * onCreate and removed in onDestroy.
  */
 public class ChatQueryFragment extends Fragment implements CallBackCenter.CallBackCenterDelegate {
     /**
@@ -63,11 +63,17 @@ public class ChatQueryFragment extends Fragment implements CallBackCenter.CallBa
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Observers are added here and never removed in this class, so callbacks can arrive after
-        // the view or activity is gone; didReceivedNotification guards against that.
+        // Observers are added here and removed in onDestroy.
         CallBackCenter.getInstance().addObserver(this, NOTIFICATION_MESSAGE_REFRESH);
         CallBackCenter.getInstance().addObserver(this, NOTIFICATION_SEND_QUERY);
         imageLoader = VolleySingleton.getInstance(getActivity()).getImageLoader();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        CallBackCenter.getInstance().removeObserver(this, NOTIFICATION_MESSAGE_REFRESH);
+        CallBackCenter.getInstance().removeObserver(this, NOTIFICATION_SEND_QUERY);
     }
 
 
