@@ -36,6 +36,7 @@ public class ConversationScreen extends Fragment implements CallBackCenter.CallB
     View convertView;
     List<ConversationVO> listConversationVO;
     BroadcastReceiver newMessageReceiver;
+    Observer countObserver;
     public static final String UPDATE_CONVERSATION_COUNT = "conversationcount";
 
     @Override
@@ -48,10 +49,10 @@ public class ConversationScreen extends Fragment implements CallBackCenter.CallB
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         convertView = inflater.inflate(R.layout.conversation_list, container, false);
         // Registers for SDK notification ids 50004 and 50005; only 50004 is handled in
-        // didReceivedNotification.
+        // didReceivedNotification. These and the count observer are removed in onDestroyView.
         CallBackCenter.getInstance().addObserver(this, 50004);
         CallBackCenter.getInstance().addObserver(this, 50005);
-        EventManager.getInstance().addObserver(UPDATE_CONVERSATION_COUNT, new Observer() {
+        EventManager.getInstance().addObserver(UPDATE_CONVERSATION_COUNT, countObserver = new Observer() {
             @Override
             protected void update(Object data) {
                 refreshCount();
@@ -158,6 +159,9 @@ public class ConversationScreen extends Fragment implements CallBackCenter.CallB
     @Override
     public void onDestroyView() {
         activity.unregisterReceiver(newMessageReceiver);
+        CallBackCenter.getInstance().removeObserver(this, 50004);
+        CallBackCenter.getInstance().removeObserver(this, 50005);
+        EventManager.getInstance().removeObserver(UPDATE_CONVERSATION_COUNT, countObserver);
         super.onDestroyView();
     }
 

@@ -13,8 +13,10 @@ import com.veldania.HomeActivity;
 import com.veldania.R;
 import com.veldania.StartApp;
 import com.veldania.adapter.homerecyclerview.CustomRVShopByCategoryAdapter;
+import com.veldania.eventbus.EventManager;
 import com.veldania.fragments.ChatQueryFragment;
 import com.veldania.fragments.ProductDetailsFragment;
+import com.veldania.myaccount.MyAccountFragment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -27,9 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The chat screens that listen to the chat SDK (the seller query screen of a product page) let go
- * of it when the user leaves them, so that a screen left behind gets no more of the SDK's
- * callbacks.
+ * The chat screens that listen to the chat SDK (the seller query screen of a product page, the
+ * list of conversations of my account) let go of it when the user leaves them, so that a screen
+ * left behind gets no more of the SDK's callbacks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatQueryTest {
@@ -61,6 +63,17 @@ public class ChatQueryTest {
         home.onBackPressed();
         assertNotNull(StartApp.runUntil(() -> top(home, ProductDetailsFragment.class)));
         assertNull("the query screen left still gets the SDK's callbacks", listening(query));
+
+        home.findViewById(R.id.ll_bottom_nav_refer).performClick();
+        MyAccountFragment account = StartApp.runUntil(() -> top(home, MyAccountFragment.class));
+        assertNotNull("the account tab opens no account page", account);
+        StartApp.tap((RecyclerView) account.getView().findViewById(R.id.rv_my_account_list), "Chat");
+        ConversationScreen chats = StartApp.runUntil(() -> top(home, ConversationScreen.class));
+        assertNotNull("the Chat row opens no conversations", chats);
+        home.onBackPressed();
+        assertNotNull(StartApp.runUntil(() -> top(home, MyAccountFragment.class)));
+        assertNull("the conversations left still get the SDK's callbacks", listening(chats));
+        assertNull("the conversations left still get the count event", listening(ConversationScreen.UPDATE_CONVERSATION_COUNT));
     }
 
     /** The ids of the chat SDK's notifications that the observer is registered for, or null. */
@@ -76,6 +89,15 @@ public class ChatQueryTest {
             }
         }
         return ids.isEmpty() ? null : ids;
+    }
+
+    /** The observers of the app's event, or null when it has none. */
+    @SuppressWarnings("unchecked")
+    private static List<Object> listening(String event) throws Exception {
+        Field field = EventManager.class.getDeclaredField("events");
+        field.setAccessible(true);
+        List<Object> observers = ((Map<String, List<Object>>) field.get(EventManager.getInstance())).get(event);
+        return observers == null || observers.isEmpty() ? null : observers;
     }
 
     private static <T extends Fragment> T top(HomeActivity home, Class<T> type) {
