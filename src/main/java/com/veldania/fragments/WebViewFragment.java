@@ -3,6 +3,8 @@ package com.veldania.fragments;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -50,6 +52,10 @@ public class WebViewFragment extends Fragment {
 	public static String scrollContentId;
 	private ProgressBar progressBar;
 	private String defaultUserAgent = "";
+	// The page shown, as the app loads it or the engine starts it, and the address the engine gives
+	// the campaign HTML that the app loads itself ("" until it starts); the bridge gives the user's
+	// details only to these pages and to the app's own hosts.
+	private volatile String pageUrl, campaignUrl;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -144,6 +150,7 @@ public class WebViewFragment extends Fragment {
 				if (url.split("@@@#@@@").length > 1)
 				url = url.split("@@@#@@@")[1];
 			}
+			pageUrl = campaignUrl = "";
 			try {
 				wv.loadDataWithBaseURL("http://", url, "text/html", "utf-8",
 						null);
@@ -201,6 +208,7 @@ public class WebViewFragment extends Fragment {
 
 		} else {
 			if (url.startsWith("http")) {
+				pageUrl = url;
 				try {
 
 					wv.loadUrl(url);
@@ -210,6 +218,7 @@ public class WebViewFragment extends Fragment {
 			} else {
 				try {
 					String httpsUrl="https://"+url;
+					pageUrl = httpsUrl;
 					wv.loadUrl(httpsUrl);
 				} catch (Exception e) {
 					Logger.log(e);
@@ -264,6 +273,16 @@ public class WebViewFragment extends Fragment {
 
 	}
 
+	private boolean isAppPage() {
+		String page = pageUrl;
+		if (page == null) {
+			return false;
+		}
+		String host = Uri.parse(page).getHost();
+		return page.equals(campaignUrl) || host != null && (host.equals("store.example")
+				|| host.endsWith(".store.example") || host.endsWith(".retail.example"));
+	}
+
 	@Override
 	public void onDetach() {
 		super.onDetach();
@@ -312,6 +331,15 @@ public class WebViewFragment extends Fragment {
 		}
 
 		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			super.onPageStarted(view, url, favicon);
+			if ("".equals(campaignUrl)) {
+				campaignUrl = url;
+			}
+			pageUrl = url;
+		}
+
+		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
 
@@ -353,7 +381,7 @@ public class WebViewFragment extends Fragment {
 		@JavascriptInterface
 		public String getUserID() {
 
-			if (SharedPrefUtils.getBoolean(getContext(), "login_status_new", false)) {
+			if (isAppPage() && SharedPrefUtils.getBoolean(getContext(), "login_status_new", false)) {
 				return SharedPrefUtils.getString(context, "user_id", "");
 			}
 
@@ -363,7 +391,7 @@ public class WebViewFragment extends Fragment {
 		@JavascriptInterface
 		public String getUserEmail() {
 
-			if (SharedPrefUtils.getBoolean(getContext(), "login_status_new", false)) {
+			if (isAppPage() && SharedPrefUtils.getBoolean(getContext(), "login_status_new", false)) {
 				return SharedPrefUtils.getString(context, "email", "");
 			}
 
@@ -373,7 +401,7 @@ public class WebViewFragment extends Fragment {
 		@JavascriptInterface
 		public String getUserName() {
 
-			if (SharedPrefUtils.getBoolean(getContext(), "login_status_new", false)) {
+			if (isAppPage() && SharedPrefUtils.getBoolean(getContext(), "login_status_new", false)) {
 				return SharedPrefUtils.getString(context, "user_name", "");
 			}
 
