@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -152,7 +153,11 @@ public class ConversationScreen extends Fragment implements CallBackCenter.CallB
         iFilter.addAction("newMessage");
         iFilter.addCategory(Intent.CATEGORY_DEFAULT);
         // The receiver is registered on every view creation and unregistered in onDestroyView.
-        activity.registerReceiver(newMessageReceiver, iFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            activity.registerReceiver(newMessageReceiver, iFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(newMessageReceiver, iFilter);
+        }
         return convertView;
     }
 
