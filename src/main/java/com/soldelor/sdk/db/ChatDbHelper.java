@@ -295,9 +295,9 @@ public class ChatDbHelper extends SQLiteOpenHelper {
             }
             values.put("tstamp", chat.getSon());
             values.put("owerId", chat.getoId());
-            // getBiz() is null-checked for bizName above but dereferenced here without a check, so
-            // a chat without a business throws at this point.
-            values.put("bizId", chat.getBiz().getbId());
+            if (chat.getBiz() != null) {
+                values.put("bizId", chat.getBiz().getbId());
+            }
             // Wire types map to stored msgType values: "2-1" to "1", "2-2" to "2", and "2-6" to
             // "3". Any other type leaves msgType as it was on update and unset on insert.
             if ("2-1".equals(chat.getTy())) {
@@ -314,7 +314,9 @@ public class ChatDbHelper extends SQLiteOpenHelper {
                 values.put("msgType", "2");
             }
             values.put("cid", chat.getcId());
-            values.put("bizPic", chat.getBiz().getBimg());
+            if (chat.getBiz() != null) {
+                values.put("bizPic", chat.getBiz().getBimg());
+            }
             db.update("recentChat", values, "cid = ?", new String[]{chat.getcId()});
         } else {
             ContentValues values = new ContentValues();
@@ -337,12 +339,16 @@ public class ChatDbHelper extends SQLiteOpenHelper {
                 values.put("adminId", chat.getS().getId());
             }
 
-            values.put("bizName", chat.getBiz().getN());
+            if (chat.getBiz() != null) {
+                values.put("bizName", chat.getBiz().getN());
+            }
             // direction is written only when the row is created. Later updates keep the original
             // value.
             values.put("direction", chat.getsType());
             values.put("owerId", chat.getoId());
-            values.put("bizId", chat.getBiz().getbId());
+            if (chat.getBiz() != null) {
+                values.put("bizId", chat.getBiz().getbId());
+            }
             if ("2-1".equals(chat.getTy())) {
                 values.put("msgType", "1");
             } else if ("2-6".equals(chat.getTy())) {
@@ -353,7 +359,9 @@ public class ChatDbHelper extends SQLiteOpenHelper {
             } else if ("2-2".equals(chat.getTy())) {
                 values.put("msgType", "2");
             }
-            values.put("bizPic", chat.getBiz().getBimg());
+            if (chat.getBiz() != null) {
+                values.put("bizPic", chat.getBiz().getBimg());
+            }
             if (chat.getRs() != null && "1".equals(chat.getRs())) {
                 if (!SoldeLorSDK.getUserId().equals(chat.getS().getId())) {
                     values.put("status", -1);
