@@ -304,8 +304,14 @@ public class ChatDbHelper extends SQLiteOpenHelper {
                 values.put("msgType", "1");
             } else if ("2-6".equals(chat.getTy())) {
                 // For "2-6" the message text is parsed as Product JSON to pull out the product id.
-                // On update, a null parse leaves both msgType and productId unchanged.
-                Product product = GsonContextLoader.getGsonContext().fromJson(chat.getT(), Product.class);
+                // A text that is empty or not Product JSON leaves both msgType and productId
+                // unchanged on update and unset on insert.
+                Product product = null;
+                try {
+                    product = GsonContextLoader.getGsonContext().fromJson(chat.getT(), Product.class);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 if (product != null) {
                     values.put("productId", product.getProduct_id());
                     values.put("msgType", "3");
@@ -352,10 +358,16 @@ public class ChatDbHelper extends SQLiteOpenHelper {
             if ("2-1".equals(chat.getTy())) {
                 values.put("msgType", "1");
             } else if ("2-6".equals(chat.getTy())) {
-                // Unlike the update path, a null Product here throws, so the row is not inserted.
-                Product product = GsonContextLoader.getGsonContext().fromJson(chat.getT(), Product.class);
-                values.put("productId", product.getProduct_id());
-                values.put("msgType", "3");
+                Product product = null;
+                try {
+                    product = GsonContextLoader.getGsonContext().fromJson(chat.getT(), Product.class);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (product != null) {
+                    values.put("productId", product.getProduct_id());
+                    values.put("msgType", "3");
+                }
             } else if ("2-2".equals(chat.getTy())) {
                 values.put("msgType", "2");
             }
