@@ -804,9 +804,9 @@ public class ChatDbHelper extends SQLiteOpenHelper {
                     values.put("status", 0);
                     values.put("duration", chat.getMel().get(i).getD());
                     values.put("cid", chat.getcId());
-                    // Each pass updates every row with this localMsgId. With several media items,
-                    // all rows end up holding the values of the last item.
-                    int affectedRow = db.update("media", values, "localMsgId = ?", new String[]{chat.getCmi()});
+                    // Pass i updates the i-th row of this localMsgId in insertion order, which is
+                    // the order the items were uploaded and come back in.
+                    int affectedRow = db.update("media", values, "rowid = (select rowid from media where localMsgId = ? order by rowid limit 1 offset ?)", new String[]{chat.getCmi(), String.valueOf(i)});
                     if (Constants.DEBUG_VERSION)
                         Log.d(TAG, "row affected for media for existing--> " + affectedRow);
                 }
