@@ -1462,11 +1462,6 @@ public class ChatListFragment extends Fragment implements CallBackCenter.CallBac
                                 // A parse failure there is caught without stopping the request.
                                 if (Constants.wishlistIdList != null && Constants.wishlistIdList.contains(product_id)) {
 
-                                    GoogleTracker.trackEvents("Saved Product", "removed",
-                                            cart_product.getString("product") + " - "
-                                                    + cart_product.getString("product_id"),
-                                            activity);
-
                                     CartUtils.removeToWishList(activity, wishlistBean, new GetWishlistListener() {
                                         @Override
                                         public void onAddToWishlistResponse(boolean noDataFound, int message) {
@@ -1501,6 +1496,11 @@ public class ChatListFragment extends Fragment implements CallBackCenter.CallBac
                                             CustomProgressDialog.dismiss(customProgressDialog);
                                         }
                                     }, -1);
+
+                                    GoogleTracker.trackEvents("Saved Product", "removed",
+                                            cart_product.getString("product") + " - "
+                                                    + cart_product.getString("product_id"),
+                                            activity);
 
                                 } else {
 

@@ -63,14 +63,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A buyer's chat with a seller, as a user reaches it: home, a deal of a seller that chats, the
  * product page's chat block. The query screen refuses a blank question and sends the buyer's
- * own; the seller's reply (posted as the seller through the chat stand-in) shows in the chat; a
- * photo from the camera is sent and opens full size. Then the process dies (the chat SDK's static
- * state goes, storage stays), the seller's notification opens HomeActivity again, and the chat
- * shows the earlier messages and sends a follow-up.
+ * own; the seller's reply (posted as the seller through the chat stand-in) shows in the chat; the
+ * heart of the product card saves the product and takes it out again; a photo from the camera is
+ * sent and opens full size. Then the process dies (the chat SDK's static state goes, storage
+ * stays), the seller's notification opens HomeActivity again, and the chat shows the earlier
+ * messages and sends a follow-up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatWithSellerTest {
@@ -124,6 +126,16 @@ public class ChatWithSellerTest {
         View reply = StartApp.runUntil(() -> row(list, REPLY));
         assertNotNull("the seller's reply is not shown", reply);
         assertNull("the reply shows as the seller's", reply.findViewById(R.id.sent_icon));
+
+        // the heart of the product card the chat opens with saves the product, and a second tap
+        // takes it out of the wishlist again
+        View card = StartApp.runUntil(() -> productRow(list));
+        assertNotNull("the chat shows no product card", card);
+        card.findViewById(R.id.favourite_chat).performClick();
+        assertNotNull("the product is not saved", StartApp.runUntil(() -> hearted(productRow(list)) ? list : null));
+        card.findViewById(R.id.favourite_chat).performClick();
+        assertNotNull("the product stays saved", StartApp.runUntil(() -> hearted(productRow(list)) ? null : list));
+        assertFalse("the spinner stays", ShadowDialog.getLatestDialog().isShowing());
 
         // a photo from the camera
         shadowOf((Application) RuntimeEnvironment.getApplication())
@@ -243,6 +255,23 @@ public class ChatWithSellerTest {
     private static boolean sent(View row) {
         return row.findViewById(R.id.sent_icon).getVisibility() == View.VISIBLE
                 || row.findViewById(R.id.delivered_icon).getVisibility() == View.VISIBLE;
+    }
+
+    /** The row of the product card that the chat was opened with. */
+    private static View productRow(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (row != null && row.findViewById(R.id.favourite_chat) != null) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static boolean hearted(View row) {
+        ImageView heart = row.findViewById(R.id.favourite_chat);
+        return shadowOf(heart.getDrawable()).getCreatedFromResId() == R.drawable.ic_wishlist_selected;
     }
 
     /** The row of a photo of the buyer's that the server took. */
