@@ -944,7 +944,7 @@ public class ChatListFragment extends Fragment implements CallBackCenter.CallBac
                 } else if (which == 1) { // gallery click event
 
                     PackageManager packageManager = getActivity().getPackageManager();
-                    Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                    Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     List list = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                     // This checks for a gallery app first, because starting an intent with no
                     // handler throws.

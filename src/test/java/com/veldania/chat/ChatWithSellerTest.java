@@ -13,8 +13,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.design.widget.TextInputLayout;
@@ -70,9 +72,9 @@ import org.robolectric.shadows.ShadowDialog;
  * product page's chat block. The query screen refuses a blank question and sends the buyer's
  * own; the seller's reply (posted as the seller through the chat stand-in) shows in the chat; the
  * heart of the product card saves the product and takes it out again; a photo from the camera is
- * sent and opens full size. Then the process dies (the chat SDK's static state goes, storage
- * stays), the seller's notification opens HomeActivity again, and the chat shows the earlier
- * messages and sends a follow-up.
+ * sent and opens full size; the gallery offers the photos of the device's shared storage. Then the
+ * process dies (the chat SDK's static state goes, storage stays), the seller's notification opens
+ * HomeActivity again, and the chat shows the earlier messages and sends a follow-up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatWithSellerTest {
@@ -80,6 +82,7 @@ public class ChatWithSellerTest {
     private static final String QUESTION = "Do these headphones come with a warranty card?";
     private static final String REPLY = "Yes, a one year card is in the box.";
     private static final String FOLLOW_UP = "Great, please ship them to Pune.";
+    private static final ComponentName GALLERY = new ComponentName("com.example.gallery", "com.example.gallery.Pick");
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -158,6 +161,16 @@ public class ChatWithSellerTest {
         FullViewScreen fullView = Robolectric.buildActivity(FullViewScreen.class, full).setup().get();
         assertFalse("the photo opens in full", fullView.isFinishing());
         assertNotNull(((ImageView) fullView.findViewById(R.id.image)).getDrawable());
+
+        // the gallery offers the photos on the device's shared storage
+        shadowOf(home.getPackageManager()).addActivityIfNotPresent(GALLERY);
+        IntentFilter pick = new IntentFilter(Intent.ACTION_PICK);
+        pick.addCategory(Intent.CATEGORY_DEFAULT);
+        pick.addDataScheme("content");
+        shadowOf(home.getPackageManager()).addIntentFilterForActivity(GALLERY, pick);
+        chat.getView().findViewById(R.id.iv_image_upload).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(home).getNextStartedActivityForResult().intent.getData());
 
         String cId = "8301_" + SoldeLorSDK.getUserId();
         endTheProcess();
