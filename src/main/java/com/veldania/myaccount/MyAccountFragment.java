@@ -308,8 +308,9 @@ public class MyAccountFragment extends Fragment implements MyEarningContracter.V
         presenter.getMyEarningData(1, "myaccount");
     }
 
-    private boolean loginCheck() {
+    private boolean loginCheck(int position) {
         if (!isLoggedIn) {
+            notLoggedInPosition = position;
             takeMeToLogin();
             return false;
         }
@@ -344,11 +345,12 @@ public class MyAccountFragment extends Fragment implements MyEarningContracter.V
 
     /**
      * Handles a row tap. Position 0 is the header, so it is ignored, and row position maps to list
-     * index position - 1. The tapped position is stored in notLoggedInPosition and reset to -1
-     * once the switch has run. afterLoggedIn replays the tap only while that value is above 0.
+     * index position - 1. A tap clears notLoggedInPosition; loginCheck stores the position there
+     * when it sends a logged-out user to login, and afterLoggedIn replays the tap only while that
+     * value is above 0.
      */
     private void positionClicked(int position) {
-        notLoggedInPosition = position;
+        notLoggedInPosition = -1;
         if (position < 1)
             return;
         // The id comes from my_account.json. Ids that match no case do nothing.
@@ -357,7 +359,7 @@ public class MyAccountFragment extends Fragment implements MyEarningContracter.V
         switch (id) {
 
             case "my_orders":
-                if (loginCheck()) {
+                if (loginCheck(position)) {
                     ((VeldaniaBaseActivity)getActivity()).addFragment(new MyOrdersReturnFragment(), MyOrdersReturnFragment.class.getName(), true, 1);
                 }
                 break;
@@ -374,7 +376,7 @@ public class MyAccountFragment extends Fragment implements MyEarningContracter.V
                 updateLocation();
                 break;
             case "my_cluebucks":
-                if (loginCheck()) {
+                if (loginCheck(position)) {
                     i = new Intent(getActivity(), CluesBuckActivity.class);
                 }
                 break;
@@ -382,12 +384,12 @@ public class MyAccountFragment extends Fragment implements MyEarningContracter.V
                 ((VeldaniaBaseActivity)getActivity()).addFragment(new ReferNEarnFragment(), "refer_n_earn",true);
                 break;
             case "my_profile":
-                if (loginCheck()) {
+                if (loginCheck(position)) {
                     i = new Intent(getActivity(), ProfileDetailActivity.class);
                 }
                 break;
             case "rate_purchase":
-                if (loginCheck()) {
+                if (loginCheck(position)) {
                     i = new Intent(getActivity(), RateYourPurchaseActivity.class);
                 }
                 break;
@@ -448,7 +450,6 @@ public class MyAccountFragment extends Fragment implements MyEarningContracter.V
 
         }
 
-        notLoggedInPosition = -1;
         // Cases that open an activity only set i, so they all share one start call and the same
         // fade transition. Cases blocked by loginCheck leave i null.
         if (i != null){
