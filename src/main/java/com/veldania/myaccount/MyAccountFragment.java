@@ -484,9 +484,10 @@ public class MyAccountFragment extends Fragment implements MyEarningContracter.V
      * children go to indices 5, 6 and 7.
      */
     private void toggleChildren(int position) {
-        // Collapse the expanded group first; if it lies above the clicked row, shift the clicked position up
+        // Collapse another expanded group first; if it lies above the clicked row, shift the clicked
+        // position up. The clicked group itself, when expanded, is collapsed by the step below.
         for (int i = 0; i < myAccountBeanList.size(); i++) {
-            if (myAccountBeanList.get(i).isChildVisible) {
+            if (myAccountBeanList.get(i).isChildVisible && i != position - 1) {
                 myAccountBeanList.get(i).isChildVisible = false;
                 if(i<position)
                 position = position - myAccountBeanList.get(i).children.size();
