@@ -105,6 +105,10 @@ public class MyAccountFragment extends Fragment implements MyEarningContracter.V
     private LinearLayoutManager linearLayoutManager;
     private CustomProgressDialog customProgressDialog;
     private MyEarningProcessingPresenter presenter;
+    /**
+     * The observers this view registers on the event bus; onDestroyView removes them.
+     */
+    private Observer wishListObserver, genderObserver, chatCountObserver, loginChangeObserver, profileDataObserver;
 
     /**
      * Kept so that getContextValue can give the presenter a Context.
@@ -120,7 +124,7 @@ public class MyAccountFragment extends Fragment implements MyEarningContracter.V
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Registered in onCreateView, before the adapter exists. The handler refreshes counts even
         // when the event carries no value, in which case the last known wishlistCount is kept.
-        EventManager.getInstance().addObserver("WISH_LIST_UPDATE", new Observer() {
+        EventManager.getInstance().addObserver("WISH_LIST_UPDATE", wishListObserver = new Observer() {
             @Override
             protected void update(Object object) {
                 if(Utils.objectValidator(object)){
@@ -152,7 +156,7 @@ public class MyAccountFragment extends Fragment implements MyEarningContracter.V
         super.onActivityCreated(savedInstanceState);
 
         // The event payload must be an int gender value (MALE, FEMALE or NOT_SET).
-        EventManager.getInstance().addObserver(EVENT_UPDATE_GENDER, new Observer() {
+        EventManager.getInstance().addObserver(EVENT_UPDATE_GENDER, genderObserver = new Observer() {
             @Override
             protected void update(Object object) {
                 new ExecuteUpdateGender().updateGender(getContext(), (int)object);
@@ -160,7 +164,7 @@ public class MyAccountFragment extends Fragment implements MyEarningContracter.V
         });
         // A null payload means the count is read again from SoldeLorSDK, and a non-null payload must
         // be an int. Nothing happens before the list is built.
-        EventManager.getInstance().addObserver(EVENT_CHAT_COUNT_SHOW, new Observer() {
+        EventManager.getInstance().addObserver(EVENT_CHAT_COUNT_SHOW, chatCountObserver = new Observer() {
             @Override
             protected void update(Object object) {
                 if (myAccountBeanList != null) {
@@ -181,7 +185,7 @@ public class MyAccountFragment extends Fragment implements MyEarningContracter.V
         // Creates the event before observing it. On login change, the favourite badge is reset to
         // 0 and the list scrolls to the top. Failures are only logged.
         EventManager.getInstance().createEvent(EVENT_LOGIN_CHANGE);
-        EventManager.getInstance().addObserver(EVENT_LOGIN_CHANGE, new Observer() {
+        EventManager.getInstance().addObserver(EVENT_LOGIN_CHANGE, loginChangeObserver = new Observer() {
             @Override
             protected void update(Object object) {
                 try {
@@ -280,7 +284,7 @@ public class MyAccountFragment extends Fragment implements MyEarningContracter.V
         }
         // Shows the ClueBucks total that was stored in preferences under KEY_CLUES_BUCKS,
         // defaulting to 0.
-        EventManager.getInstance().addObserver(EVENT_PROFILE_DATA_FETCHED, new Observer() {
+        EventManager.getInstance().addObserver(EVENT_PROFILE_DATA_FETCHED, profileDataObserver = new Observer() {
             @Override
             protected void update(Object object) {
                 int position = getBeanById(myAccountBeanList, "my_cluebucks");
@@ -989,12 +993,18 @@ public class MyAccountFragment extends Fragment implements MyEarningContracter.V
     }
 
     /**
-     * Drops the presenter with the view. A response that arrives later still reaches onResponse,
-     * which checks for the adapter.
+     * Drops the presenter with the view, and the observers that onCreateView and
+     * onActivityCreated registered. A response that arrives later still reaches onResponse, which
+     * checks for the adapter.
      */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        EventManager.getInstance().removeObserver("WISH_LIST_UPDATE", wishListObserver);
+        EventManager.getInstance().removeObserver(EVENT_UPDATE_GENDER, genderObserver);
+        EventManager.getInstance().removeObserver(EVENT_CHAT_COUNT_SHOW, chatCountObserver);
+        EventManager.getInstance().removeObserver(EVENT_LOGIN_CHANGE, loginChangeObserver);
+        EventManager.getInstance().removeObserver(EVENT_PROFILE_DATA_FETCHED, profileDataObserver);
         if(Utils.objectValidator(presenter)){
             presenter = null;
         }
