@@ -88,6 +88,10 @@ public class NewHomeFragment extends Fragment implements android.support.v4.widg
      */
     private String homePageSource = "";
     private List<NewHomeBean> newHomeDataList;
+    /**
+     * The observers onCreate registers on the event bus; onDestroy removes them.
+     */
+    private Observer loginChangeObserver, bellUpdateObserver, upsellingObserver;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -100,7 +104,7 @@ public class NewHomeFragment extends Fragment implements android.support.v4.widg
 
         // On login change the sales-booster block is redrawn, home data is reloaded as a refresh,
         // and the cached wishlist response is dropped so it is fetched again for the new user.
-        EventManager.getInstance().addObserver(EVENT_LOGIN_CHANGE, new Observer() {
+        EventManager.getInstance().addObserver(EVENT_LOGIN_CHANGE, loginChangeObserver = new Observer() {
             @Override
             protected void update(Object object) {
                 try {
@@ -120,7 +124,7 @@ public class NewHomeFragment extends Fragment implements android.support.v4.widg
             }
         });
 
-        EventManager.getInstance().addObserver("bell_update", new Observer() {
+        EventManager.getInstance().addObserver("bell_update", bellUpdateObserver = new Observer() {
             @Override
             protected void update(Object object) {
                 try {
@@ -136,7 +140,7 @@ public class NewHomeFragment extends Fragment implements android.support.v4.widg
 
         //load up-selling products for the home adapter through eventbus.
         EventManager.getInstance().addObserver("UpsellingHome",
-                new Observer() {
+                upsellingObserver = new Observer() {
                     @Override
                     protected void update(Object object) {
                         // Up-sell products are requested only when at least one distinct leaf id
@@ -456,6 +460,14 @@ public class NewHomeFragment extends Fragment implements android.support.v4.widg
     public void onDestroyView() {
         super.onDestroyView();
         isTrackingActive = true;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventManager.getInstance().removeObserver(EVENT_LOGIN_CHANGE, loginChangeObserver);
+        EventManager.getInstance().removeObserver("bell_update", bellUpdateObserver);
+        EventManager.getInstance().removeObserver("UpsellingHome", upsellingObserver);
     }
 
     /**
