@@ -57,6 +57,11 @@ public class BankingDetailsActivity extends VeldaniaBaseActivity {
     private boolean isFromProfile = false;
     private int cbtoNeftEligibileAmount;
     private boolean isFromReturn=false,isFromReturnEditBank=false;
+    /**
+     * Reloads the account list on REFRESH_THIS_PAGE; registered on the list path of onCreate and
+     * removed in onDestroy.
+     */
+    private Observer refreshObserver;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -129,17 +134,22 @@ public class BankingDetailsActivity extends VeldaniaBaseActivity {
                 setToolBar("Bank Account Details");
             }
 
-            // The event is fired from the refund success dialog; each fire reloads the account
-            // list.
+            // The event is fired by other screens, e.g. when an account is added or edited
+            // (AddNewBankAccountFragment); each fire reloads the account list.
             EventManager.getInstance().createEvent(REFRESH_THIS_PAGE);
-            // A new observer is added on every create of this path and is never removed here.
-            EventManager.getInstance().addObserver(REFRESH_THIS_PAGE, new Observer() {
+            EventManager.getInstance().addObserver(REFRESH_THIS_PAGE, refreshObserver = new Observer() {
                 @Override
                 protected void update(Object object) {
                     executeGetAllBankingAccounts();
                 }
             });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventManager.getInstance().removeObserver(REFRESH_THIS_PAGE, refreshObserver);
+        super.onDestroy();
     }
 
     public boolean isForRefund() {
