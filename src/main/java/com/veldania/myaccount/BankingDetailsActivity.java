@@ -462,7 +462,9 @@ public class BankingDetailsActivity extends VeldaniaBaseActivity {
         view.findViewById(R.id.tv_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Fires a refresh for observers before this screen closes.
+                // Fires a refresh for the other screens' observers before this screen closes; this
+                // screen stops observing first, so it does not reload itself as it finishes.
+                EventManager.getInstance().removeObserver(REFRESH_THIS_PAGE, refreshObserver);
                 EventManager.getInstance().fireEvent(REFRESH_THIS_PAGE, null);
                 finish();
             }
