@@ -25,13 +25,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.ref.WeakReference;
 
 import stubs.backend.Backend;
 
 /**
  * Bank details: a user without a bank account opens BankingDetailsActivity, proves it is them with the OTP
  * sent to their phone (BankingCredentialsFragment), adds an account (AddNewBankAccountFragment), and the
- * screen then lists it (BankingDetailsFragment), whose Edit Account asks for the OTP again.
+ * screen then lists it (BankingDetailsFragment), whose Edit Account asks for the OTP again. A bank screen
+ * closed with back is let go.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BankDetailsTest {
@@ -98,6 +104,25 @@ public class BankDetailsTest {
             Fragment shown = Utils.getCurrentVisibleFragment(screen);
             return shown instanceof BankingCredentialsFragment && shown.getArguments() != null
                     && shown.getArguments().getBoolean("isedit_bankingdetails") ? true : null;
+        }));
+    }
+
+    @Test
+    public void aClosedBankScreenIsLetGo() throws Exception {
+        Account.register(RuntimeEnvironment.getApplication(), "Kavya", "kavya.nair@example.org", "9867054321", "kavya-secret");
+        ActivityController<BankingDetailsActivity> opened = Robolectric.buildActivity(BankingDetailsActivity.class, new Intent()).setup();
+        WeakReference<BankingDetailsActivity> screen = new WeakReference<>(opened.get());
+        assertNotNull("no credentials form for a user without accounts", runUntil(() ->
+                Utils.getCurrentVisibleFragment(screen.get()) instanceof BankingCredentialsFragment ? true : null));
+        opened.get().onBackPressed();
+        opened.pause().stop().destroy();
+        opened = null;
+        // Robolectric keeps the last dialog shown, the screen's progress dialog, and with it the screen
+        ShadowAlertDialog.reset();
+        ShadowDialog.reset();
+        assertNotNull("the closed bank screen is still held", runUntil(() -> {
+            System.gc();
+            return screen.get() == null ? true : null;
         }));
     }
 }
