@@ -569,6 +569,8 @@ public class SplashActivity extends VeldaniaBaseActivity implements CallBackCent
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        CallBackCenter.getInstance().removeObserver(this, 50009);
+        CallBackCenter.getInstance().removeObserver(this, 50008);
         // Cancelling the animations stops the listener from touching views after the activity is
         // destroyed.
         clearAllAnimation();

@@ -78,6 +78,10 @@ public class C2BActivity extends VeldaniaBaseActivity {
     C2BFromBean c2BFromBean;
     private CustomProgressDialog mProgress;
     private C2BInfoDatabean c2BInfoDatabean;
+    /**
+     * Resumes the flow on C2b_LOGIN_UPDATE; registered in onCreate and removed in onDestroy.
+     */
+    private Observer loginUpdateObserver;
     private View viewMainBannerLayout;
     private ViewPager viewPager;
 
@@ -184,7 +188,7 @@ public class C2BActivity extends VeldaniaBaseActivity {
         webview.loadData(getFQAHTML(), "text/html; charset=utf-8", "UTF-8");
         // A login event fired elsewhere under C2b_LOGIN_UPDATE resumes the flow at openAddress
         // with the last quote data.
-        EventManager.getInstance().addObserver(C2b_LOGIN_UPDATE, new Observer() {
+        EventManager.getInstance().addObserver(C2b_LOGIN_UPDATE, loginUpdateObserver = new Observer() {
             @Override
             protected void update(Object arg) {
                 openAddress(c2BInfoDatabean);
@@ -194,6 +198,12 @@ public class C2BActivity extends VeldaniaBaseActivity {
         });
         trackC2bPage(this,"Home:C2B");
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventManager.getInstance().removeObserver(C2b_LOGIN_UPDATE, loginUpdateObserver);
+        super.onDestroy();
     }
 
     /**

@@ -57,6 +57,13 @@ public class QueryScreen extends Fragment implements
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		CallBackCenter.getInstance().removeObserver(this, 50009);
+		CallBackCenter.getInstance().removeObserver(this, 50008);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 

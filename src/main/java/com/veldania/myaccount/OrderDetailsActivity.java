@@ -90,6 +90,10 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
      * the next time it comes back to the foreground, not at the moment the event fires.
      */
     private boolean toClose = false;
+    /**
+     * The observers onCreate registers on the event bus; onDestroy removes them.
+     */
+    private Observer closePageObserver, refreshObserver;
     private RecyclerView rvMoreProductList;
 
     public static final String EVENT_CLOSE_PAGE = "close_this_page";
@@ -158,7 +162,7 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
         EventManager.getInstance().createEvent(EVENT_CLOSE_PAGE);
         EventManager.getInstance().createEvent(REFRESH_THIS_PAGE);
 
-        EventManager.getInstance().addObserver(EVENT_CLOSE_PAGE, new Observer() {
+        EventManager.getInstance().addObserver(EVENT_CLOSE_PAGE, closePageObserver = new Observer() {
             @Override
             protected void update(Object object) {
                 toClose = true;
@@ -166,7 +170,7 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
         });
 
         // A refresh request closes this page instead of reloading it in place.
-        EventManager.getInstance().addObserver(REFRESH_THIS_PAGE, new Observer() {
+        EventManager.getInstance().addObserver(REFRESH_THIS_PAGE, refreshObserver = new Observer() {
             @Override
             protected void update(Object object) {
                 finish();
@@ -952,6 +956,13 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
         if (toClose) {
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventManager.getInstance().removeObserver(EVENT_CLOSE_PAGE, closePageObserver);
+        EventManager.getInstance().removeObserver(REFRESH_THIS_PAGE, refreshObserver);
+        super.onDestroy();
     }
 
     @Override

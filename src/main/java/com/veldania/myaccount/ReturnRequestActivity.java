@@ -107,6 +107,10 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
     BankListAdapter bankListAdapter;
     private BottomSheet bottomVariantSheet;
     private TextView btnSubmit;
+    /**
+     * Reloads the accounts on REFRESH_BANK_LIST; registered in onCreate and removed in onDestroy.
+     */
+    private Observer refreshBankListObserver;
     private CustomProgressDialog dialog;
     private EditText etAccNumber;
     private EditText etBankBranchName;
@@ -207,12 +211,18 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
         // The event is created before the observer is added, so the observer has something to
         // attach to. The observer reloads accounts with the form that has already been loaded.
         EventManager.getInstance().createEvent(REFRESH_BANK_LIST);
-        EventManager.getInstance().addObserver(REFRESH_BANK_LIST, new Observer() {
+        EventManager.getInstance().addObserver(REFRESH_BANK_LIST, refreshBankListObserver = new Observer() {
             @Override
             protected void update(Object data) {
                 executeGetAllBankingAccounts(returnFormBean);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventManager.getInstance().removeObserver(REFRESH_BANK_LIST, refreshBankListObserver);
+        super.onDestroy();
     }
 
     private void fetchReturnFromData() {
