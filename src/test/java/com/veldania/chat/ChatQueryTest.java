@@ -6,13 +6,11 @@ import static org.junit.Assert.assertNull;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.soldelor.android.CallBackCenter;
 import com.veldania.HomeActivity;
 import com.veldania.R;
 import com.veldania.StartApp;
-import com.veldania.adapter.homerecyclerview.CustomRVShopByCategoryAdapter;
 import com.veldania.eventbus.EventManager;
 import com.veldania.fragments.ChatQueryFragment;
 import com.veldania.fragments.ProductDetailsFragment;
@@ -46,7 +44,7 @@ public class ChatQueryTest {
         HomeActivity home = StartApp.openApp();
         RecyclerView feed = StartApp.waitForHomeFeed(home);
         assertNotNull("no home feed", feed);
-        View deal = StartApp.runUntil(() -> firstDeal(feed));
+        View deal = StartApp.runUntil(() -> ChatWithSellerTest.firstDeal(feed));
         assertNotNull("no deals of the day on home", deal);
         deal.performClick();
         ProductDetailsFragment page = StartApp.runUntil(() -> top(home, ProductDetailsFragment.class));
@@ -108,33 +106,5 @@ public class ChatQueryTest {
             }
         }
         return type.isInstance(top) && top.getView() != null ? type.cast(top) : null;
-    }
-
-    /** The tappable picture of the first tile of the home page's first row of deals. */
-    private static View firstDeal(View view) {
-        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof CustomRVShopByCategoryAdapter) {
-            View tile = ((RecyclerView) view).getChildAt(0);
-            return tile == null ? null : clickable(tile);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = firstDeal(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static View clickable(View view) {
-        if (view.hasOnClickListeners()) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = clickable(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

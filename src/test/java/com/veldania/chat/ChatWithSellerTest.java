@@ -316,7 +316,7 @@ public class ChatWithSellerTest {
     }
 
     /** The tappable picture of the first tile of the home page's first row of deals. */
-    private static View firstDeal(View view) {
+    static View firstDeal(View view) {
         if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof CustomRVShopByCategoryAdapter) {
             View tile = ((RecyclerView) view).getChildAt(0);
             return tile == null ? null : clickable(tile);
