@@ -717,8 +717,10 @@ public class ChatListFragment extends Fragment implements CallBackCenter.CallBac
                                     @Override
                                     public void run() {
                                         // This sends whatever "user_msg" holds in the arguments,
-                                        // read when the 2000 ms delay fires.
-                                        SoldeLorSDK.getInstance(getActivity()).sendMessage(cId, getArguments().getString("user_msg"), preAdminId, bId, sType, bName, userName, "2-1", null);
+                                        // read when the 2000 ms delay fires; a chat opened
+                                        // without one sends only the product card.
+                                        if (getArguments().getString("user_msg") != null)
+                                            SoldeLorSDK.getInstance(getActivity()).sendMessage(cId, getArguments().getString("user_msg"), preAdminId, bId, sType, bName, userName, "2-1", null);
 
                                     }
                                 }, 2000);
@@ -1200,9 +1202,8 @@ public class ChatListFragment extends Fragment implements CallBackCenter.CallBac
                             addTocart.setVisibility(View.VISIBLE);
 
                         if (pd.getRating() != null) {
-                            // A non-numeric rating string throws here and aborts the rest of the
-                            // binding.
-                            ratingBar.setRating(Float.parseFloat(pd.getRating()));
+                            // A rating that is not a number shows no stars.
+                            ratingBar.setRating(Utils.parseFloat(pd.getRating()));
 
                         }
                         if (pd.getProduct_price() != null && pd.getProduct_price().length() > 0) {
@@ -1400,6 +1401,7 @@ public class ChatListFragment extends Fragment implements CallBackCenter.CallBac
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            CustomProgressDialog.dismiss(customProgressDialog);
                         }
 
                     }

@@ -74,7 +74,8 @@ import org.robolectric.shadows.ShadowDialog;
  * heart of the product card saves the product and takes it out again; a photo from the camera is
  * sent and opens full size; the gallery offers the photos of the device's shared storage. Then the
  * process dies (the chat SDK's static state goes, storage stays), the seller's notification opens
- * HomeActivity again, and the chat shows the earlier messages and sends a follow-up.
+ * HomeActivity again, and the chat shows the earlier messages and sends a follow-up. A product card
+ * of the seller's own, plain and unrated, shows, and its add to cart leaves the screen free.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatWithSellerTest {
@@ -82,6 +83,7 @@ public class ChatWithSellerTest {
     private static final String QUESTION = "Do these headphones come with a warranty card?";
     private static final String REPLY = "Yes, a one year card is in the box.";
     private static final String FOLLOW_UP = "Great, please ship them to Pune.";
+    private static final String SHOES = "Pebblecraft Women's Running Shoes";
     private static final ComponentName GALLERY = new ComponentName("com.example.gallery", "com.example.gallery.Pick");
 
     @BeforeClass
@@ -194,10 +196,27 @@ public class ChatWithSellerTest {
         ((EditText) reopened.getView().findViewById(R.id.messageInput)).setText(FOLLOW_UP);
         reopened.getView().findViewById(R.id.sendButton).performClick();
         assertNotNull("the follow-up is not sent", StartApp.runUntil(() -> sentRow(history, FOLLOW_UP)));
+
+        // the seller's own card of another product, with a plain description and no rating,
+        // shows, and its add to cart lets go of the screen
+        answerAsTheSeller("8301", SoldeLorSDK.chat_pi, new JSONObject().put("product_id", "1008")
+                .put("product_name", SHOES).put("product_description", "Light shoes for daily runs.")
+                .put("rating", "").put("product_price", "1899")
+                .put("product_image", "https://cdn.store.example/images/products/1008-1.jpg").toString());
+        View shoes = StartApp.runUntil(() -> row(history, SHOES));
+        assertNotNull("the seller's product card is not shown", shoes);
+        shoes.findViewById(R.id.addTocart).performClick();
+        StartApp.runUntil(() -> ShadowDialog.getLatestDialog().isShowing() ? null : shoes);
+        assertFalse("the spinner stays", ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The seller, signed in to the chat stand-in, answers the buyer's conversation. */
     private static void answerAsTheSeller(String bId, String text) throws Exception {
+        answerAsTheSeller(bId, SoldeLorSDK.chat, text);
+    }
+
+    /** The seller sends a message of the type (text, or a product card) to the buyer's conversation. */
+    private static void answerAsTheSeller(String bId, String cmType, String text) throws Exception {
         JsonObject seller = JsonParser.parseString(HTTPHandler.postToUrl(
                 "https://mchat.example/oyetalk/stub/representative", "{\"bId\":\"" + bId + "\"}"))
                 .getAsJsonObject().getAsJsonObject("data");
@@ -209,7 +228,7 @@ public class ChatWithSellerTest {
         answer.setbId(bId);
         answer.setCmi("S" + System.currentTimeMillis());
         answer.setcType(SoldeLorSDK.chatCtype);
-        answer.setCmType(SoldeLorSDK.chat);
+        answer.setCmType(cmType);
         answer.setMessage(text);
         String posted = Utilities.dispatchMessage("https://mchat.example/oyetalk/rest/message", answer);
         assertEquals(posted, "200", JsonParser.parseString(posted).getAsJsonObject().get("code").getAsString());
