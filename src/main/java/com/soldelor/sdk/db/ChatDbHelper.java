@@ -491,8 +491,9 @@ public class ChatDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * When no conversation row exists yet, a minimal row holding only cid, adminId and direction
-     * is created. Later calls to addRecentConversation then take the update path for it.
+     * When no conversation row exists yet, a minimal row holding only cid, adminId, direction and
+     * an unread count of 0 is created. Later calls to addRecentConversation then take the update
+     * path for it.
      */
     public void setAdminId(String cId, String adminId, String direction) {
         try {
@@ -507,6 +508,7 @@ public class ChatDbHelper extends SQLiteOpenHelper {
                 values.put("adminId", adminId);
                 values.put("cid", cId);
                 values.put("direction", direction);
+                values.put("count", 0);
                 db.insert("recentChat", null, values);
             }
         } catch (Exception e) {
