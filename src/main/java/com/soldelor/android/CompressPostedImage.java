@@ -215,6 +215,10 @@ public class CompressPostedImage {
       Paint paint = new Paint(2);
       canvas.drawBitmap(sourceBitmap, left, top, paint);
     }
+    // Then the decoded source itself is rotated and saved, as compressImage(String) does.
+    if (scaledBitmap == null) {
+      scaledBitmap = sourceBitmap;
+    }
     try {
       int orientation = new ExifInterface(filePath).getAttributeInt("Orientation", 0);
       Matrix rotationMatrix = new Matrix();
