@@ -237,10 +237,14 @@ public class RatingAndReviewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (Utils.objectValidator(allReviews)) {
                 if (Utils.objectValidator(allReviews.ratingValue)) {
                     ((ReviewRatingViewHolder) holder).tvRating.setText(allReviews.ratingValue);
+                } else {
+                    ((ReviewRatingViewHolder) holder).tvRating.setText("");
                 }
                 if (Utils.objectValidator(allReviews.name)) {
                     ((ReviewRatingViewHolder) holder).tvReviewTitle.setText(allReviews.name);
                     ((ReviewRatingViewHolder) holder).tvReviewTitle.setVisibility(View.VISIBLE);
+                } else {
+                    ((ReviewRatingViewHolder) holder).tvReviewTitle.setVisibility(View.GONE);
                 }
                 ((ReviewRatingViewHolder) holder).tvReviewTitle2.setText("");
                 if (Utils.objectValidator(allReviews.message)) {
