@@ -160,7 +160,7 @@ public class VerticalBazooka extends View {
             circlePaint.setColor(Color.parseColor("#53C358"));
             area = new CircleArea(50, ltop, radius, circlePaint, orderTrackingList.get(i - 1).type);
             // try playing around with this to increase the padding between items
-            ltop = (((120 > text.staticLayout.getHeight()) ? 160 : text.staticLayout.getHeight() + 20) * i) + getPaddingTop();
+            ltop += (120 > text.staticLayout.getHeight()) ? 160 : text.staticLayout.getHeight() + 20;
 
             circleAreas.add(area);
             bazookaTexts.add(text);
