@@ -185,7 +185,7 @@ public class QueryScreen extends Fragment implements
 					R.drawable.default_image));
 
 			if (pd.getRating() != null) {
-				giveRating.setRating(Float.parseFloat(pd.getRating()));
+				giveRating.setRating(Utils.parseFloat(pd.getRating()));
 			}
 
 			if (pd.getProduct_price() != null
